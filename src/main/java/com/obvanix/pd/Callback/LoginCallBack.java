@@ -1,0 +1,9 @@
+package com.obvanix.pd.Callback;
+
+public interface LoginCallBack {
+    void onCancel(int code, String cancelMsg);
+
+    void onFailed(int code, String msg);
+
+    void onSuccess(int code, String data, String message);
+}

@@ -1,0 +1,7 @@
+package com.obvanix.pd.Callback;
+
+public interface OnDouyinMessageResultCallback {
+    void onFailed(int code, String msg);
+
+    void onSuccess(String msg);
+}

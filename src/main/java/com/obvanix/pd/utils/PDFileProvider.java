@@ -1,0 +1,7 @@
+package com.obvanix.pd.utils;
+
+import androidx.core.content.FileProvider;
+
+public class PDFileProvider extends FileProvider {
+
+}

@@ -1,0 +1,73 @@
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class Cocos2dxInstallPackage extends AsyncTask<String, Void, Void> {
+
+    private Context context;
+
+    public Cocos2dxInstallPackage(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected Void doInBackground(String... places) {
+        try {
+            String urlString = places[0];
+            URL url = new URL(urlString);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 ( compatible ) ");
+            urlConnection.setRequestProperty("Accept", "*/*");
+            urlConnection.setReadTimeout(10000);
+            urlConnection.setConnectTimeout(15000);
+            urlConnection.setDoOutput(false);
+            urlConnection.connect();
+
+            File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File outputFile = new File(filePath, new File(url.getFile()).getName());
+            if (outputFile.exists()) {
+                outputFile.delete();
+            }
+            FileOutputStream fos = new FileOutputStream(outputFile);
+
+            try {
+                InputStream is = new BufferedInputStream(urlConnection.getInputStream());
+
+                try {
+                    byte[] buffer = new byte[8192];
+
+                    int len1;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                fos.close();
+            }
+
+            outputFile.setReadable(true, false);
+
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(outputFile), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.context.startActivity(intent);
+        } catch (Exception e) {
+            e.getMessage();
+        }
+        return null;
+    }
+}
