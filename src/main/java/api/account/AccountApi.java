@@ -10,12 +10,12 @@ import com.obvanix.utils.LogUtils.PDLog;
 import auth.EncryptUtils;
 import auth.ResourcesUtil;
 import auth.ToastUtils;
-import bean.ApiResponse;
+import model.ApiResponse;
 import request.AccountLoginRequest;
 import request.LoginRequest;
 import request.LoginRequest2;
 import request.TokenLoginRequest;
-import device.DeviceUtils;
+import app.device.DeviceUtils;
 import network.NetworkUtils;
 import login.UrlConfig;
 

@@ -13,8 +13,8 @@ import auth.InputValidator;
 import auth.ResourcesUtil;
 import auth.ToastUtils;
 import model.ApiResponse;
-import network.DataDecoder;
-import network.VolleyRequests;
+import app.network.DataDecoder;
+import app.network.VolleyRequests;
 
 import java.util.Map;
 

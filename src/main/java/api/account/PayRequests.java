@@ -10,7 +10,7 @@ import com.obvanix.utils.LogUtils.PDLog;
 import auth.ResourcesUtil;
 import auth.ToastUtils;
 import model.ApiResponse;
-import device.DeviceUtils;
+import app.device.DeviceUtils;
 import network.NetworkUtils;
 import login.UrlConfig;
 

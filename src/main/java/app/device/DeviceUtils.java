@@ -14,6 +14,8 @@ import com.obvanix.utils.LogUtils.PDLog;
 
 import auth.Md5Utils;
 
+import org.json.JSONObject;
+
 import java.io.InputStream;
 import java.util.Objects;
 import java.util.Properties;
@@ -101,7 +103,7 @@ public class DeviceUtils {
     public static String getDeviceId(Context context) {
         // this marker value selects the id kept in SP or read from the hardware
         String deviceID = null;
-        if (DeviceIdHolder.getInstance().getDeviceId().equals("1448278612076")) {
+        if ("1448278612076".equals(DeviceIdHolder.getInstance().getDeviceId())) {
             deviceID = readDeviceIdFromSystem(context);
         } else {
             deviceID = resolveDeviceId(context);
@@ -237,5 +239,23 @@ public class DeviceUtils {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * The device string every account and pay request carries: the device id and the phone's
+     * model and system as JSON. "" when it cannot be built.
+     */
+    public static String getDeviceInfo(Context context) {
+        try {
+            JSONObject info = new JSONObject();
+            info.put("deviceid", getDeviceId(context));
+            info.put("model", Build.MODEL);
+            info.put("os", "android");
+            info.put("osver", Build.VERSION.RELEASE);
+            return info.toString();
+        } catch (Exception e) {
+            PDLog.e(e);
+            return "";
+        }
     }
 }

@@ -4,8 +4,8 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpRequest;
 import cz.msebera.android.httpclient.HttpRequestInterceptor;
 
-import protocol.HttpContext;
-import util.Args;
+import cz.msebera.android.httpclient.protocol.HttpContext;
+import cz.msebera.android.httpclient.util.Args;
 
 import java.util.Collection;
 

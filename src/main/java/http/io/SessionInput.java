@@ -1,5 +1,6 @@
 package http.io;
 
+import cz.msebera.android.httpclient.io.HttpTransportMetrics;
 import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 import java.io.IOException;
@@ -16,5 +17,5 @@ public interface SessionInput {
 
     boolean isDataAvailable(int timeout) throws IOException;
 
-    ConnectionMetrics getMetrics();
+    HttpTransportMetrics getMetrics();
 }

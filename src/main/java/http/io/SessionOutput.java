@@ -1,5 +1,6 @@
 package http.io;
 
+import cz.msebera.android.httpclient.io.HttpTransportMetrics;
 import cz.msebera.android.httpclient.util.CharArrayBuffer;
 
 import java.io.IOException;
@@ -18,5 +19,5 @@ public interface SessionOutput {
 
     void flush() throws IOException;
 
-    ConnectionMetrics getMetrics();
+    HttpTransportMetrics getMetrics();
 }

@@ -1,10 +1,10 @@
 package net.fenroto;
 
-import net.fenroto.HeaderElement;
+import cz.msebera.android.httpclient.HeaderElement;
 import cz.msebera.android.httpclient.NameValuePair;
 
-import util.Args;
-import util.LangUtils;
+import cz.msebera.android.httpclient.util.Args;
+import cz.msebera.android.httpclient.util.LangUtils;
 
 /**
  * Immutable header element: name, optional value and parameters.
@@ -81,7 +81,7 @@ public class SimpleHeaderElement implements HeaderElement, Cloneable {
             // Cast assumes any HeaderElement is a SimpleHeaderElement; another implementation
             // throws ClassCastException.
             SimpleHeaderElement that = (SimpleHeaderElement)object;
-            return this.name.equals(that.name) && LangUtils.equals(this.value, that.value) && LangUtils.equalsArrays(this.parameters, that.parameters);
+            return this.name.equals(that.name) && LangUtils.equals(this.value, that.value) && LangUtils.equals(this.parameters, that.parameters);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 
-import network.ApiResponse;
+import model.ApiResponse;
 
 import com.taptap.sdk.review.TapTapReview;
 import com.obvanix.pd.Callback.LoginCallBack;
@@ -39,7 +39,7 @@ import auth.ResourcesUtil;
 import common.ThirdPartyLogin;
 import auth.UserInfo;
 
-import dialog.DialogBuilder;
+import com.obvanix.pd.UI.xToast.XToastBuilder;
 
 import ui.adapter.PayItem;
 
@@ -626,11 +626,11 @@ public class PDManager {
             // it does appear, it stays for 3000 ms at the top of the screen with the account name
             // masked.
             if(!TextUtils.isEmpty(accountName) && context != null){
-                new DialogBuilder(context)
-                        .setDuration(3000).setLayout(ResourcesUtil.getLayoutId("pd_sdk_dialog_user_welcom_hint",context))
-                        .setAnimationStyle(ResourcesUtil.getStyleId("TopAnimStyle"))
+                new XToastBuilder(context)
+                        .setDuration(3000).setViewLayout(ResourcesUtil.getLayoutId("pd_sdk_dialog_user_welcom_hint",context))
+                        .setAnimations(ResourcesUtil.getStyleId("TopAnimStyle"))
                         .setImage(android.R.id.icon, account_image)
-                        .setText(android.R.id.message, InputValidator.maskAccount(accountName) + "，欢迎进入游戏")
+                        .setText2(android.R.id.message, InputValidator.maskAccount(accountName) + "，欢迎进入游戏")
                         .setGravity(Gravity.TOP).show();
 
 

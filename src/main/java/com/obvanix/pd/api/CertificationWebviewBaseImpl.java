@@ -34,7 +34,7 @@ import auth.FilePathResolver;
 import auth.ResourcesUtil;
 import auth.Md5Utils;
 
-import device.DeviceUtils;
+import app.device.DeviceUtils;
 
 import java.net.URL;
 import java.net.URLEncoder;

@@ -13,7 +13,7 @@ import api.account.ApiClient;
 import auth.CertificationUtils;
 import auth.UserInfo;
 
-import http.ApiResponse;
+import model.ApiResponse;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -10,7 +10,7 @@ import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.manager.AccountManager;
 import com.obvanix.pd.account.AccountRequests;
 import com.obvanix.pd.account.NetworkCallbacks;
-import com.obvanix.pd.result.LoginResult;
+import com.obvanix.pd.bean.LoginResult;
 import com.obvanix.pd.model.LoginRequest;
 import com.obvanix.pd.utils.LoginInfoStore;
 import com.obvanix.pd.utils.LoginTypeUtils;

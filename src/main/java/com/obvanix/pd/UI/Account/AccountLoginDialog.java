@@ -30,7 +30,7 @@ import auth.InputValidator;
 import auth.ResourcesUtil;
 import auth.ToastUtils;
 import auth.UserInfo;
-import response.ApiResponse;
+import model.ApiResponse;
 import request.LoginRequest;
 import login.UrlConfig;
 import com.obvanix.pd.utils.SPUtils;

@@ -22,7 +22,7 @@ import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.account.AccountRecord;
 import com.obvanix.pd.account.AccountRequests;
 import com.obvanix.pd.account.NetworkCallbacks.ResultCallback;
-import com.obvanix.pd.response.LoginResult;
+import com.obvanix.pd.bean.LoginResult;
 import com.obvanix.pd.model.ChannelInfo;
 import com.obvanix.pd.model.RequestParams;
 import com.obvanix.pd.model.SessionInfo;

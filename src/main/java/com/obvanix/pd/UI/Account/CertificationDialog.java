@@ -29,9 +29,9 @@ import auth.InputValidator;
 import auth.ResourcesUtil;
 import auth.ToastUtils;
 import auth.UserInfo;
-import com.obvanix.pd.request.LoginRequest;
-import com.obvanix.pd.request.TokenLoginRequest;
-import com.obvanix.pd.response.ApiResponse;
+import request.LoginRequest;
+import request.TokenLoginRequest;
+import model.ApiResponse;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import org.json.JSONObject;

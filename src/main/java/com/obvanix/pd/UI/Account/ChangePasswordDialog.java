@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obvanix.pd.UI.Base.HideSystemUiDialogFragment;
 import api.account.ApiClient;
 import api.account.UserSettingsApi;
-import com.obvanix.pd.api.model.ApiResponse;
+import model.ApiResponse;
 import auth.ResourcesUtil;
 import auth.ToastUtils;
 import com.obvanix.utils.LogUtils.PDLog;
@@ -101,7 +101,7 @@ public class ChangePasswordDialog extends HideSystemUiDialogFragment implements 
 
         ((PDSDKMainActivity)activity).showLoadingDialogWithMessage(
                 (String) activity.getText(ResourcesUtil.getStringId("pd_sdk_msg_changepasswording")),
-                new BubbleManager.DismissCallback() {
+                new LoadingFragment.DismissListener() {
                     @Override
                     public void dismiss() {
 

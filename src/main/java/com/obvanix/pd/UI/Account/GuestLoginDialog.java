@@ -40,7 +40,7 @@ import auth.CertificationUtils;
 import auth.ImageComposer;
 import auth.ResourcesUtil;
 import auth.UserInfo;
-import captcha.CaptchaParams;
+import request.CaptchaParams;
 import model.ApiResponse;
 
 import java.io.File;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import account.LoginManager;
 import api.account.AccountApi;
 import api.account.ApiClient;
-import response.ApiResponse;
+import model.ApiResponse;
 import auth.InputValidator;
 import auth.ResourcesUtil;
 import auth.UserInfo;

@@ -11,7 +11,7 @@ import com.obvanix.pd.utils.ResourceUtils;
 /**
  * 加载框的对话情况
  */
-public class LoadingDialogFragment extends BaseAccountDialogFragment {
+public class LoadingDialogFragment extends LoadingDialogFragment2 {
     private Activity activity;
 
     /**

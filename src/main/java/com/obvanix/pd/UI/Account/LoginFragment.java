@@ -25,7 +25,7 @@ import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.bean.LoginResult;
 import com.obvanix.pd.config.SdkConfig;
 import com.obvanix.pd.account.AccountRequests;
-import com.obvanix.pd.net.HttpCallbacks.ResultCallback;
+import com.obvanix.pd.account.NetworkCallbacks.ResultCallback;
 import com.obvanix.pd.model.RequestParams;
 import com.obvanix.pd.utils.InputValidator;
 import com.obvanix.pd.utils.LoginInfoStore;

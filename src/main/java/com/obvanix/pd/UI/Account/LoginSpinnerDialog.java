@@ -46,7 +46,7 @@ import auth.ToastUtils;
 import auth.UserInfo;
 import login.WeChatLogin;
 import request.TokenLoginRequest;
-import response.ApiResponse;
+import model.ApiResponse;
 import ui.adapter.AccountAdapter;
 
 import java.util.ArrayList;

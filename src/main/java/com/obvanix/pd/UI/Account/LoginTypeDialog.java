@@ -39,7 +39,7 @@ import api.account.ApiClient;
 import api.account.UserAuthApi;
 import request.CaptchaParams;
 import request.LoginRequest2;
-import response.ApiResponse;
+import model.ApiResponse;
 import auth.CertificationUtils;
 import auth.ResourcesUtil;
 import auth.UserInfo;

@@ -20,7 +20,7 @@ import com.obvanix.pd.account.AccountRecord;
 import com.obvanix.pd.account.AccountRequests;
 import com.obvanix.pd.account.MobileApi;
 import com.obvanix.pd.account.NetworkCallbacks;
-import com.obvanix.pd.response.LoginResult;
+import com.obvanix.pd.bean.LoginResult;
 import com.obvanix.pd.config.WeixinLogin;
 import com.obvanix.pd.model.TokenInfo;
 import com.obvanix.pd.utils.LoginInfoStore;
@@ -301,7 +301,7 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
 
   private void loginWithClient() {
     PDSDKMainActivity.weiboApi.authorizeClient(this.activity,
-        PDSDKMainActivity.weiboAuthCallback);
+        PDSDKMainActivity.weiboAuthListener);
   }
 
   private void loginWithWechat() {
@@ -396,13 +396,13 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
             case 1:
               break;
             case 2:
-              ((PDSDKMainActivity) activity).completeQqLogin();
+              ((PDSDKMainActivity) activity).doQqComplete();
               return;
             case 3:
               WeixinLogin.getInstance().loginWithWeixin(this.activity);
               return;
             case 4:
-              ((PDSDKMainActivity) activity).completeWeiboLogin();
+              ((PDSDKMainActivity) activity).doWeiboLogin();
               return;
             default:
               return;

@@ -46,7 +46,7 @@ import auth.UserInfo;
 import emulator.EmulatorDetector;
 import login.WeChatLogin;
 import request.LoginRequest2;
-import response.ApiResponse;
+import model.ApiResponse;
 import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;

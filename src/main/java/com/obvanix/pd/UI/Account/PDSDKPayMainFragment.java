@@ -36,7 +36,7 @@ import com.obvanix.pd.config.PDPayItem;
 import com.obvanix.utils.LogUtils.PDLog;
 import api.account.ApiClient;
 import api.account.PayRequests;
-import api.response.ApiResponse;
+import model.ApiResponse;
 import auth.ResourcesUtil;
 import login.UrlConfig;
 import ui.adapter.PayAdapter;
@@ -144,7 +144,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
     }
 
     private void startAlipayAppPay() {
-        boolean nowReturn = PayRequests.payAlipay(activity, payItem, new ApiClient.Callback<ApiResponse>() {
+        boolean nowReturn = PayRequests.payAlipayWithChannel(activity, payItem, new ApiClient.Callback<ApiResponse>() {
             @Override
             public void onFailed(int status, String error, Object response) {
                 PDLog.e("create alipay order failed " + status + " " + error);
@@ -197,7 +197,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
     }
 
     private void startAlipayQrPay() {
-        boolean nowReturn = PayRequests.payAlipayQrcode(activity, payItem, new ApiClient.Callback<ApiResponse>() {
+        boolean nowReturn = PayRequests.payAlipay(activity, payItem, new ApiClient.Callback<ApiResponse>() {
             @Override
             public void onFailed(int status, String error, Object response) {
                 PDLog.e("create 支付宝二维码 order failed " + status + " " + error);
@@ -289,7 +289,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
     //huabei
     private void startHuabeiPay() {
 
-        boolean nowReturn = PayRequests.payAlipay(activity, payItem, new ApiClient.Callback<ApiResponse>() {
+        boolean nowReturn = PayRequests.payAlipayWithChannel(activity, payItem, new ApiClient.Callback<ApiResponse>() {
             @Override
             public void onFailed(int status, String error, Object response) {
                 PDLog.e("create alipay order failed " + status + " " + error);
@@ -345,7 +345,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
 
     private void startWechatH5Pay() {
         try {
-            StringBuffer url = new StringBuffer(channelAdapter.getSelectedUrl());
+            StringBuffer url = new StringBuffer(channelAdapter.getSelectedName());
             if (!TextUtils.isEmpty(url)) {
                 BigDecimal b = new BigDecimal(payItem.getGoodsPrice());
                 b = b.setScale(2, BigDecimal.ROUND_HALF_UP);

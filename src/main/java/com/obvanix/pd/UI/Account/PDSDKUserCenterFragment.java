@@ -34,7 +34,7 @@ import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.utils.LogUtils.PDLog;
 import account.AccountInfo;
 import account.LoginManager;
-import device.DeviceUtils;
+import app.device.DeviceUtils;
 import auth.ResourcesUtil;
 import login.UrlConfig;
 

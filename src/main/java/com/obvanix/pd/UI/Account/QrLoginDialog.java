@@ -36,7 +36,7 @@ import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 import com.obvanix.utils.LogUtils.PDLog;
-import device.DeviceUtils;
+import app.device.DeviceUtils;
 
 import java.net.URL;
 import java.net.URLEncoder;

@@ -32,9 +32,9 @@ import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.account.AccountRecord;
 import com.obvanix.pd.adapter.AccountListAdapter;
 import com.obvanix.pd.config.WeixinLogin;
-import com.obvanix.pd.model.LoginResult;
-import com.obvanix.pd.net.AccountApi;
-import com.obvanix.pd.net.ApiClient.ResultCallback;
+import com.obvanix.pd.bean.LoginResult;
+import com.obvanix.pd.account.AccountApi;
+import com.obvanix.pd.account.NetworkCallbacks.ResultCallback;
 import com.obvanix.pd.model.SessionInfo;
 import com.obvanix.pd.utils.LoginUserInfo;
 import com.obvanix.pd.utils.LoginUtils;
@@ -227,7 +227,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             // Disabled to block a second submission while the request runs; each callback path
             // that ends the request enables it again.
             loginButton.setEnabled(false);
-            ((PDSDKMainActivity) activity).showLoadingMessage((String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_logining")), new LoadingDialogFragment2.LoadingDismissListener() {
+            ((PDSDKMainActivity) activity).showLoadingDialogWithMessage((String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_logining")), new LoadingFragment.DismissListener() {
                 @Override
                 public void dismiss() {
                 }
@@ -407,7 +407,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
                 accountType = "sina_acc_type";
                 // The authorization result goes to the activity's shared weibo callback, not back
                 // to this dialog.
-                PDSDKMainActivity.weiboApi.authorizeClient(activity, PDSDKMainActivity.weiboAuthCallback);
+                PDSDKMainActivity.weiboApi.authorizeClient(activity, PDSDKMainActivity.weiboAuthListener);
             }
 
             @Override
@@ -434,13 +434,13 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
                 // On cancel or failure only the loading screen is closed so the user can choose
                 // again; on success handleThirdPartyLoginJson closes the activity.
                 PDLog.d("一键登录返回取消");
-                ((PDSDKMainActivity) activity).dismissLoadingFragment();
+                ((PDSDKMainActivity) activity).dismissLoadingDialog();
             }
 
             @Override
             public void onFailed(int rtCode, String msg) {
                 PDLog.d("一键登录返回失败:" + msg);
-                ((PDSDKMainActivity) activity).dismissLoadingFragment();
+                ((PDSDKMainActivity) activity).dismissLoadingDialog();
             }
 
             @Override
@@ -687,13 +687,13 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
                 // 分别继续对应账号类型的登录
                 if (pendingLoginType == 1) {
                     // QQ登录
-                    PDSDKMainActivity.completeQqLogin();
+                    PDSDKMainActivity.doQqComplete();
                 } else if (pendingLoginType == 2) {
                     // 微信登录
                     WeixinLogin.getInstance().loginWithWeixin(activity);
                 } else if (pendingLoginType == 3) {
                     // 微博登录
-                    PDSDKMainActivity.completeWeiboLogin();
+                    PDSDKMainActivity.doWeiboLogin();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -38,7 +38,7 @@ import api.account.UserAuthApi;
 import request.AccountLoginRequest;
 import request.AccountParams;
 import request.CaptchaParams;
-import response.ApiResponse;
+import model.ApiResponse;
 import util.CONST;
 import auth.CertificationUtils;
 import auth.CodeCountdownTimer;

@@ -27,7 +27,7 @@ import com.obvanix.pd.account.AccountApi;
 import com.obvanix.pd.account.AccountRequests;
 import com.obvanix.pd.account.MobileApi;
 import com.obvanix.pd.account.NetworkCallbacks;
-import com.obvanix.pd.result.LoginResult;
+import com.obvanix.pd.bean.LoginResult;
 import com.obvanix.pd.model.ChannelInfo;
 import com.obvanix.pd.model.TokenInfo;
 import com.obvanix.pd.model.UserInfo;

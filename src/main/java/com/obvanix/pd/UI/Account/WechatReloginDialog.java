@@ -75,7 +75,7 @@ public class WechatReloginDialog extends BaseDialogFragment implements TextView.
 	}
 
 	private void loginSina() {
-		PDSDKMainActivity.weiboApi.authorizeClient(activity, PDSDKMainActivity.weiboAuthCallback);
+		PDSDKMainActivity.weiboApi.authorizeClient(activity, PDSDKMainActivity.weiboAuthListener);
 	}
 
 	/**
@@ -166,12 +166,12 @@ public class WechatReloginDialog extends BaseDialogFragment implements TextView.
 				WeixinLogin.getInstance().setToken(rand);
 				if (loginType == 1) {
 					PDSDKMainActivity mainActivity = (PDSDKMainActivity) activity;
-					PDSDKMainActivity.completeQqLogin();
+					PDSDKMainActivity.doQqComplete();
 				} else if (loginType == 2) {
 					WeixinLogin.getInstance().loginWithWeixin(activity);
 				} else if (loginType == 3) {
 					PDSDKMainActivity mainActivity = (PDSDKMainActivity) activity;
-					PDSDKMainActivity.completeWeiboLogin();
+					PDSDKMainActivity.doWeiboLogin();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -5,11 +5,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 public abstract class HideSystemUiDialogFragment extends DialogFragment {
+    // Sets how a window lays out around a display cutout (API 28+); 1 is the short edges.
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams lp, int mode) {
+        lp.layoutInDisplayCutoutMode = mode;
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -108,12 +108,12 @@ public class BubbleWindow {
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
-        statusBarHeight = FloatUtils.getStatusBarHeight(activity);
+        statusBarHeight = FloatWindowConfig.getStatusBarHeight(activity);
         screenHeight = size.y;
         usableHeight = screenHeight - statusBarHeight;
 
         this.layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = FloatUtils.getWindowType();
+        layoutParams.type = FloatWindowConfig.getOverlayWindowType();
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.START | Gravity.TOP;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -138,7 +138,7 @@ public class BubbleWindow {
             windowManager.updateViewLayout(bubbleLayout, layoutParams);
         }
         bubbleLayout.setVisibility(View.VISIBLE);
-        scheduleHide(FloatUtils.bubbleShowTime);
+        scheduleHide(FloatWindowConfig.BUBBLE_HIDE_DELAY);
     }
 
   //清除所有待执行的Runnable
@@ -152,7 +152,7 @@ public class BubbleWindow {
 
   public void hideBubble() {
       bubbleLayout.setVisibility(View.GONE);
-      callback.onPopupHide();
+      callback.onPopupClosed();
       clearPendingTasks();
   }
 

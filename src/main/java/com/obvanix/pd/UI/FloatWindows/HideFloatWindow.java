@@ -53,11 +53,11 @@ public class HideFloatWindow {
 		display = windowManager.getDefaultDisplay();
 		Point p = new Point();
       	display.getSize(p);
-      	statusBarHeight = FloatWindowUtils.getStatusBarHeight(activity);
+      	statusBarHeight = FloatWindowConfig.getStatusBarHeight(activity);
       	screenHeight = p.y;
       	
       	layoutParams = new LayoutParams();
-      	layoutParams.type = FloatWindowUtils.getWindowType() ;
+      	layoutParams.type = FloatWindowConfig.getOverlayWindowType() ;
         layoutParams.format = PixelFormat.TRANSPARENT;
         layoutParams.gravity = Gravity.START | Gravity.TOP;
         // 悬浮窗不获取焦点，也不接收触摸事件

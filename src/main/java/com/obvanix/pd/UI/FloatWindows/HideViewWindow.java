@@ -63,12 +63,12 @@ public class HideViewWindow {
         Point size = new Point();
         display.getSize(size);
         screenWidth = size.x;
-        statusBarHeight = FloatUtils.getStatusBarHeight(activity);
+        statusBarHeight = FloatWindowConfig.getStatusBarHeight(activity);
         screenHeight = size.y;
         usableHeight = screenHeight - statusBarHeight;
 
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = FloatUtils.getWindowType();
+        layoutParams.type = FloatWindowConfig.getOverlayWindowType();
         layoutParams.format = PixelFormat.TRANSLUCENT;
         layoutParams.gravity = Gravity.START | Gravity.TOP;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |  WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;

@@ -37,7 +37,7 @@ import auth.FilePathResolver;
 import auth.PageTracker;
 import auth.ResourcesUtil;
 import auth.UserInfo;
-import device.DeviceUtils;
+import app.device.DeviceUtils;
 import login.UrlConfig;
 
 import java.net.URL;
@@ -423,7 +423,7 @@ public class PDFloatWebActivity extends Activity {
     };
 
     private void updateUserFloatWindowType() {
-        FloatUtils.updateFloatWindowType(myContext, mpdGanmeInfo.getGameUid(), true);
+        FloatWindowConfig.setFloatWindowEnabled(myContext, mpdGanmeInfo.getGameUid(), true);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.obvanix.utils.LogUtils.PDLog;
 
 import api.account.ApiClient;
 import api.account.UserSettingsApi;
-import device.DeviceUtils;
+import app.device.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public class PDFloatWindowsManger {
                 myPDFloatWindows = new FloatWindowView(activity);
                 mActivity = activity;
             }
-            myPDFloatWindows.show(activity);
+            myPDFloatWindows.onActivityResume(activity);
         }
     }
 
@@ -60,7 +60,7 @@ public class PDFloatWindowsManger {
                 myPDFloatWindows = new FloatWindowView(activity, roleLevel);
                 mActivity = activity;
             }
-            myPDFloatWindows.show(activity);
+            myPDFloatWindows.onActivityResume(activity);
         }
     }
 
@@ -128,10 +128,10 @@ public class PDFloatWindowsManger {
         }
         // An empty message shows just the tips point rather than a bubble.
         if (TextUtils.isEmpty(message)) {
-            myPDFloatWindows.showTipsPoint();
+            myPDFloatWindows.showHint();
         } else {
             // 展示气泡
-            myPDFloatWindows.showPopup(message, isforceshow);
+            myPDFloatWindows.showBubble(message, isforceshow);
         }
     }
 
@@ -140,7 +140,7 @@ public class PDFloatWindowsManger {
             PDLog.e("悬浮窗依赖的activity 未初始化,不展现气泡");
             return;
         }
-        myPDFloatWindows.showTipsPoint();
+        myPDFloatWindows.showHint();
     }
 
     /**
@@ -151,7 +151,7 @@ public class PDFloatWindowsManger {
         if (myPDFloatWindows == null) {
             myPDFloatWindows = new FloatWindowView(activity);
         }
-        myPDFloatWindows.hide(activity);
+        myPDFloatWindows.onActivityPause(activity);
     }
 
     public static void hideTipsPoint() {
@@ -159,6 +159,6 @@ public class PDFloatWindowsManger {
             PDLog.e("悬浮窗依赖的activity 未初始化,不展现气泡");
             return;
         }
-        myPDFloatWindows.hideTipsPoint();
+        myPDFloatWindows.hideHint();
     }
 }

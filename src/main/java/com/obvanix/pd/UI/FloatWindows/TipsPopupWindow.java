@@ -35,14 +35,14 @@ public class TipsPopupWindow {
 	private int statusBarHeight = 0;
 	private int screenWidth, screenHeight, usableHeight; // usableHeight =
 															// 屏幕-状态栏，
-	private TipsPopupCallback callback = null;
+	private PopupListener callback = null;
 	private int corner = 0, measuredWidth, offsetWidth; // corner：0-左下，1-左上,
 														// 2-右下、3-右上
 	private HideBubbleTask hideTask; // 隐藏气泡任务
 	private Handler handler = new Handler(Looper.myLooper()); // 保存到handler中的runnable。
 	private ArrayList<Runnable> pendingTasks = new ArrayList<Runnable>(); // 装载所有可以取消的runnable
 
-	public TipsPopupWindow(Activity context, TipsPopupCallback callback) {
+	public TipsPopupWindow(Activity context, PopupListener callback) {
 		this.context = context.getApplicationContext();
 		this.activity = context;
 		initWindow();
@@ -105,12 +105,12 @@ public class TipsPopupWindow {
 		Point p = new Point();
 		display.getSize(p);
 		screenWidth = p.x;
-		statusBarHeight = FloatWindowUtils.getStatusBarHeight(activity);
+		statusBarHeight = FloatWindowConfig.getStatusBarHeight(activity);
 		screenHeight = p.y;
 		usableHeight = screenHeight - statusBarHeight;
 
 		layoutParams = new LayoutParams();
-		layoutParams.type = FloatWindowUtils.getWindowType();
+		layoutParams.type = FloatWindowConfig.getOverlayWindowType();
 		layoutParams.format = PixelFormat.TRANSPARENT;
 		layoutParams.gravity = Gravity.START | Gravity.TOP;
 		layoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -142,7 +142,7 @@ public class TipsPopupWindow {
 		}
 		rootLayout.setVisibility(View.VISIBLE);
 		// 延时后自动隐藏
-		scheduleHide(FloatWindowUtils.BUBBLE_HIDE_DELAY);
+		scheduleHide(FloatWindowConfig.BUBBLE_HIDE_DELAY);
 	}
 
 	class HideBubbleTask implements Runnable {
@@ -177,7 +177,7 @@ public class TipsPopupWindow {
 	 */
 	public void dismiss() {
 		rootLayout.setVisibility(View.GONE);
-		callback.onDismiss();
+		callback.onPopupClosed();
 		clearPendingTasks();
 	}
 

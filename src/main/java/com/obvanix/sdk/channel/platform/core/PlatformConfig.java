@@ -10,8 +10,9 @@ import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.PolicyUtil;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.channel.platform.tools.SystemUtils;
+import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
 
-public class PlatformConfig {
+public class PlatformConfig implements PlatformConfigAble {
 private static Context mContext;
 public static final int MODE_ON_LINE = 0;
 public static final int MODE_DEBUG = 1;

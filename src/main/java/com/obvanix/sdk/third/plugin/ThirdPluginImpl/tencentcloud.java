@@ -43,7 +43,7 @@ import com.obvanix.sdk.channel.platform.network.core.network.callback.OnNetworkC
 import com.obvanix.sdk.channel.platform.network.core.network.core.error.HandleError;
 import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleStatus;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
-import com.obvanix.sdk.channel.platform.tools.ShareUtils.bean.PDShareInfo;
+import com.obvanix.pd.share.PDShareInfo;
 import com.obvanix.sdk.game.platform.PlatformGame;
 import com.obvanix.sdk.third.plugin.ThirdPluginImpl.crop.CropperHandler;
 import com.obvanix.sdk.third.plugin.ThirdPluginImpl.crop.CropperManager;

@@ -1,0 +1,1 @@
+package com.obvanix.sdk.game.platform;
