@@ -2,7 +2,8 @@
  * Stand-in for the game's native library (libcocos2dlua: the cocos2d-x engine with the game's Lua
  * scripts), which is not rebuilt here. It holds the natives the project's Java code calls:
  *  - the Lua side of the SDK bridge (SuperZlong): prints each event it receives, name and JSON,
- *    to standard output, so a run shows what reached the game;
+ *    to standard output, so a run shows what reached the game; on each frame it polls the SDK's
+ *    init state, as the game's scripts do, and prints the init result once it changes;
  *  - the engine's text input (Cocos2dxIMEDispatcher, Cocos2dxHelper): one text field whose
  *    content the keyboard edits;
  *  - the engine's file IO (FileIODataSource): plain files read with open/read.
@@ -37,6 +38,29 @@ JNIEXPORT void JNICALL Java_kr_ixralio_zlongsdk_SuperZlong_callLuaCallbackFromZl
     char name[32];
     snprintf(name, sizeof name, "callback#%d", (int) callbackId);
     print_event(env, name, jsonStr);
+}
+
+/* A frame of the engine (org.cocos2dx.lib.Cocos2dxActivity): the scripts' update step. */
+static jint last_init_state = 0;
+
+JNIEXPORT void JNICALL Java_org_cocos2dx_lib_Cocos2dxActivity_nativeRender(JNIEnv *env, jclass cls) {
+    jclass bridge = (*env)->FindClass(env, "kr/ixralio/zlongsdk/SuperZlong");
+    if (!bridge) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    jmethodID getState = (*env)->GetStaticMethodID(env, bridge, "getInitializeState", "()I");
+    jmethodID getResult = (*env)->GetStaticMethodID(env, bridge, "getInitializeResult", "()Ljava/lang/String;");
+    if (!getState || !getResult) {
+        (*env)->ExceptionClear(env);
+        return;
+    }
+    jint state = (*env)->CallStaticIntMethod(env, bridge, getState);
+    if (state != 0 && state != last_init_state) {
+        last_init_state = state;
+        jstring result = (jstring) (*env)->CallStaticObjectMethod(env, bridge, getResult);
+        print_event(env, "init", result);
+    }
 }
 
 /* ---- text input (org.cocos2dx.lib.Cocos2dxIMEDispatcher, Cocos2dxHelper) ---- */

@@ -127,7 +127,7 @@ public class PolicyDialog {
         this.activity = activity;
         this.policyCallback = callback;
         //检查是否已经同意protocol
-        boolean policyChecked = PDManager.getInstance().getPdInfo().isPhoneAutoLoginPolicyChecked();
+        boolean policyChecked = PDManager.getInstance().getPdInfo().isPhoneAutoLoginPolicyChecked() || Boolean.TRUE.equals(SPUtils.getPolicyCheckedSP());
         PDLog.d("Policy_flag is ischecked :"+policyChecked);
         if(policyChecked){
             callback.onSuccess("没有开启隐私协议，直接调用登陆", "0");

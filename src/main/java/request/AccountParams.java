@@ -1,4 +1,7 @@
 package request;
 
-public class AccountParams {
+/**
+ * The phone and captcha of a password-retrieval code request.
+ */
+public class AccountParams extends CaptchaParams {
 }

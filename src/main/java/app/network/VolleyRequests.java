@@ -49,4 +49,12 @@ public class VolleyRequests {
         VolleyRequests2.postFormParsed(context, url, params, listener, errorListener);
     }
 
+    /**
+     * Posts a form and reads the reply as UTF-8.
+     */
+    public static void submitForm(Context context, String url, final Map<String, String> params,
+                                  Response.Listener<String> listener, Response.ErrorListener errorListener) throws Exception {
+        VolleyRequests2.postFormParsed(context, url, params, listener, errorListener);
+    }
+
 }

@@ -114,7 +114,7 @@ public class AccountAdapter extends BaseAdapter {
         } else {
             holder.iconView.setImageResource(guestId);
         }
-        String time = DateFormatHelper.formatDate(lastLoginDate, accounts.get(position).getTimeStamp());
+        String time = DateFormatHelper.format(lastLoginDate, accounts.get(position).getTimeStamp());
         // Label text precedes the formatted time, separated by a space.
         holder.timeView.setText("\u4e0a\u6b21\u767b\u5f55 " + time);
 

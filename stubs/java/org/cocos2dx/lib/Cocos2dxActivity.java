@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cocos2d-x engine's host activity (org.cocos2dx.lib.Cocos2dxActivity), which is
  * not rebuilt here. Only the members the project's code calls. It loads the game's native library,
- * here named "cocos2dlua" (stubs/native/cocos2dlua.c), which holds the engine's Lua side.
+ * here named "cocos2dlua" (stubs/native/cocos2dlua.c), which holds the engine's Lua side, and runs
+ * its frames while the activity is resumed (the stand-in draws nothing).
  */
 package org.cocos2dx.lib;
 
@@ -34,9 +35,18 @@ public class Cocos2dxActivity extends ComponentActivity {
     private static long sPatchDownloadAskGeneration;
     private static long sPatchDownloadErrorGeneration;
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+    private static final long FRAME_MILLIS = 100;
+
+    private static native void nativeRender();
 
     public boolean useSensor = false;
     private Cocos2dxGLSurfaceView mGLSurfaceView;
+    private final Runnable mFrame = new Runnable() {
+        public void run() {
+            nativeRender();
+            sMainHandler.postDelayed(this, FRAME_MILLIS);
+        }
+    };
     private final SensorEventListener mSensorListener = new SensorEventListener() {
         // The engine hands the values to the game's scripts; the stand-in has no game to hand them to.
         public void onSensorChanged(SensorEvent event) {
@@ -70,6 +80,18 @@ public class Cocos2dxActivity extends ComponentActivity {
         frameLayout.addView(editLayout);
         mGLSurfaceView.setCocos2dxEditText((Cocos2dxEditBox) editLayout.getChildAt(0));
         setContentView(frameLayout);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sMainHandler.post(mFrame);
+    }
+
+    @Override
+    protected void onPause() {
+        sMainHandler.removeCallbacks(mFrame);
+        super.onPause();
     }
 
     @Override

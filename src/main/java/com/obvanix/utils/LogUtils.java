@@ -28,7 +28,7 @@ public class LogUtils {
             }
         }
 
-        public static void e(String msg) {
+        public static void e(Object msg) {
             Log.e(TAG, String.valueOf(msg));
         }
 

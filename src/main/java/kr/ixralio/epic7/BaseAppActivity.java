@@ -592,8 +592,8 @@ public class BaseAppActivity extends Cocos2dxActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // getIntent still returns the launch intent because setIntent is not called, so push data
-        // from the new intent is not read here.
+        // The new intent (a tapped push) replaces the launch intent, so its push data is read here.
+        setIntent(intent);
         Intent activityIntent = getIntent();
         String pushLocalData = activityIntent.getStringExtra("push_local_data");
         if (pushLocalData != null) {

@@ -2,7 +2,8 @@
  * Stand-in for the Aliyun phone-number SDK's login page (com.mobile.auth.gatewayauth), which is not
  * served: a plain page with the masked number, the app's registered layout, the privacy checkbox,
  * a login button and the switch-account text. Clicks go to the app's click listener with their
- * codes; login (with the box checked) issues the token, switch-account and back report failure.
+ * codes; login issues the token once the box is checked (else a toast asks for it), switch-account
+ * and back report failure.
  */
 package com.mobile.auth.gatewayauth;
 
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 public class LoginAuthActivity extends Activity {
     private PhoneNumberAuthHelper helper;
@@ -66,6 +68,8 @@ public class LoginAuthActivity extends Activity {
                 click(PhoneNumberAuthHelper.CODE_LOGIN_CLICK);
                 if (privacyBox.isChecked()) {
                     helper.issueToken();
+                } else {
+                    Toast.makeText(LoginAuthActivity.this, "Please agree to the terms first", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
-import com.obvanix.pd.manager.AccountManager;
+import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.account.AccountRequests;
 import com.obvanix.pd.account.NetworkCallbacks;
 import com.obvanix.pd.bean.LoginResult;
@@ -45,7 +45,7 @@ public class WeixinLogin {
     /**
      * Fires an async open-id login. The outcome reaches the caller through
      * PDReflectResult.callBackLogin, or through messages posted to
-     * PDSDKMainActivity.currentActivity.handler. Nothing is returned directly.
+     * PDSDKMainActivity.instance.handler. Nothing is returned directly.
      */
     public void loginWithWeixin(final Context context) {
         LoginRequest loginRequest = new LoginRequest();
@@ -86,7 +86,7 @@ public class WeixinLogin {
                     LoginInfoStore.idToken = jsonObject.getString("id_token");
 
                     // 获取微信的用户昵称
-                    AccountRequests.getWeixinUserInfo(PDSDKMainActivity.currentActivity, open_id, open_token, new NetworkCallbacks.ResultCallback<JSONObject>() {
+                    AccountRequests.getWeixinUserInfo(PDSDKMainActivity.instance, open_id, open_token, new NetworkCallbacks.ResultCallback<JSONObject>() {
                         @Override
                         public void onStart() {
 
@@ -138,7 +138,7 @@ public class WeixinLogin {
                 // result callback is known.
                 Message message = new Message();
                 message.what = 2;
-                PDSDKMainActivity.currentActivity.handler.sendMessage(message);
+                PDSDKMainActivity.instance.handler.sendMessage(message);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class WeixinLogin {
                             return;
                         }
                         message.setData(bundle);
-                        PDSDKMainActivity.currentActivity.handler.sendMessage(message);
+                        PDSDKMainActivity.instance.handler.sendMessage(message);
                         break;
                     case 10112608:
                         // A fresh Message is used here, so the outer message object is left unused
@@ -178,14 +178,14 @@ public class WeixinLogin {
                         bundle.putString("token", "");
                         bundle.putString("userid", "");
                         message1.setData(bundle);
-                        PDSDKMainActivity.currentActivity.handler.sendMessage(message1);
+                        PDSDKMainActivity.instance.handler.sendMessage(message1);
                         break;
                     default:
                         Bundle bundle2 = new Bundle();
                         bundle2.putString("token", "errorToken");
                         PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle2);
                         message.what = 2;
-                        PDSDKMainActivity.currentActivity.handler.sendMessage(message);
+                        PDSDKMainActivity.instance.handler.sendMessage(message);
                         break;
                 }
             }

@@ -1,11 +1,8 @@
 package com.obvanix.pd.utils;
 
-import com.sun.crypto.provider.SunJCE;
-
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
-import java.security.Security;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -50,7 +47,6 @@ public class DesCipher {
      */
     public DesCipher(String key) throws InvalidKeyException,
             NoSuchAlgorithmException, NoSuchPaddingException {
-        Security.addProvider(new SunJCE());
         Key secretkey = createKey(key.getBytes());
         encryptCipher = Cipher.getInstance("DES");
         encryptCipher.init(Cipher.ENCRYPT_MODE, secretkey);

@@ -18,9 +18,9 @@ public class IdCardUtils {
         Calendar calendar = Calendar.getInstance();
         Long now;
         try {
-            now = Long.parseLong(LoginInfoStore.timeMillis);
+            now = Long.parseLong(auth.UserInfo.millsec);
         } catch (Exception e) {
-            PDLog.e("timeTix translate error :" + LoginInfoStore.timeMillis);
+            PDLog.e("timeTix translate error :" + auth.UserInfo.millsec);
             now = System.currentTimeMillis();
         }
         calendar.setTimeInMillis(now);

@@ -166,7 +166,7 @@ public class SPUtils {
         // another type or null is skipped by saveSP.
         map.put(LOGIN_INFO_SP_IDCARD, UserInfo.idCard);
         map.put(LOGIN_INFO_SP_ISREALNAME, UserInfo.isRealName);
-        map.put(LOGIN_INFO_SP_REGDATETIME, UserInfo.regDateTime);
+        map.put(LOGIN_INFO_SP_REGDATETIME, UserInfo.create);
         map.put(LOGIN_INFO_SP_ISADUSER, UserInfo.isAdUser);
         map.put(LOGIN_INFO_SP_CERTIFICATE, UserInfo.certificate);
         map.put(LOGIN_INFO_SP_AAS, UserInfo.aas);

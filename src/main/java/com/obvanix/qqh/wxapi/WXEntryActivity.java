@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     request2.setCode(strOpenId);
                     request2.setOpenToken("");
                     request2.setOpenId("");
-                    AccountApi.thirdPartyLogin(this, request2, new ApiClient.Callback<ApiResponse>() {
+                    AccountApi.loginByOpenInfo(this, request2, new ApiClient.Callback<ApiResponse>() {
                         @Override
                         public void onStart() {
 
@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 if (jsonObject.has("millsec")) {
                                     auth.UserInfo.millsec = jsonObject.getString("millsec");
                                 }
-                                AccountApi.requestNickname(PDSDKMainActivity.instance, strOpenId, strOpenToken,new ApiClient.Callback<JSONObject>() {
+                                AccountApi.fetchWeixinUserInfo(PDSDKMainActivity.instance, strOpenId, strOpenToken,new ApiClient.Callback<JSONObject>() {
                                     @Override
                                     public void onStart() {
 

@@ -94,7 +94,7 @@ public class AccountLoginDialog extends HideSystemUiDialogFragment implements Te
             String userId = json.getString("userid");
             UserInfo.idCard = json.getString("idcard");
             UserInfo.isRealName = json.getString("isRealName");
-            UserInfo.createTime = json.getString("create");
+            UserInfo.create = json.getString("create");
             UserInfo.isAdUser = json.getString("isAdUser");
             UserInfo.certificate = json.getString("certificate");
             UserInfo.aas = json.getString("aas");

@@ -279,7 +279,7 @@ public class AutoLoginDialog extends HideSystemUiDialogFragment implements View.
             apiRequest.setRand(rand);
             apiRequest.setTicket(ticket);
 
-            AccountApi.tokenLogin(handler,
+            AccountApi.submitVerifyInfo(handler,
                     activity,
                     apiRequest,
                     new ApiClient.Callback<ApiResponse>() {
@@ -336,7 +336,7 @@ public class AutoLoginDialog extends HideSystemUiDialogFragment implements View.
                                         // Drops every stored account with this userId. A null
                                         // userId on a stored account throws, and the catch ends
                                         // the loop for the rest.
-                                        List<AccountInfo> accounts = LoginManager.getInstance().getAccountManager().getAccounts(5);
+                                        List<AccountInfo> accounts = LoginManager.getInstance().getAccountManager().queryAccounts(5);
                                         for (AccountInfo account : accounts) {
                                             if (account.getUserId().equals(userId)) {
                                                 LoginManager.getInstance().getAccountManager()
@@ -368,7 +368,7 @@ public class AutoLoginDialog extends HideSystemUiDialogFragment implements View.
                                             // spinner login screen does.
                                             arguments.putInt("content_type", 1002);
                                             try {
-                                                List<AccountInfo> accounts = LoginManager.getInstance().getAccountManager().getAccounts(5);
+                                                List<AccountInfo> accounts = LoginManager.getInstance().getAccountManager().queryAccounts(5);
 
                                                 if (accounts.isEmpty()) {
                                                     ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKMainFragment", arguments);
@@ -408,7 +408,7 @@ public class AutoLoginDialog extends HideSystemUiDialogFragment implements View.
             apiRequest.setRand(rand);
 
             AccountApi
-                    .passwordLogin(
+                    .submitPasswordLogin(
                             handler,
                             activity,
                             apiRequest,
@@ -486,7 +486,7 @@ public class AutoLoginDialog extends HideSystemUiDialogFragment implements View.
             apiRequest.setRand(rand);
 
             AccountApi
-                    .accountLogin(
+                    .submitCodeLogin(
                             handler,
                             activity,
                             apiRequest,

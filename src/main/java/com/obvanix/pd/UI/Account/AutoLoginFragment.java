@@ -588,12 +588,12 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                                 List<AccountRecord> allAccountRecords = AccountManager.getInstance().getAccountDao()
                                         .listRecentAccounts(5);
                                 // This reads the list again after the deletion. If nothing is
-                                // left, or the newest account has type 1, the user goes to the
+                                // left, or the newest account has login state 1, the user goes to the
                                 // main fragment. Otherwise the user goes to the spinner to pick
                                 // another account.
                                 if(allAccountRecords.isEmpty()){
                                     ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKMainFragment", args);
-                                }else if(allAccountRecords.get(0).getType() == 1){
+                                }else if(allAccountRecords.get(0).getLoginState() == 1){
                                     ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKMainFragment", args);
                                 }else{
                                     ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKLoginFragmentSpinner", args);

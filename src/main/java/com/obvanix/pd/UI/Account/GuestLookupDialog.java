@@ -50,7 +50,7 @@ public class GuestLookupDialog extends HideSystemUiDialogFragment implements Vie
             Toast.makeText(activity, ResourcesUtil.getStringId("pd_sdk_Dialog_look_account_error_tips_recode"), Toast.LENGTH_SHORT).show();
         } else {
             retrieveButton.setEnabled(false);
-            ((PDSDKMainActivity) activity).showLoadingDialogWithMessage((String) activity.getText(ResourcesUtil.getStringId("pd_sdk_msg_logining")), new BubbleManager.DismissCallback() {
+            ((PDSDKMainActivity) activity).showLoadingDialogWithMessage((String) activity.getText(ResourcesUtil.getStringId("pd_sdk_msg_logining")), new LoadingFragment.DismissListener() {
                 @Override
                 public void dismiss() {
                 }

@@ -183,7 +183,7 @@ public class LoginFragment extends BaseDialogFragment implements
                     // exception) re-enables it.
                     loginButton.setEnabled(false);
                     //显示登录中提示
-                    ((PDSDKMainActivity) activity).showLoadingDialog(
+                    ((PDSDKMainActivity) activity).showLoadingDialogWithMessage(
                             (String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_logining")), null);
                     //添加参数
                     RequestParams requestParams = new RequestParams();

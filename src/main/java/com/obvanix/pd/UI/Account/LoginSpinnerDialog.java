@@ -132,7 +132,7 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
       // Disabled so a second tap cannot send a duplicate request while this one is in flight. Both
       // callbacks enable it again.
       loginButton.setEnabled(false);
-      ((PDSDKMainActivity) activity).showLoadingDialogWithMessage((String) activity.getText(ResourcesUtil.getStringId("pd_sdk_msg_logining")), new LoadingDialog.DismissListener() {
+      ((PDSDKMainActivity) activity).showLoadingDialogWithMessage((String) activity.getText(ResourcesUtil.getStringId("pd_sdk_msg_logining")), new LoadingFragment.DismissListener() {
          @Override
          public void dismiss() {
          }

@@ -175,7 +175,7 @@ public class LoginTypeDialog extends HideSystemUiDialogFragment {
         List<AccountInfo> accountInfoList;
 
         try {
-            accountInfoList = LoginManager.getInstance().getAccountManager().getAccounts(5);
+            accountInfoList = LoginManager.getInstance().getAccountManager().queryAccounts(5);
         } catch (Exception e) {
             PDLog.e(e);
             accountInfoList = new ArrayList<AccountInfo>();

@@ -345,7 +345,7 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
    * onActivityResult fills them.
    */
   public void guestLogin() {
-    ((PDSDKMainActivity) activity).showLoadingDialog(
+    ((PDSDKMainActivity) activity).showLoadingDialogWithMessage(
         (String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_logining")),
         null);
     TokenInfo loginInfo = new TokenInfo();

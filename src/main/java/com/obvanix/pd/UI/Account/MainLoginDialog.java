@@ -114,7 +114,7 @@ public class MainLoginDialog extends HideSystemUiDialogFragment implements TextV
         List<AccountInfo> cacheAccounts = new ArrayList<>();
         try {
             // Reads at most 5 cached accounts. Only whether the list is empty matters here.
-            cacheAccounts = LoginManager.getInstance().getAccountManager().getAccounts(5);
+            cacheAccounts = LoginManager.getInstance().getAccountManager().queryAccounts(5);
         } catch (Exception ignored) {
             PDLog.e(ignored);
         }

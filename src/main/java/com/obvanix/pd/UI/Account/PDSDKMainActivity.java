@@ -681,7 +681,7 @@ public class PDSDKMainActivity extends BaseActivity {
         List<AccountInfo> accounts;
         try {
             accounts = LoginManager.getInstance().getAccountManager()
-                    .getRecentAccounts(5);
+                    .queryAccounts(5);
         } catch (Exception e) {
             PDLog.e(e);
             accounts = new ArrayList<>();
@@ -874,7 +874,7 @@ public class PDSDKMainActivity extends BaseActivity {
         @Override
         public void onError(com.tencent.tauth.UiError e) {
             PDLog.e("qqlogin onerror");
-            PDLog.e(e);
+            PDLog.e(e.toString());
             Bundle bundle = new Bundle();
             bundle.putString("token", "errorToken");
         }

@@ -161,7 +161,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
             public void onSuccess(int status, ApiResponse data) {
                 PDLog.i("create alipay order success");
                 try {
-                    JSONObject responseJo = new JSONObject(data.a().toString());
+                    JSONObject responseJo = new JSONObject(data.getData().toString());
                     final String orderInfo = responseJo.getString("orderInfo");
                     Runnable payRunnable = new Runnable() {
 
@@ -214,7 +214,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
             public void onSuccess(int status, ApiResponse data) {
                 PDLog.i("create WXQRcode order success");
                 try {
-                    JSONObject responseJo = new JSONObject(data.a().toString());
+                    JSONObject responseJo = new JSONObject(data.getData().toString());
 
                     String totalFee = responseJo.getString("totalFee");
                     String subject = responseJo.getString("subject");
@@ -261,7 +261,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
             public void onSuccess(int status, ApiResponse data) {
                 PDLog.i("create union order success");
                 try {
-                    JSONObject responseJo = new JSONObject(data.a().toString());
+                    JSONObject responseJo = new JSONObject(data.getData().toString());
                     String tn = responseJo.getString("tn");
                     unionpayMode = PDManager.getInstance().getPdInfo().getDebugMoudle() ? "01" : "00";
                     String requestCallbackStr = null;
@@ -305,7 +305,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
             public void onSuccess(int status, ApiResponse data) {
                 PDLog.i("create alipay order success");
                 try {
-                    JSONObject responseJo = new JSONObject(data.a().toString());
+                    JSONObject responseJo = new JSONObject(data.getData().toString());
                     final String orderInfo = responseJo.getString("orderInfo");
                     final Runnable payRunnable = new Runnable() {
 
@@ -400,7 +400,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
             public void onSuccess(int status, ApiResponse data) {
                 PDLog.i("create weixin order success");
                 try {
-                    JSONObject responseJo = new JSONObject(data.a().toString());
+                    JSONObject responseJo = new JSONObject(data.getData().toString());
                     PayReq req = new PayReq();
                     req.appId = responseJo.getString("appid");
                     req.partnerId = responseJo.getString("partnerid");
@@ -445,7 +445,7 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
             public void onSuccess(int status, ApiResponse data) {
                 PDLog.i("create WXQRcode order success");
                 try {
-                    JSONObject responseJo = new JSONObject(data.a().toString());
+                    JSONObject responseJo = new JSONObject(data.getData().toString());
 
                     String totalFee = responseJo.getString("totalFee");
                     String subject = responseJo.getString("subject");
@@ -608,7 +608,6 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
         }
     }
 
-    @Override
     protected void initViews(View view) {
         backButton = (ImageView) view.findViewById(ResourcesUtil.getViewId("pay_back"));
         goodsNameView = (TextView) view.findViewById(ResourcesUtil.getViewId("pd_sdk_dialog_goods_name"));
@@ -627,7 +626,6 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
 
     }
 
-    @Override
     protected void initData() {
         arguments = getArguments();
         payItem = (PDPayItem) arguments.getSerializable("pdpayItem");
@@ -680,7 +678,6 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
         }
     }
 
-    @Override
     protected void bindListeners() {
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

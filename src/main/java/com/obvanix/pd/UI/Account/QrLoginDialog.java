@@ -253,7 +253,6 @@ public class QrLoginDialog extends HideSystemUiDialogFragment implements View.On
         return account_type;
     }
 
-    @Override
     protected void initViews(View view) {
 
         webView = (WebView) view.findViewById(ResourcesUtil.getViewId("pd_sdk_captcha_webview"));
@@ -263,7 +262,6 @@ public class QrLoginDialog extends HideSystemUiDialogFragment implements View.On
         setupWebView();
     }
 
-    @Override
     protected void initData() {
 
         arguments = getArguments();
@@ -288,7 +286,6 @@ public class QrLoginDialog extends HideSystemUiDialogFragment implements View.On
 
     }
 
-    @Override
     protected void bindListeners() {
         closeIv.setOnClickListener(this);
         refreshIv.setOnClickListener(this);

@@ -77,7 +77,7 @@ public class ReloginDialogFragment extends HideSystemUiDialogFragment implements
     private void navigateBack() {
         dismissAllowingStateLoss();
         //如果是登陆以后快捷登陆消失，如果是没有登录记录直接的消失，那么需要到登录界面
-        if (LoginManager.getInstance().getAccountManager().getAccountList(5).size() == 0) {
+        if (LoginManager.getInstance().getAccountManager().queryAccounts(5).size() == 0) {
             ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKMainFragment", args);
         } else {
             ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKLoginFragmentSpinner", args);

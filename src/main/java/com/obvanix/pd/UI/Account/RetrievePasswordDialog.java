@@ -19,7 +19,7 @@ import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
 import com.obvanix.pd.utils.CountDownTextTimer;
 import com.obvanix.pd.utils.InputValidator;
-import com.obvanix.pd.utils.LoginButtonWatcher;
+import auth.ButtonEnableWatcher;
 import com.obvanix.pd.utils.ResourceUtils;
 import com.obvanix.pd.utils.ToastUtils;
 import com.obvanix.sdk.mbi.manager.MBILogManager;
@@ -50,7 +50,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
 
     private List<EditText> editTexts = new ArrayList<EditText>();
 
-    private LoginButtonWatcher inputWatcher;
+    private ButtonEnableWatcher inputWatcher;
 
     private Bundle extras;
 
@@ -124,7 +124,6 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
         PDManager.getInstance().callwebview(activity, "privacy");
     }
 
-    @Override
     protected void initData() {
         // The arguments bundle is read without a null check, so newInstance must always be given a
         // non-null bundle or this line throws.
@@ -145,7 +144,6 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
         extras.putInt("content_type", 1008);
     }
 
-    @Override
     protected void initViews(View view) {
 
         backImage = view.findViewById(ResourceUtils.getId("pd_sdk_login_guest_back"));
@@ -165,7 +163,6 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
 
     }
 
-    @Override
     protected void bindListeners() {
         backImage.setOnClickListener(this);
         showPasswordBox.setOnClickListener(this);
@@ -184,7 +181,7 @@ public class RetrievePasswordDialog extends BaseDialogFragment implements View.O
         editTexts = new ArrayList<EditText>();
         editTexts.add(accountEdit);
         editTexts.add(passwordEdit);
-        inputWatcher = new LoginButtonWatcher(editTexts, nextButton);
+        inputWatcher = new ButtonEnableWatcher(editTexts, nextButton);
     }
 
     @Override

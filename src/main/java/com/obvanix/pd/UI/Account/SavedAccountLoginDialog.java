@@ -26,7 +26,7 @@ import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.UI.Base.ConfirmDialog;
+import com.obvanix.pd.UI.Base.NewConfirmDialog;
 import com.obvanix.pd.account.AccountDao;
 import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.account.AccountRecord;
@@ -255,7 +255,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
                     MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "LAR_chargelogin_loginreslut", "{\"result\":\"1\"}");
                     ((PDSDKMainActivity) activity).dismissLoadingDialog();
                     loginButton.setEnabled(true);
-                    JSONObject dataJson = dataModel.getData();
+                    Object dataJson = dataModel.getData();
                     handleAccountLoginJson(accountName, dataJson.toString());
                 }
 
@@ -619,17 +619,17 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
     public void onAccountDeleteClick(View view, final int position) {
         if (view.getId() == ResourceUtils.getId("pd_sdk_user_spinner_delete")) {
             try {
-                ConfirmDialog confirmDialog = new ConfirmDialog(activity);
+                NewConfirmDialog confirmDialog = new NewConfirmDialog(activity);
                 confirmDialog.setMessage("是否确认删除该账号的登录记录?");
-                confirmDialog.setNegativeButton("取消", new ConfirmDialog.NegativeButtonListener() {
+                confirmDialog.setCancelAction("取消", new NewConfirmDialog.OnCancelListener() {
                     @Override
-                    public void onClick(ConfirmDialog dialog) {
+                    public void onCancel(NewConfirmDialog dialog) {
 
                     }
                 });
-                confirmDialog.setPositiveButton("确认删除", new ConfirmDialog.PositiveButtonListener() {
+                confirmDialog.setOkAction("确认删除", new NewConfirmDialog.OnOkListener() {
                     @Override
-                    public void onClick(ConfirmDialog dialog) {
+                    public void onOk(NewConfirmDialog dialog) {
                         // The position comes from the adapter row, which shows the same list as
                         // accounts.
                         accountStore.deleteAccount(accounts.get(position));

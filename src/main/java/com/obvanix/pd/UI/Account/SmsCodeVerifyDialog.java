@@ -39,7 +39,7 @@ import request.AccountLoginRequest;
 import request.AccountParams;
 import request.CaptchaParams;
 import model.ApiResponse;
-import util.CONST;
+import auth.UserInfo;
 import auth.CertificationUtils;
 import auth.CodeCountdownTimer;
 import auth.InputValidator;
@@ -339,7 +339,7 @@ public class SmsCodeVerifyDialog extends HideSystemUiDialogFragment implements V
 
     /**
      * Every listed key except millsec is required. getString throws on any missing one, and the
-     * catch reports RESULT_CODE_FAIL with the token "errorToken". CONST fields that were already
+     * catch reports RESULT_CODE_FAIL with the token "errorToken". UserInfo fields that were already
      * assigned before the missing key keep their new values.
      */
     private void handleLoginResponse(String data){
@@ -348,16 +348,16 @@ public class SmsCodeVerifyDialog extends HideSystemUiDialogFragment implements V
             Bundle resultBundle = new Bundle();
             String accessToken = result.getString("token");
             String accessKey = result.getString("userid");
-            CONST.IDCARD = result.getString("idcard");
-            CONST.ISREALNAME = result.getString("isRealName");
-            CONST.ISREGIST = result.getString("create");
-            CONST.ISADUSER = result.getString("isAdUser");
-            CONST.CERTIFICATE = result.getString("certificate");
-            CONST.AAS = result.getString("aas");
-            CONST.IDTOKEN = result.getString("id_token");
+            UserInfo.idCard = result.getString("idcard");
+            UserInfo.isRealName = result.getString("isRealName");
+            UserInfo.create = result.getString("create");
+            UserInfo.isAdUser = result.getString("isAdUser");
+            UserInfo.certificate = result.getString("certificate");
+            UserInfo.aas = result.getString("aas");
+            UserInfo.idToken = result.getString("id_token");
 
             if (result.has("millsec")) {
-                CONST.MILLSEC = result.getString("millsec");
+                UserInfo.millsec = result.getString("millsec");
             }
 
             resultBundle.putString("token", accessToken);

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import com.obvanix.pd.Callback.PDReflectResult;
 import com.obvanix.pd.Callback.ResultCode;
 import com.obvanix.pd.UI.Base.BaseDialogFragment;
-import com.obvanix.pd.manager.AccountManager;
+import com.obvanix.pd.account.AccountManager;
 import com.obvanix.pd.account.AccountApi;
 import com.obvanix.pd.account.AccountRequests;
 import com.obvanix.pd.account.MobileApi;
@@ -123,7 +123,7 @@ public class SmsCodeVerifyFragment extends BaseDialogFragment implements View.On
 
          @Override
          public void onStart() {
-            ((PDSDKMainActivity) SmsCodeVerifyFragment.this.activity).showLoadingDialog((String) SmsCodeVerifyFragment.this.activity.getText(ResourceUtils.getStringId("pd_sdk_msg_changepasswording")), new LoadingDialogFragment2.LoadingDismissListener() {
+            ((PDSDKMainActivity) SmsCodeVerifyFragment.this.activity).showLoadingDialogWithMessage((String) SmsCodeVerifyFragment.this.activity.getText(ResourceUtils.getStringId("pd_sdk_msg_changepasswording")), new LoadingFragment.DismissListener() {
                @Override
                public void dismiss() {
 
@@ -147,7 +147,7 @@ public class SmsCodeVerifyFragment extends BaseDialogFragment implements View.On
 
    private void loginByPhone(String smsCode) {
       final Activity activity = this.activity;
-      ((PDSDKMainActivity) activity).showLoadingDialog((String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_registering")), new LoadingDialogFragment2.LoadingDismissListener() {
+      ((PDSDKMainActivity) activity).showLoadingDialogWithMessage((String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_registering")), new LoadingFragment.DismissListener() {
          @Override
          public void dismiss() {
 
@@ -247,7 +247,7 @@ public class SmsCodeVerifyFragment extends BaseDialogFragment implements View.On
 
    private void register(String smsCode) {
       final Activity activity = this.activity;
-      ((PDSDKMainActivity) activity).showLoadingDialog((String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_registering")), new LoadingDialogFragment2.LoadingDismissListener() {
+      ((PDSDKMainActivity) activity).showLoadingDialogWithMessage((String) activity.getText(ResourceUtils.getStringId("pd_sdk_msg_registering")), new LoadingFragment.DismissListener() {
          @Override
          public void dismiss() {
 

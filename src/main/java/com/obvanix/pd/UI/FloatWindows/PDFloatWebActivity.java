@@ -178,7 +178,7 @@ public class PDFloatWebActivity extends Activity {
                     .append("&").append("operationSystem=").append(mpdGanmeInfo.getSystemVersion())
                     .append("&").append("mobileClass=").append(mpdGanmeInfo.getModel())
                     .append("&").append("connectionType=").append(mpdGanmeInfo.getNetState())
-                    .append("&").append("logintype=").append(UserInfo.loginType)
+                    .append("&").append("logintype=").append(UserInfo.assLoginType)
                     .append("&").append("isaduser=").append(UserInfo.isAdUser)
                     .append("&").append("usercenterVersion=").append("1.0.1");
 

@@ -21,7 +21,6 @@ import com.obvanix.sdk.channel.platform.tools.FWLUtil;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
-import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 import com.obvanix.sdk.platform.impl.ChannelAccessImpl;
 
@@ -41,10 +40,12 @@ public class PlatformChannel {
     private static final ChannelAccessible channel = new ChannelAccessImpl();
     private static final List<ThirdPluginlAccessible> plugins = new ArrayList<>();
 
-    public static void init(Activity activity, OnGameHandleCallback callback) {
+    /**
+     * The game's callback must be in InstanceCore first.
+     */
+    public static void init(Activity activity) {
         PlatformLog.d("PlatformChannel init ->start");
         InstanceCore.setActivity(activity);
-        InstanceCore.setGameCallback(callback);
         PlatformPropertySP.getInstance().init(activity);
         MBIServiceManager.init(activity.getApplicationContext());
         FWLUtil.initManger(activity.getApplicationContext());
@@ -57,7 +58,7 @@ public class PlatformChannel {
         }
         config.printState();
         InstanceCore.setConfig(config);
-        callback.onPlatformConfig(config);
+        InstanceCore.getGameCallback().onPlatformConfig(config);
 
         plugins.clear();
         String pluginNames = PlatformConfig.getChannelParam("third_plugins");

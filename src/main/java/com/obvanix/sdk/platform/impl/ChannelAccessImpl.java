@@ -392,6 +392,14 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
 	public void userCenter(Activity activity) {
 		PDManager.getInstance().usercenter(activity);
 	}
+
+	public void callStoreReview(Activity activity) {
+		PDManager.getInstance().callStoreReview(activity);
+	}
+
+	public void openStickFaceWebView(Activity activity) {
+		PDManager.getInstance().callwebview(activity, "stickFace");
+	}
  
 	public void serviceCenter(Activity activity) {
 	}

@@ -10,6 +10,7 @@ import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Turns each platform result into the game's JSON ({"state_code", "message", extras}) and hands it
@@ -94,7 +95,7 @@ public class PlatformCallbackHandle {
         send(withData(build(WEBVIEW, result), data));
     }
 
-    static JSONObject build(int baseCode, Result result) {
+    private static JSONObject build(int baseCode, Result result) {
         JSONObject json = new JSONObject();
         put(json, "state_code", baseCode + result.getOffset());
         put(json, "message", result.name().toLowerCase());
@@ -102,14 +103,16 @@ public class PlatformCallbackHandle {
     }
 
     /**
-     * data that is a JSON object goes in as one, anything else as a string.
+     * data that is a JSON object or array goes in as one, anything else as text.
      */
     private static JSONObject withData(JSONObject json, String data) {
         Object value = data;
-        try {
-            value = new JSONObject(data);
-        } catch (Exception e) {
-            // not an object: kept as text
+        if (data != null && (data.startsWith("{") || data.startsWith("["))) {
+            try {
+                value = new JSONTokener(data).nextValue();
+            } catch (JSONException e) {
+                PlatformLog.e("data is not JSON: " + data);
+            }
         }
         put(json, "data", value);
         return json;

@@ -1,0 +1,114 @@
+package com.obvanix.pd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.obvanix.pd.config.PDInfo;
+import com.obvanix.pd.share.PDShareCallback;
+import com.obvanix.pd.share.PDShareInfo;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PDManagerTest {
+    private final List<JSONObject> results = new ArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PDInfo info = new PDInfo();
+        info.setAppKey("test_appkey");
+        info.setChannelId("1001");
+        info.setWxKey("wx_test_key");
+        PDManager.getInstance().init(activity, info, result -> {
+            try {
+                results.add(new JSONObject(result));
+            } catch (Exception e) {
+                throw new AssertionError(result, e);
+            }
+        });
+    }
+
+    @Test
+    public void initReportsSuccessToTheChannel() throws Exception {
+        assertEquals(100, results.get(0).getInt("state_code"));
+        assertEquals("初始化成功", results.get(0).getString("message"));
+    }
+
+    @Test
+    public void loginShowsTheWelcomeToastForAWhile() throws Exception {
+        Bundle login = new Bundle();
+        login.putString("userid", "u1");
+        login.putString("token", "tok");
+        login.putString("nickname", "13812345678");
+        login.putString("account_type", "phone_acc_type");
+
+        com.obvanix.pd.Callback.PDReflectResult.callBackLogin(
+                com.obvanix.pd.Callback.ResultCode.RESULT_CODE_SUCCESS, login);
+
+        assertEquals(102, results.get(1).getInt("state_code"));
+        assertEquals("u1", PDManager.getInstance().getPdGameInfo().getGameUid());
+        List<View> windows = windows();
+        assertEquals(1, windows.size());
+        TextView message = windows.get(0).findViewById(android.R.id.message);
+        assertEquals("138****5678，欢迎进入游戏", message.getText().toString());
+
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
+    public void shareToWeChatFailsWhenWeChatIsMissing() {
+        final List<String> outcome = new ArrayList<>();
+        PDShareInfo info = new PDShareInfo();
+        info.setText("text");
+        info.setUrl("http://127.0.0.1/page");
+        info.setSharePlatform(PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal());
+
+        PDManager.getInstance().share(activity, info, new PDShareCallback() {
+            @Override
+            public void onError(int errorCode, String content) {
+                outcome.add("error " + errorCode);
+            }
+
+            @Override
+            public void onComplete(int errorCode, String content) {
+                outcome.add("complete");
+            }
+
+            @Override
+            public void onCancel(int errorCode, String content) {
+                outcome.add("cancel");
+            }
+        });
+
+        assertEquals("[error 1]", outcome.toString());
+    }
+
+    private List<View> windows() {
+        WindowManager wm = activity.getWindowManager();
+        List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadows.shadowOf(wm)).getViews());
+        views.remove(activity.getWindow().getDecorView());
+        return views;
+    }
+}

@@ -1,0 +1,335 @@
+package com.obvanix.pd.UI.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.UI.FloatWindows.PDTencentCaptchaActivity;
+import com.obvanix.pd.PDManager;
+import com.obvanix.pd.config.PDInfo;
+import com.obvanix.pd.utils.SPUtils;
+import com.obvanix.qqh.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import account.AccountInfo;
+import account.LoginManager;
+import auth.EncryptUtils;
+import auth.ResourcesUtil;
+import login.UrlConfig;
+import server.AccountServer;
+
+/**
+ * The login screens as PDManager.login opens them (PDSDKMainActivity, content 1001), driven like a
+ * player against the account server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+// the WeChat SDK's classes carry no stack map frames: instrumenting them makes them verifiable
+@Config(instrumentedPackages = "com.tencent.mm.opensdk")
+public class LoginScreensTest {
+
+    private static final String KEY = "test-protocol-key";
+
+    private final List<JSONObject> results = new CopyOnWriteArrayList<>();
+    private Context context;
+    private PDInfo info;
+    private PDSDKMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        int port = AccountServer.start(0, KEY);
+        info = new PDInfo();
+        info.setAppKey("epic7dev");
+        info.setChannelId("1000000001");
+        info.setVerifyCodePublicKey(KEY);
+        PDManager.getInstance().setPdInfo(info);
+        ResourcesUtil.init(context);
+        SPUtils.initSPUtils(context);
+        LoginManager.getInstance().init(context, "epic7dev");
+        UrlConfig.accountUrlOverride = "http://127.0.0.1:" + port;
+        PDReflectResult.setHandleCallback(result -> {
+            try {
+                results.add(new JSONObject(result));
+            } catch (Exception e) {
+                throw new AssertionError(result, e);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        AccountServer.stop();
+        UrlConfig.accountUrlOverride = "";
+    }
+
+    @Test
+    public void accountAndPasswordLoginIsSavedAndReported() throws Exception {
+        AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+
+        loginWithPassword("Player@example.com ", "right-pass-1");
+        await(() -> activity.isFinishing());
+
+        assertEquals(1, results.size());
+        assertTrue(results.get(0).getString("token").length() > 0);
+        AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
+        assertEquals("player@example.com", saved.getAcc());
+        assertEquals("email_acc_type", saved.getAccountType());
+    }
+
+    @Test
+    public void phoneAndSmsCodeLogin() throws Exception {
+        openLogin();
+        text("PDSDKMainFragment", "pd_sdk_dialog_user_login_phonenumber", "13812345678");
+        check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
+        click("PDSDKMainFragment", "pd_login_phone_button");
+        await(() -> AccountServer.lastSmsCode("13812345678", "login") != null);
+
+        text("PDSDKSmsCodeVerifyFragment", "pd_sdk_sms_code_verify_etcode", AccountServer.lastSmsCode("13812345678", "login"));
+        await(() -> activity.isFinishing());
+
+        assertTrue(results.get(0).getString("token").length() > 0);
+        assertEquals("phone_acc_type", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAccountType());
+    }
+
+    @Test
+    public void savedTokenLogsInAutomatically() throws Exception {
+        AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+        loginWithPassword("player@example.com", "right-pass-1");
+        await(() -> activity.isFinishing());
+        String token = results.get(0).getString("token");
+
+        openLogin();
+        assertNotNull(fragment("PDSDKAutoLoginFragment"));
+        await(() -> activity.isFinishing());
+
+        assertEquals(2, results.size());
+        assertEquals(token, results.get(1).getString("token"));
+    }
+
+    @Test
+    public void loggedOutAccountIsOfferedInTheList() throws Exception {
+        LoginManager.getInstance().saveLogin("13812345678", "token-a", "u1", "ACCOUNT", "phone_acc_type");
+        LoginManager.getInstance().logout();
+
+        openLogin();
+
+        assertNull(fragment("PDSDKMainFragment"));
+        assertNotNull(fragment("PDSDKLoginFragmentSpinner"));
+    }
+
+    @Test
+    public void guestLogin() throws Exception {
+        openLogin();
+        check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
+        click("PDSDKMainFragment", "pd_sdk_dialog_quick");
+        click("PDSDKGuestConfirmFragment", "pd_sdk_guest_save");
+        await(() -> !results.isEmpty());
+
+        assertTrue(results.get(0).getString("token").length() > 0);
+        assertEquals("guest_acc_type", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAccountType());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndNothingIsSaved() throws Exception {
+        AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+
+        loginWithPassword("player@example.com", "wrong-pass-1");
+        await(() -> view("PDSDKLoginFragment", "pd_sdk_user_login").isEnabled());
+
+        assertTrue(results.isEmpty());
+        assertTrue(LoginManager.getInstance().getAccountManager().queryAccounts(5).isEmpty());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void accountThatIsNeitherPhoneNorEmailIsNotSent() throws Exception {
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+
+        loginWithPassword("not-an-account", "right-pass-1");
+
+        assertNull(fragment("PDLoadingDialogFragment"));
+        assertEquals(context.getString(ResourcesUtil.getStringId("pd_sdk_error_account")), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void malformedPhoneStaysOnTheMainScreen() {
+        openLogin();
+        text("PDSDKMainFragment", "pd_sdk_dialog_user_login_phonenumber", "2381234567");
+        check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
+        click("PDSDKMainFragment", "pd_login_phone_button");
+
+        assertNull(fragment("PDSDKSmsCodeVerifyFragment"));
+        assertEquals(context.getString(ResourcesUtil.getStringId("pd_sdk_error_phone_str")), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        openLogin();
+        text("PDSDKMainFragment", "pd_sdk_dialog_user_login_phonenumber", "13812345678");
+        check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
+        click("PDSDKMainFragment", "pd_login_phone_button");
+        await(() -> AccountServer.lastSmsCode("13812345678", "login") != null);
+        String wrong = AccountServer.lastSmsCode("13812345678", "login").equals("000000") ? "111111" : "000000";
+
+        text("PDSDKSmsCodeVerifyFragment", "pd_sdk_sms_code_verify_etcode", wrong);
+        await(() -> loadingGone());
+
+        assertTrue(results.isEmpty());
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void loginNeedsTheAgreement() {
+        openLogin();
+        ((CheckBox) view("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement")).setChecked(false);
+        click("PDSDKMainFragment", "pd_sdk_dialog_quick");
+
+        assertNull(fragment("PDSDKGuestConfirmFragment"));
+        assertEquals(context.getString(ResourcesUtil.getStringId("pd_sdk_toast_please_confirm_agreement")), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loginByTypeOpensWeChatWhichIsNotInstalled() {
+        Intent intent = new Intent(context, PDSDKMainActivity.class);
+        intent.putExtra("content", 1019);
+        intent.putExtra("international_login", 3);
+        activity = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertNotNull(fragment("PDSDKLoginWithTypeFragment"));
+        assertEquals(context.getString(ResourcesUtil.getStringId("pd_sdk_error_not_find_wechat")), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void weChatAnswersAtTheAppsWxapiActivityAndACancelIsReported() throws Exception {
+        openLogin();
+        String wxapi = context.getPackageName() + ".wxapi.WXEntryActivity";
+        ActivityInfo declared = context.getPackageManager().getActivityInfo(new ComponentName(context, wxapi), 0);
+        assertEquals(WXEntryActivity.class.getName(), declared.targetActivity);
+
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        entry.onResp(resp);
+        idle();
+
+        assertEquals(1, results.size());
+        assertTrue(!results.get(0).has("userid"));
+        assertTrue(entry.isFinishing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void captchaReturnsWhatItsPageReturns() throws Exception {
+        Intent intent = new Intent(context, PDTencentCaptchaActivity.class);
+        intent.putExtra("extraData", "scene=login");
+        PDTencentCaptchaActivity captcha = Robolectric.buildActivity(PDTencentCaptchaActivity.class, intent).setup().get();
+        WebView page = captcha.findViewById(ResourcesUtil.getViewId("pd_sdk_captcha_webview"));
+        assertEquals(UrlConfig.getCaptchaUrl() + "?scene=login", shadowOf(page).getLastLoadedUrl());
+
+        ((PDTencentCaptchaActivity.CaptchaJsBridge) shadowOf(page).getJavascriptInterface("pdActv"))
+                .catpchaResult("{\"status\":\"verify\",\"code\":0,\"ticket\":\"t-1\",\"rand\":\"r-1\"}");
+
+        assertTrue(captcha.isFinishing());
+        assertEquals(10862, shadowOf(captcha).getResultCode());
+        assertEquals("t-1", shadowOf(captcha).getResultIntent().getStringExtra("vertify_ticket"));
+        assertEquals("r-1", shadowOf(captcha).getResultIntent().getStringExtra("vertify_rand"));
+    }
+
+    // ---- driving the screens ----
+
+    private void openLogin() {
+        Intent intent = new Intent(context, PDSDKMainActivity.class);
+        intent.putExtra("content", 1001);
+        activity = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+        idle();
+    }
+
+    private void loginWithPassword(String account, String password) {
+        text("PDSDKLoginFragment", "pd_sdk_edit_username", account);
+        text("PDSDKLoginFragment", "pd_sdk_edit_password", password);
+        check("PDSDKLoginFragment", "pd_sdk_user_ConfirmAgreement");
+        click("PDSDKLoginFragment", "pd_sdk_user_login");
+    }
+
+    private Fragment fragment(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private android.view.View view(String tag, String id) {
+        Fragment f = fragment(tag);
+        assertNotNull(tag + " not shown", f);
+        return f.requireView().findViewById(ResourcesUtil.getViewId(id));
+    }
+
+    private void click(String tag, String id) {
+        view(tag, id).performClick();
+        idle();
+    }
+
+    private void text(String tag, String id, String text) {
+        ((EditText) view(tag, id)).setText(text);
+        idle();
+    }
+
+    private void check(String tag, String id) {
+        ((CheckBox) view(tag, id)).setChecked(true);
+    }
+
+    private boolean loadingGone() {
+        Fragment loading = fragment("PDLoadingDialogFragment");
+        return loading == null || !loading.isAdded();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, where Volley and the screens' timers deliver, until done (15 s at most). */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the QQ open SDK's IUiListener (com.tencent.tauth), which is not served: the outcome
+ * of a QQ sign-in.
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+
+    void onWarning(int code);
+}

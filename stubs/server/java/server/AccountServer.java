@@ -1,0 +1,620 @@
+/*
+ * Stand-in for the account, login-centre and pay servers of the SDK (web services that are not
+ * here): a small HTTP server on loopback that keeps accounts, tokens, SMS codes, real names, QR
+ * codes and orders in memory. It answers the paths of login.UrlConfig in the form ApiClient
+ * parses ({"status", "info", "data", "msg"}; status 1 is success) and refuses what it does not know:
+ * an unknown account, a wrong password, a wrong or expired code, a taken account, a bad token.
+ * Account requests come in the protocol of stubs/native/obvanix.c (endata / enkey, RC4 under the
+ * session key, the session key under the configured verifyCodePublicKey); their reply's data is
+ * enciphered the same way. Orders are created from what is sent and stay unpaid: nothing here pays.
+ * SMS codes are printed to standard output (the phone of this stand-in) and kept for lastSmsCode.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AccountServer {
+
+    static final int UNKNOWN_ACCOUNT = 40001;
+    static final int WRONG_PASSWORD = 40002;
+    static final int WRONG_CODE = 40003;
+    static final int ACCOUNT_TAKEN = 40004;
+    static final int BAD_TOKEN = 40005;
+    static final int BAD_REQUEST = 40006;
+    /** The login asks for real-name certification (the SDK's code for it). */
+    static final int REAL_NAME_REQUIRED = 10112609;
+
+    private static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+    private static final SecureRandom random = new SecureRandom();
+
+    private static HttpServer server;
+    private static String protocolKey = "";
+    private static boolean realNameRequired;
+    private static int nextUserId = 100001;
+
+    private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private static final Map<String, Account> tokens = new ConcurrentHashMap<>();
+    private static final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+    private static final Map<String, String> qrCodes = new ConcurrentHashMap<>();
+    private static final List<Map<String, String>> orders = Collections.synchronizedList(new ArrayList<>());
+
+    static class Account {
+        String userId;
+        String account;
+        String password = "";
+        String token;
+        String recode = "";
+        String idNo = "";
+        String idType = "";
+        String name = "";
+        String create = String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    /** Starts on loopback with the protocol key of src/main/assets/common.properties. */
+    public static synchronized int start(int port) throws Exception {
+        return start(port, configuredKey());
+    }
+
+    /** Starts on loopback (port 0: any free port) and returns the port. */
+    public static synchronized int start(int port, String key) throws Exception {
+        stop();
+        protocolKey = key == null ? "" : key;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", AccountServer::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        accounts.clear();
+        tokens.clear();
+        smsCodes.clear();
+        qrCodes.clear();
+        orders.clear();
+        realNameRequired = false;
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        System.out.println("account server stand-in on http://127.0.0.1:" + port);
+    }
+
+    /** The last SMS code sent to a phone for a purpose (login, register, retrieve), or null. */
+    public static String lastSmsCode(String phone, String purpose) {
+        String[] code = smsCodes.get(purpose + ":" + phone);
+        return code == null ? null : code[0];
+    }
+
+    /** Makes the code sent to a phone for a purpose expire now. */
+    public static void expireSmsCode(String phone, String purpose) {
+        String[] code = smsCodes.get(purpose + ":" + phone);
+        if (code != null) {
+            code[1] = "0";
+        }
+    }
+
+    /** Whether a login of an account without a real name is refused with REAL_NAME_REQUIRED. */
+    public static void setRealNameRequired(boolean required) {
+        realNameRequired = required;
+    }
+
+    /** A QR code as the login page on another device shows it; returns its uuid. */
+    public static String newQrCode() {
+        String uuid = randomText(16);
+        qrCodes.put(uuid, "new");
+        return uuid;
+    }
+
+    /** The state of a QR code: new, scanned, login, or null when unknown. */
+    public static String qrState(String uuid) {
+        return qrCodes.get(uuid);
+    }
+
+    /** The orders created so far, each the form it was created from plus order_id and state. */
+    public static List<Map<String, String>> orders() {
+        synchronized (orders) {
+            return new ArrayList<>(orders);
+        }
+    }
+
+    /** Registers an account with a password, as a test's own setting. */
+    public static void addAccount(String account, String passwordDigest) {
+        newAccount(account).password = passwordDigest;
+    }
+
+    // ---- dispatch ----
+
+    private static void handle(HttpExchange exchange) {
+        try {
+            URI uri = exchange.getRequestURI();
+            String path = uri.getPath();
+            Map<String, String> query = parseForm(uri.getRawQuery());
+            byte[] body = readAll(exchange.getRequestBody());
+            String reply;
+            if (path.startsWith("/account/certificate")) {
+                reply = certificate(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/account/userinfo.obvanix")) {
+                reply = "{\"success\":1,\"data\":[]}";
+            } else if (path.startsWith("/account/")) {
+                reply = account(path, parseForm(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/passport.obvanix")) {
+                reply = passport(parseForm(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/pay/cashier.obvanix")) {
+                reply = cashier();
+            } else if (path.equals("/pay/create.obvanix")) {
+                reply = createOrder(query.get("pay_type"), parseForm(new String(body, StandardCharsets.UTF_8)));
+            } else {
+                send(exchange, 404, "{\"status\":0,\"info\":404,\"msg\":\"not found\"}");
+                return;
+            }
+            send(exchange, 200, reply);
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                send(exchange, 500, "{\"status\":0,\"info\":500,\"msg\":\"server error\"}");
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    // ---- account paths (encrypted) ----
+
+    private static String account(String path, Map<String, String> form) {
+        byte[] sessionKey;
+        Map<String, String> p;
+        try {
+            sessionKey = rc4(protocolKey.getBytes(StandardCharsets.UTF_8), Base64.getDecoder().decode(form.get("enkey")));
+            String plain = new String(rc4(sessionKey, Base64.getDecoder().decode(form.get("endata"))), StandardCharsets.UTF_8);
+            p = parseQuery(plain);
+        } catch (Exception e) {
+            return refuse(BAD_REQUEST, "cannot read the request");
+        }
+        Object[] result = accountAction(path, p);
+        if ((Integer) result[0] != 0) {
+            return refuse((Integer) result[0], (String) result[1]);
+        }
+        String data = Base64.getEncoder().encodeToString(rc4(sessionKey, ((String) result[1]).getBytes(StandardCharsets.UTF_8)));
+        return "{\"status\":1,\"info\":0,\"data\":\"" + data + "\",\"msg\":\"\"}";
+    }
+
+    /** {0, data JSON} on success, {info code, message} on refusal. */
+    private static Object[] accountAction(String path, Map<String, String> p) {
+        String account = p.getOrDefault("account", "");
+        switch (path) {
+            case "/account/login.obvanix": {
+                Account a;
+                if (p.containsKey("password")) {
+                    a = accounts.get(account);
+                    if (a == null) {
+                        return fail(UNKNOWN_ACCOUNT, "unknown account");
+                    }
+                    if (!a.password.equals(p.get("password"))) {
+                        return fail(WRONG_PASSWORD, "wrong password");
+                    }
+                } else {
+                    if (!takeCode(account, "login", p.get("code"))) {
+                        return fail(WRONG_CODE, "wrong or expired code");
+                    }
+                    a = accounts.containsKey(account) ? accounts.get(account) : newAccount(account);
+                }
+                return login(a, p);
+            }
+            case "/account/autologin.obvanix": {
+                Account a = tokens.get(p.getOrDefault("token", ""));
+                if (a == null || !a.userId.equals(p.get("userid"))) {
+                    return fail(BAD_TOKEN, "login expired");
+                }
+                return login(a, p);
+            }
+            case "/account/guest.obvanix": {
+                Account a;
+                if (p.containsKey("id")) {
+                    a = accounts.get("guest:" + p.get("id"));
+                    if (a == null || !a.recode.equals(p.get("code"))) {
+                        return fail(WRONG_CODE, "wrong guest id or code");
+                    }
+                } else {
+                    a = newAccount(null);
+                    a.account = "guest:" + a.userId;
+                    a.recode = randomText(8);
+                    accounts.put(a.account, a);
+                }
+                return login(a, p);
+            }
+            case "/account/openlogin.obvanix":
+            case "/account/onekey.obvanix": {
+                String openName = p.getOrDefault("openname", "");
+                String openId = p.containsKey("openID") ? p.get("openID") : p.getOrDefault("opentoken", "");
+                if (openName.isEmpty() || openId.isEmpty()) {
+                    return fail(BAD_REQUEST, "no open id");
+                }
+                String key = openName + ":" + openId;
+                Account a = accounts.containsKey(key) ? accounts.get(key) : newAccount(key);
+                return login(a, p);
+            }
+            case "/account/register.obvanix": {
+                if (account.isEmpty() || p.getOrDefault("password", "").isEmpty()) {
+                    return fail(BAD_REQUEST, "account and password needed");
+                }
+                if (accounts.containsKey(account)) {
+                    return fail(ACCOUNT_TAKEN, "account already registered");
+                }
+                if ("phone".equals(p.get("type")) && !takeCode(account, "register", p.get("code"))) {
+                    return fail(WRONG_CODE, "wrong or expired code");
+                }
+                Account a = newAccount(account);
+                a.password = p.get("password");
+                return login(a, p);
+            }
+            case "/account/smscode.obvanix": {
+                String purpose = p.getOrDefault("purpose", "");
+                if (account.isEmpty()) {
+                    return fail(BAD_REQUEST, "no phone");
+                }
+                if ("register".equals(purpose) && accounts.containsKey(account)) {
+                    return fail(ACCOUNT_TAKEN, "account already registered");
+                }
+                if ("retrieve".equals(purpose) && !accounts.containsKey(account)) {
+                    return fail(UNKNOWN_ACCOUNT, "unknown account");
+                }
+                String code = String.format("%06d", random.nextInt(1000000));
+                smsCodes.put(purpose + ":" + account, new String[]{code, String.valueOf(System.currentTimeMillis() + CODE_LIFETIME_MS)});
+                System.out.println("SMS to " + account + " (" + purpose + "): " + code);
+                return new Object[]{0, "{}"};
+            }
+            case "/account/resetpwd.obvanix": {
+                Account a = accounts.get(account);
+                if (a == null) {
+                    return fail(UNKNOWN_ACCOUNT, "unknown account");
+                }
+                if (!takeCode(account, "retrieve", p.get("code"))) {
+                    return fail(WRONG_CODE, "wrong or expired code");
+                }
+                a.password = p.getOrDefault("password", "");
+                return new Object[]{0, "{}"};
+            }
+            case "/account/changepwd.obvanix": {
+                Account a = tokens.get(p.getOrDefault("token", ""));
+                if (a == null || !a.userId.equals(p.get("userid"))) {
+                    return fail(BAD_TOKEN, "login expired");
+                }
+                if (!a.password.equals(p.get("password"))) {
+                    return fail(WRONG_PASSWORD, "wrong password");
+                }
+                a.password = p.getOrDefault("newpassword", "");
+                return new Object[]{0, "{}"};
+            }
+            default:
+                return fail(BAD_REQUEST, "unknown path");
+        }
+    }
+
+    /** Keeps a real name sent with the login, then answers with the login data. */
+    private static Object[] login(Account a, Map<String, String> p) {
+        if (!p.getOrDefault("idno", "").isEmpty() && !p.getOrDefault("name", "").isEmpty()) {
+            a.idNo = p.get("idno");
+            a.idType = p.getOrDefault("idtype", "0");
+            a.name = p.get("name");
+        }
+        if (realNameRequired && a.idNo.isEmpty()) {
+            return fail(REAL_NAME_REQUIRED, "real-name certification needed");
+        }
+        tokens.remove(a.token);
+        a.token = randomText(24);
+        tokens.put(a.token, a);
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("token", a.token);
+        data.put("userid", a.userId);
+        data.put("account", a.account);
+        data.put("idcard", a.idNo);
+        data.put("isRealName", a.idNo.isEmpty() ? "0" : "1");
+        data.put("create", a.create);
+        data.put("isAdUser", "0");
+        data.put("certificate", a.idNo.isEmpty() ? "0" : "1");
+        data.put("aas", "0");
+        data.put("id_token", a.idNo.isEmpty() ? "" : "idt-" + a.userId);
+        data.put("millsec", String.valueOf(System.currentTimeMillis()));
+        data.put("open_id", a.userId);
+        data.put("open_token", a.token);
+        data.put("id", a.userId);
+        data.put("recode", a.recode);
+        return new Object[]{0, json(data)};
+    }
+
+    // ---- real name (JSON) ----
+
+    private static String certificate(Map<String, String> p) {
+        Account a = tokens.get(p.getOrDefault("token", ""));
+        if (a == null || !a.userId.equals(p.get("userid"))) {
+            return "{\"code\":" + BAD_TOKEN + ",\"msg\":\"login expired\"}";
+        }
+        if (p.getOrDefault("idno", "").isEmpty() || p.getOrDefault("name", "").isEmpty()) {
+            return "{\"code\":" + BAD_REQUEST + ",\"msg\":\"name and id number needed\"}";
+        }
+        a.idNo = p.get("idno");
+        a.idType = p.getOrDefault("idtype", "0");
+        a.name = p.get("name");
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("code", "0");
+        data.put("idcard", a.idNo);
+        data.put("id_token", "idt-" + a.userId);
+        return json(data).replace("\"code\":\"0\"", "\"code\":0");
+    }
+
+    // ---- QR login (login centre) ----
+
+    private static String passport(Map<String, String> p) {
+        String uuid = p.getOrDefault("uuid", "");
+        String state = qrCodes.get(uuid);
+        if ("qrconfirm".equals(p.get("action")) && "new".equals(state)) {
+            qrCodes.put(uuid, "scanned");
+            return "{\"code\":1}";
+        }
+        if ("qrlogin".equals(p.get("action")) && "scanned".equals(state) && tokens.containsKey(p.getOrDefault("token", ""))) {
+            qrCodes.put(uuid, "login");
+            return "{\"code\":1}";
+        }
+        return "{\"code\":0,\"msg\":\"unknown or used QR code\"}";
+    }
+
+    // ---- pay ----
+
+    private static String cashier() {
+        String[] ways = {"wechat", "alipay", "unionpay", "wechatqrcode", "alipayqrcode", "huabei"};
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < ways.length; i++) {
+            sb.append(i == 0 ? "" : ",").append("{\"paymentId\":\"").append(ways[i]).append("\",\"recommend\":")
+                    .append(i == 0 ? 1 : 0).append(",\"activityTip\":\"\",\"sort\":").append(i).append(",\"h5Url\":\"\"}");
+        }
+        return "{\"status\":1,\"info\":0,\"data\":" + sb.append("]") + "}";
+    }
+
+    private static String createOrder(String payType, Map<String, String> p) {
+        if (payType == null || p.getOrDefault("total_fee", "").isEmpty() || p.getOrDefault("subject", "").isEmpty()) {
+            return refuse(BAD_REQUEST, "no amount or subject");
+        }
+        String orderId = "PD" + System.currentTimeMillis() + randomText(4);
+        Map<String, String> order = new LinkedHashMap<>(p);
+        order.put("order_id", orderId);
+        order.put("pay_type", payType);
+        order.put("state", "unpaid");
+        orders.add(order);
+        Map<String, String> data = new LinkedHashMap<>();
+        switch (payType) {
+            case "alipay":
+                data.put("orderInfo", "out_trade_no=" + orderId + "&total_amount=" + p.get("total_fee"));
+                break;
+            case "unionpay":
+                data.put("tn", orderId);
+                break;
+            case "wechatpay":
+                data.put("appid", "");
+                data.put("partnerid", "");
+                data.put("prepayid", orderId);
+                data.put("noncestr", randomText(16));
+                data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                data.put("package", "Sign=WXPay");
+                data.put("sign", "");
+                break;
+            default:
+                data.put("totalFee", p.get("total_fee"));
+                data.put("subject", p.get("subject"));
+                data.put("codeUrl", "order:" + orderId);
+                data.put("orderId", orderId);
+                break;
+        }
+        return "{\"status\":1,\"info\":0,\"data\":" + json(data) + ",\"msg\":\"\"}";
+    }
+
+    // ---- helpers ----
+
+    private static Account newAccount(String account) {
+        Account a = new Account();
+        synchronized (AccountServer.class) {
+            a.userId = String.valueOf(nextUserId++);
+        }
+        a.account = account;
+        if (account != null) {
+            accounts.put(account, a);
+        }
+        return a;
+    }
+
+    private static boolean takeCode(String phone, String purpose, String code) {
+        String[] sent = smsCodes.get(purpose + ":" + phone);
+        if (sent == null || code == null || !sent[0].equals(code) || System.currentTimeMillis() > Long.parseLong(sent[1])) {
+            return false;
+        }
+        smsCodes.remove(purpose + ":" + phone);
+        return true;
+    }
+
+    private static Object[] fail(int info, String msg) {
+        return new Object[]{info, msg};
+    }
+
+    private static String refuse(int info, String msg) {
+        return "{\"status\":0,\"info\":" + info + ",\"data\":\"\",\"msg\":\"" + msg + "\"}";
+    }
+
+    static byte[] rc4(byte[] key, byte[] data) {
+        if (key.length == 0) {
+            throw new IllegalArgumentException("no key");
+        }
+        int[] s = new int[256];
+        for (int i = 0; i < 256; i++) {
+            s[i] = i;
+        }
+        for (int i = 0, j = 0; i < 256; i++) {
+            j = (j + s[i] + (key[i % key.length] & 255)) & 255;
+            int t = s[i]; s[i] = s[j]; s[j] = t;
+        }
+        byte[] out = data.clone();
+        for (int k = 0, i = 0, j = 0; k < out.length; k++) {
+            i = (i + 1) & 255;
+            j = (j + s[i]) & 255;
+            int t = s[i]; s[i] = s[j]; s[j] = t;
+            out[k] ^= s[(s[i] + s[j]) & 255];
+        }
+        return out;
+    }
+
+    private static String randomText(int length) {
+        String chars = "abcdefghijklmnopqrstuvwxyz0123456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return sb.toString();
+    }
+
+    private static String configuredKey() throws Exception {
+        java.util.Properties properties = new java.util.Properties();
+        try (InputStream in = new FileInputStream("src/main/assets/common.properties")) {
+            properties.load(in);
+        }
+        return properties.getProperty("verifyCodePublicKey", "");
+    }
+
+    /** A URL-encoded form or query. */
+    private static Map<String, String> parseForm(String text) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        if (text == null || text.isEmpty()) {
+            return map;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    /** The "k=v&k=v" text of the protocol: keys in order, values as they are. */
+    private static Map<String, String> parseQuery(String text) {
+        Map<String, String> map = new HashMap<>();
+        String key = null;
+        for (String part : text.split("&", -1)) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                key = part.substring(0, eq);
+                map.put(key, part.substring(eq + 1));
+            } else if (key != null) {
+                map.put(key, map.get(key) + "&" + part);
+            }
+        }
+        return map;
+    }
+
+    /** A flat JSON object of strings and numbers. */
+    static Map<String, String> parseFlatJson(String text) {
+        Map<String, String> map = new HashMap<>();
+        int i = text.indexOf('{') + 1;
+        while (i > 0 && i < text.length()) {
+            int k = text.indexOf('"', i);
+            if (k < 0) {
+                break;
+            }
+            StringBuilder key = new StringBuilder();
+            i = readString(text, k + 1, key);
+            i = text.indexOf(':', i) + 1;
+            while (Character.isWhitespace(text.charAt(i))) {
+                i++;
+            }
+            StringBuilder value = new StringBuilder();
+            if (text.charAt(i) == '"') {
+                i = readString(text, i + 1, value);
+            } else {
+                while (i < text.length() && ",}".indexOf(text.charAt(i)) < 0) {
+                    value.append(text.charAt(i++));
+                }
+            }
+            map.put(key.toString(), value.toString().trim());
+            i = text.indexOf(',', i) + 1;
+        }
+        return map;
+    }
+
+    private static int readString(String text, int i, StringBuilder out) {
+        while (text.charAt(i) != '"') {
+            char c = text.charAt(i++);
+            if (c == '\\') {
+                char e = text.charAt(i++);
+                if (e == 'u') {
+                    out.append((char) Integer.parseInt(text.substring(i, i + 4), 16));
+                    i += 4;
+                } else {
+                    out.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+                }
+            } else {
+                out.append(c);
+            }
+        }
+        return i + 1;
+    }
+
+    private static String json(Map<String, String> map) {
+        StringBuilder sb = new StringBuilder("{");
+        for (Map.Entry<String, String> e : map.entrySet()) {
+            sb.append(sb.length() > 1 ? "," : "").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+        }
+        return sb.append('}').toString();
+    }
+
+    private static String quote(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : (s == null ? "" : s).toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int code, String body) throws Exception {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
