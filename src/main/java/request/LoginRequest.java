@@ -13,10 +13,6 @@ public class LoginRequest extends CaptchaParams {
     private String areaCode = "";
     private String smsCode = "";
     private String smsToken = "";
-    private String loginType = "";
-    private String openId = "";
-    private String openToken = "";
-    private String extra = "";
 
     public String getAccount() {
         return account;
@@ -76,21 +72,5 @@ public class LoginRequest extends CaptchaParams {
 
     public void setSmsToken(String smsToken) {
         this.smsToken = smsToken;
-    }
-
-    public void setLoginType(String loginType) {
-        this.loginType = loginType;
-    }
-
-    public void setOpenId(String openId) {
-        this.openId = openId;
-    }
-
-    public void setOpenToken(String openToken) {
-        this.openToken = openToken;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
     }
 }

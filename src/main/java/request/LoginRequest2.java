@@ -13,6 +13,7 @@ public class LoginRequest2 extends CaptchaParams {
     private String openToken = "";
     private String code = "";
     private String accessToken = "";
+    private String extra = "";
 
     public String getOpenName() {
         return openName;
@@ -50,6 +51,10 @@ public class LoginRequest2 extends CaptchaParams {
 
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
     public void setVertifyTicket(String ticket) {

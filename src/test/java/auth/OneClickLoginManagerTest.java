@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDInfo;
+import com.obvanix.pd.utils.SPUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,6 +60,7 @@ public class OneClickLoginManagerTest {
         info.setPhoneAutoLogin_secret("secret");
         PDManager.getInstance().setPdInfo(info);
         ResourcesUtil.init(context);
+        SPUtils.initSPUtils(context);
         UrlConfig.accountUrlOverride = "http://127.0.0.1:" + port;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -86,7 +88,7 @@ public class OneClickLoginManagerTest {
         if (!agree.isChecked()) {
             agree.performClick();
         }
-        find(page, Button.class, null).performClick();
+        find(page, Button.class, "Login").performClick();
         outcome.await();
 
         assertEquals("success 0", outcome.result);

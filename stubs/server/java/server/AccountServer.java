@@ -188,8 +188,13 @@ public class AccountServer {
         Map<String, String> p;
         try {
             sessionKey = rc4(protocolKey.getBytes(StandardCharsets.UTF_8), Base64.getDecoder().decode(form.get("enkey")));
-            String plain = new String(rc4(sessionKey, Base64.getDecoder().decode(form.get("endata"))), StandardCharsets.UTF_8);
+            // text under another key comes out as no valid UTF-8 or as no "name=value" form
+            String plain = StandardCharsets.UTF_8.newDecoder()
+                    .decode(java.nio.ByteBuffer.wrap(rc4(sessionKey, Base64.getDecoder().decode(form.get("endata"))))).toString();
             p = parseQuery(plain);
+            if (p.isEmpty() || !p.keySet().stream().allMatch(k -> k.matches("[A-Za-z0-9_-]+"))) {
+                return refuse(BAD_REQUEST, "cannot read the request");
+            }
         } catch (Exception e) {
             return refuse(BAD_REQUEST, "cannot read the request");
         }
@@ -323,7 +328,9 @@ public class AccountServer {
         if (realNameRequired && a.idNo.isEmpty()) {
             return fail(REAL_NAME_REQUIRED, "real-name certification needed");
         }
-        tokens.remove(a.token);
+        if (a.token != null) {
+            tokens.remove(a.token);
+        }
         a.token = randomText(24);
         tokens.put(a.token, a);
         Map<String, String> data = new LinkedHashMap<>();

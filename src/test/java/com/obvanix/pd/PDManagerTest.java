@@ -1,16 +1,19 @@
 package com.obvanix.pd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.obvanix.pd.Callback.PDReflectResult;
+import com.obvanix.pd.Callback.ResultCode;
+import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.share.PDShareCallback;
 import com.obvanix.pd.share.PDShareInfo;
@@ -40,6 +43,7 @@ public class PDManagerTest {
         info.setAppKey("test_appkey");
         info.setChannelId("1001");
         info.setWxKey("wx_test_key");
+        info.setSinaWeiboKey("123456");
         PDManager.getInstance().init(activity, info, result -> {
             try {
                 results.add(new JSONObject(result));
@@ -63,8 +67,7 @@ public class PDManagerTest {
         login.putString("nickname", "13812345678");
         login.putString("account_type", "phone_acc_type");
 
-        com.obvanix.pd.Callback.PDReflectResult.callBackLogin(
-                com.obvanix.pd.Callback.ResultCode.RESULT_CODE_SUCCESS, login);
+        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, login);
 
         assertEquals(102, results.get(1).getInt("state_code"));
         assertEquals("u1", PDManager.getInstance().getPdGameInfo().getGameUid());
@@ -78,6 +81,37 @@ public class PDManagerTest {
     }
 
     @Test
+    public void levelUpUpdatesTheRoleButNotItsWallet() {
+        PDGanmeInfo started = new PDGanmeInfo();
+        started.setRoleId("r1");
+        started.setRoleLevel("10");
+        started.setBalance(500);
+        PDManager.getInstance().updateUserInfo(started, 0);
+        PDGanmeInfo levelUp = new PDGanmeInfo();
+        levelUp.setRoleId("r1");
+        levelUp.setRoleLevel("11");
+        levelUp.setBalance(0);
+
+        PDManager.getInstance().updateUserInfo(levelUp, 1);
+
+        PDGanmeInfo now = PDManager.getInstance().getPdGameInfo();
+        assertEquals("11", now.getRoleLevel());
+        assertEquals(500, now.getBalance());
+    }
+
+    @Test
+    public void logoutForgetsTheRoleAndReportsToTheChannel() throws Exception {
+        PDGanmeInfo started = new PDGanmeInfo();
+        started.setRoleId("r1");
+        PDManager.getInstance().updateUserInfo(started, 0);
+
+        PDManager.getInstance().logout(activity);
+
+        assertEquals(104, results.get(1).getInt("state_code"));
+        assertEquals("", PDManager.getInstance().getPdGameInfo().getRoleId());
+    }
+
+    @Test
     public void shareToWeChatFailsWhenWeChatIsMissing() {
         final List<String> outcome = new ArrayList<>();
         PDShareInfo info = new PDShareInfo();
@@ -85,7 +119,36 @@ public class PDManagerTest {
         info.setUrl("http://127.0.0.1/page");
         info.setSharePlatform(PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal());
 
-        PDManager.getInstance().share(activity, info, new PDShareCallback() {
+        PDManager.getInstance().share(activity, info, recorder(outcome));
+
+        assertEquals("[error 1]", outcome.toString());
+    }
+
+    @Test
+    public void weiboShareReportsWhatTheShareScreenAnswers() throws Exception {
+        final List<String> outcome = new ArrayList<>();
+        PDShareInfo info = new PDShareInfo();
+        info.setText("text");
+        info.setSharePlatform(PDShareInfo.SharePlatform.SINA_WEIBO_PLATFORM.ordinal());
+
+        PDManager.getInstance().share(activity, info, recorder(outcome));
+        Intent shareScreen = null;
+        for (int i = 0; i < 100 && shareScreen == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shareScreen = Shadows.shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertEquals("com.sina.weibo.sdk.share.ShareTransActivity", shareScreen.getComponent().getClassName());
+
+        // the game activity hands its activity results to the SDK (ChannelAccessImpl)
+        PDManager.getInstance().onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("_weibo_resp_errcode", 1));
+
+        assertEquals("[cancel 2]", outcome.toString());
+    }
+
+    private static PDShareCallback recorder(final List<String> outcome) {
+        return new PDShareCallback() {
             @Override
             public void onError(int errorCode, String content) {
                 outcome.add("error " + errorCode);
@@ -93,16 +156,14 @@ public class PDManagerTest {
 
             @Override
             public void onComplete(int errorCode, String content) {
-                outcome.add("complete");
+                outcome.add("complete " + errorCode);
             }
 
             @Override
             public void onCancel(int errorCode, String content) {
-                outcome.add("cancel");
+                outcome.add("cancel " + errorCode);
             }
-        });
-
-        assertEquals("[error 1]", outcome.toString());
+        };
     }
 
     private List<View> windows() {

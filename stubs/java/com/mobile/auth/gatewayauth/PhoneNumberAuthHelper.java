@@ -36,7 +36,7 @@ public class PhoneNumberAuthHelper {
     private static PhoneNumberAuthHelper instance;
     private static final Map<String, String> issuedTokens = new HashMap<>();
 
-    private final Context context;
+    private Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PnsReporter reporter = new PnsReporter();
     TokenResultListener authListener;
@@ -46,14 +46,11 @@ public class PhoneNumberAuthHelper {
     LoginAuthActivity page;
     private String secret;
 
-    private PhoneNumberAuthHelper(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
     public static synchronized PhoneNumberAuthHelper getInstance(Context context, TokenResultListener listener) {
         if (instance == null) {
-            instance = new PhoneNumberAuthHelper(context);
+            instance = new PhoneNumberAuthHelper();
         }
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         instance.authListener = listener;
         return instance;
     }

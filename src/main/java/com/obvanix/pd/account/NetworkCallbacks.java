@@ -7,7 +7,6 @@ import com.obvanix.pd.bean.LoginResult;
 import api.account.ApiClient;
 import model.ApiResponse;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -24,8 +23,11 @@ public class NetworkCallbacks extends ApiClient {
         postJson(context, url, body, callback);
     }
 
+    /**
+     * The user info of qq and weixin, posted as AccountApi.fetchQqUserInfo does.
+     */
     public static void getJson(Context context, String url, Map<String, String> params, ResultCallback<JSONObject> callback) {
-        getJsonWithObjects(context, url, new HashMap<String, Object>(params), callback);
+        postForm(context, url, params, callback);
     }
 
     public static void getJsonWithObjects(Context context, String url, Map<String, Object> params, ResultCallback<JSONObject> callback) {

@@ -11,6 +11,7 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.common.UiError;
 import com.sina.weibo.sdk.openapi.IWBAPI;
+import com.sina.weibo.sdk.openapi.SdkListener;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -22,8 +23,8 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obvanix.pd.PDManager;
-import com.obvanix.pd.api.PDWXEntryActivityImpl;
 import com.obvanix.pd.utils.ToastUtils;
+import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import auth.ResourcesUtil;
@@ -31,7 +32,7 @@ import auth.ResourcesUtil;
 /**
  * Shares to WeChat (a chat or the moments) and to Weibo. A link is shared when the info has a
  * URL, else an image when it has an image path, else the text. WeChat answers through its entry
- * activity (PDWXEntryActivityImpl), Weibo through onActivityResult.
+ * activity (wxapi.WXEntryActivity), Weibo through onActivityResult.
  */
 public class PDShare {
     private IWXAPI wxApi;
@@ -79,19 +80,16 @@ public class PDShare {
         req.transaction = "share" + System.currentTimeMillis();
         req.message = message;
         req.scene = scene;
-        // The result comes back to the WeChat entry activity, which calls this callback.
-        new PDWXEntryActivityImpl().setMypdShareCallback(callback);
+        // WeChat answers to the app's wxapi entry activity (the manifest's alias of this one), which
+        // calls this callback.
+        WXEntryActivity.setMypdShareCallback(callback);
         if (!wxApi.sendReq(req)) {
             callback.onError(1, "分享失败");
         }
     }
 
-    private void shareWeibo(Activity activity, PDShareInfo info, PDShareCallback callback) {
-        weiboApi = WBAPIFactory.createWBAPI(activity);
-        weiboApi.registerApp(activity, new AuthInfo(activity,
-                PDManager.getInstance().getPdInfo().getSinaWeiboKey(),
-                "https://api.weibo.com/oauth2/default.html", ""));
-        WeiboMultiMessage message = new WeiboMultiMessage();
+    private void shareWeibo(final Activity activity, PDShareInfo info, final PDShareCallback callback) {
+        final WeiboMultiMessage message = new WeiboMultiMessage();
         TextObject text = new TextObject();
         text.text = TextUtils.isEmpty(info.getUrl()) ? info.getText() : info.getText() + " " + info.getUrl();
         message.textObject = text;
@@ -100,8 +98,23 @@ public class PDShare {
             image.setImagePath(info.getImagePath());
             message.imageObject = image;
         }
-        weiboCallback = callback;
-        weiboApi.shareMessage(activity, message, false);
+        weiboApi = WBAPIFactory.createWBAPI(activity);
+        // The Weibo SDK shares only once its registration has succeeded.
+        weiboApi.registerApp(activity, new AuthInfo(activity,
+                PDManager.getInstance().getPdInfo().getSinaWeiboKey(),
+                "https://api.weibo.com/oauth2/default.html", ""), new SdkListener() {
+            @Override
+            public void onInitSuccess() {
+                weiboCallback = callback;
+                weiboApi.shareMessage(activity, message, false);
+            }
+
+            @Override
+            public void onInitFailure(Exception e) {
+                PDLog.e(e);
+                callback.onError(1, "分享失败");
+            }
+        });
     }
 
     /**

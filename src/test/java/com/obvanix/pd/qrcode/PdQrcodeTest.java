@@ -44,7 +44,6 @@ public class PdQrcodeTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.obvanix.utils.LogUtils.PDLog.setIsDebug(true);
         int port = AccountServer.start(0, KEY);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PDInfo info = new PDInfo();

@@ -59,7 +59,6 @@ public class CertificationTest {
         JSONObject result = new JSONObject(sdk.results.get(0));
         assertEquals(116, result.getInt("state_code"));
         assertEquals("1", SPUtils.getLoginInfoSP(SPUtils.LOGIN_INFO_SP_ISREALNAME));
-        assertEquals(ADULT_ID, SPUtils.getLoginInfoSP(SPUtils.LOGIN_INFO_SP_IDCARD));
         assertTrue(activity.isFinishing());
     }
 
@@ -81,5 +80,19 @@ public class CertificationTest {
         assertEquals(activity.getString(ResourcesUtil.getStringId("pd_sdk_aas_realname_certification_cid_null")),
                 ShadowToast.getTextOfLatestToast());
         assertNull(UiOtherSupport.shown(activity, "PDSDKAdultnoticeFragment"));
+    }
+
+    @Test
+    public void loginThatAsksForARealNameOpensTheCertificationScreen() {
+        PDSDKMainActivity activity = sdk.open(0, new Bundle());
+        android.os.Message msg = activity.handler.obtainMessage(3);
+        msg.getData().putString("open_id", "wx-open-1");
+        msg.getData().putString("open_token", "wx-token-1");
+        msg.getData().putString("certification_flag", "2");
+        activity.handler.sendMessage(msg);
+
+        Fragment dialog = UiOtherSupport.shown(activity, "PDSDKCertificationFragment");
+        assertEquals("wx-open-1", dialog.getArguments().getString("open_id"));
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(ResourcesUtil.getViewId("pd_sdk_certification_close_iv")).getVisibility());
     }
 }

@@ -217,6 +217,19 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void guestLookupNeedsANumericId() {
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+        click("PDSDKLoginFragment", "pd_sdk_user_forget_guest");
+        text("PDSDKLookTemporaryAccount", "pd_sdk_dialog_guest_uid", "player-1");
+        text("PDSDKLookTemporaryAccount", "pd_sdk_dialog_guest_recode", "abc123");
+        click("PDSDKLookTemporaryAccount", "pd_sdk_dialog_user_retrieve");
+
+        assertNull(fragment("PDLoadingDialogFragment"));
+        assertEquals(context.getString(ResourcesUtil.getStringId("pd_sdk_Dialog_look_account_error_tips_uid")), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void loginNeedsTheAgreement() {
         openLogin();
         ((CheckBox) view("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement")).setChecked(false);

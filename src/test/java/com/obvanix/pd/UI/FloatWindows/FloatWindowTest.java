@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +62,7 @@ public class FloatWindowTest {
     /** The root of the window the SDK added that holds the view with this id, or null. */
     private View window(String id) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        for (View root : shadowOf(wm).getViews()) {
+        for (View root : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
             if (root.findViewById(ResourcesUtil.getViewId(id)) != null) {
                 return root;
             }
@@ -92,7 +91,7 @@ public class FloatWindowTest {
         assertEquals(View.GONE, ball.getVisibility());
 
         PDFloatWindowsManger.callPopWinows("A gift is waiting", true);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, ball.getVisibility());
         View bubble = window("pop_textView");
         assertEquals(View.VISIBLE, bubble.getVisibility());
@@ -107,5 +106,32 @@ public class FloatWindowTest {
         PDManager.getInstance().hideFloatWindow(game);
 
         assertEquals(View.GONE, window("pd_sdk_floatwindow_small_imageView").getVisibility());
+    }
+
+    /** Opens the member page from the game and lets the WebView start the given page in it. */
+    private Object memberPageBridge(String pageUrl) {
+        PDManager.getInstance().usercenter(game);
+        PDFloatWebActivity page = Robolectric.buildActivity(PDFloatWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        android.webkit.WebView web = page.findViewById(ResourcesUtil.getViewId("pd_sdk_user_center_webview"));
+        shadowOf(web).getWebViewClient().onPageStarted(web, pageUrl, null);
+        return shadowOf(web).getJavascriptInterface("pd");
+    }
+
+    @Test
+    public void memberPageReportsARealNameThroughItsBridge() throws Exception {
+        Object bridge = memberPageBridge(login.UrlConfig.getMemberUrl() + "/profile_ball.obvanix?action=index");
+        bridge.getClass().getMethod("onRnaSuccess", String.class, String.class, String.class)
+                .invoke(bridge, "11010519491231002X", "Li Lei", "0");
+
+        assertEquals("1", com.obvanix.pd.utils.SPUtils.getLoginInfoSP("pdsdk_logininfo_isRealName"));
+    }
+
+    @Test
+    public void pageOffTheMemberHostCannotUseTheBridge() throws Exception {
+        Object bridge = memberPageBridge("http://other.example.com/page");
+        bridge.getClass().getMethod("onRnaSuccess", String.class, String.class, String.class)
+                .invoke(bridge, "11010519491231002X", "Li Lei", "0");
+
+        assertEquals("", com.obvanix.pd.utils.SPUtils.getLoginInfoSP("pdsdk_logininfo_isRealName"));
     }
 }
