@@ -2,8 +2,9 @@
  * Stand-in for the game's native library (libcocos2dlua: the cocos2d-x engine with the game's Lua
  * scripts), which is not rebuilt here. It holds the natives the project's Java code calls:
  *  - the Lua side of the SDK bridge (SuperZlong): prints each event it receives, name and JSON,
- *    to standard output, so a run shows what reached the game; on each frame it polls the SDK's
- *    init state, as the game's scripts do, and prints the init result once it changes;
+ *    to standard output (System.out), so a run shows what reached the game; on each frame it
+ *    polls the SDK's init state, as the game's scripts do, and prints the init result once it
+ *    changes;
  *  - the engine's text input (Cocos2dxIMEDispatcher, Cocos2dxHelper): one text field whose
  *    content the keyboard edits;
  *  - the engine's file IO (FileIODataSource): plain files read with open/read.
@@ -19,10 +20,21 @@
 
 /* ---- Lua side of the SDK bridge (kr.ixralio.zlongsdk.SuperZlong) ---- */
 
+/* Printed through the JVM's System.out, so the line is in order with the Java side's output and a
+ * test that sets System.out reads it. */
 static void print_event(JNIEnv *env, const char *name, jstring json) {
     const char *text = json ? (*env)->GetStringUTFChars(env, json, NULL) : NULL;
-    printf("[lua] %s %s\n", name, text ? text : "");
-    fflush(stdout);
+    size_t n = strlen(name) + (text ? strlen(text) : 0) + 8;
+    char *line = malloc(n);
+    if (line) {
+        snprintf(line, n, "[lua] %s %s", name, text ? text : "");
+        jclass system = (*env)->FindClass(env, "java/lang/System");
+        jobject out = (*env)->GetStaticObjectField(env, system,
+                (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
+        jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+        (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
+        free(line);
+    }
     if (text) (*env)->ReleaseStringUTFChars(env, json, text);
 }
 

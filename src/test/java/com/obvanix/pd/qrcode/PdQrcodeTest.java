@@ -50,7 +50,10 @@ public class PdQrcodeTest {
         info.setAppKey("epic7dev");
         info.setChannelId("1000000001");
         info.setVerifyCodePublicKey(KEY);
+        // as ChannelAccessImpl points the account and login-centre hosts (debug_account_url,
+        // debug_center_url)
         PDManager.getInstance().setLoginDomain("http://127.0.0.1:" + port);
+        PDManager.getInstance().setLogincenter("http://127.0.0.1:" + port);
         PDManager.getInstance().init(activity, info, result -> {
             try {
                 results.add(new JSONObject(result));
@@ -65,6 +68,7 @@ public class PdQrcodeTest {
     public void tearDown() {
         AccountServer.stop();
         UrlConfig.accountUrlOverride = "";
+        UrlConfig.passportUrlOverride = "";
     }
 
     @Test

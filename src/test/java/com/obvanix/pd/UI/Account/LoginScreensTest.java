@@ -74,6 +74,7 @@ public class LoginScreensTest {
         info.setChannelId("1000000001");
         info.setVerifyCodePublicKey(KEY);
         PDManager.getInstance().setPdInfo(info);
+        PDManager.getInstance().setContext(context);
         ResourcesUtil.init(context);
         SPUtils.initSPUtils(context);
         LoginManager.getInstance().init(context, "epic7dev");

@@ -59,6 +59,11 @@ public class FloatWindowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        login.UrlConfig.accountUrlOverride = "";
+    }
+
     /** The root of the window the SDK added that holds the view with this id, or null. */
     private View window(String id) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -110,10 +115,13 @@ public class FloatWindowTest {
 
     /** Opens the member page from the game and lets the WebView start the given page in it. */
     private Object memberPageBridge(String pageUrl) {
+        login.UrlConfig.accountUrlOverride = "http://127.0.0.1:8480"; // the member pages' host setting
         PDManager.getInstance().usercenter(game);
         PDFloatWebActivity page = Robolectric.buildActivity(PDFloatWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         android.webkit.WebView web = page.findViewById(ResourcesUtil.getViewId("pd_sdk_user_center_webview"));
         shadowOf(web).getWebViewClient().onPageStarted(web, pageUrl, null);
+        try { java.lang.reflect.Field f = PDFloatWebActivity.class.getDeclaredField("mCurrentPageUrl"); f.setAccessible(true);
+        System.out.println("DBG url=" + f.get(page) + " client=" + shadowOf(web).getWebViewClient() + " member=" + login.UrlConfig.getMemberUrl()); } catch (Exception e) { throw new RuntimeException(e); }
         return shadowOf(web).getJavascriptInterface("pd");
     }
 

@@ -29,6 +29,7 @@ public class taptap implements ThirdPluginlAccessible, UpdateAccessible {
 
         // The Activity is kept from init, but doupdate uses the Activity passed to it instead.
         mActivity=activity;
+        com.taptap.sdk.core.TapTapSdk.init(activity, new com.taptap.sdk.core.TapTapSdkOptions(PlatformConfig.getChannelParam("taptap_client_id"), PlatformConfig.getChannelParam("taptap_client_token"), 0));
 
         PlatformLog.d("taptap  init ()->finish");
     }

@@ -1,0 +1,236 @@
+package kr.ixralio.zlongsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.obvanix.pd.PDManager;
+import com.obvanix.pd.config.PDGanmeInfo;
+import com.obvanix.sdk.channel.platform.core.PlatformConfig;
+import com.obvanix.sdk.channel.platform.tools.PolicyUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.ixralio.epic7.AppActivity;
+import kr.ixralio.epic7.ProcessStart;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+
+import server.AccountServer;
+
+/**
+ * The game's calls into the SDK as the game makes them: the launcher starts, the SDK reports init
+ * (400), then the scripts call SuperZlong.asyncCallZlongAPI(name, json). What the game's Lua side
+ * receives is what its stand-in (stubs/native/cocos2dlua.c) prints to System.out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameCallsTest {
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream stdout;
+    private Application app;
+    private AppActivity activity;
+
+    @Before
+    public void startGame() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProcessStart.createProviders(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activity = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
+        for (int i = 0; i < 100 && SuperZlong.getInitializeState() == 0; i++) {
+            idle();
+        }
+        assertEquals(400, SuperZlong.getInitializeState());
+        stdout = System.out;
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+    }
+
+    @After
+    public void stop() {
+        System.setOut(stdout);
+        AccountServer.stop();
+    }
+
+    // ---- exit ----
+
+    @Test
+    public void exitAndExitGameReachTheGameAsExit() throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongExit", "");
+        SuperZlong.asyncCallZlongAPI("ZlongExitGame", "");
+
+        List<JSONObject> events = events("onZlongExit", 2);
+        assertEquals(1103, events.get(0).getInt("state_code"));
+        assertEquals(1103, events.get(1).getInt("state_code"));
+    }
+
+    // ---- role data ----
+
+    @Test
+    public void startGameHandsTheRoleToTheSdk() throws Exception {
+        JSONObject role = new JSONObject().put("RoleId", "r-7").put("GameUid", "g-1").put("RoleLevel", "12")
+                .put("ServerId", "3").put("ServerName", "S3").put("RoleName", "Ras").put("Balance", 50)
+                .put("PartyName", "Knights").put("VipLevel", 2).put("RoleCreateTime", 1700000000L);
+        SuperZlong.asyncCallZlongAPI("ZlongStartGame", role.toString());
+        idle();
+
+        PDGanmeInfo info = PDManager.getInstance().getPdGameInfo();
+        assertEquals("r-7", info.getRoleId());
+        assertEquals("Ras", info.getRolename());
+        assertEquals("12", info.getRoleLevel());
+        assertEquals("S3", info.getServerName());
+        assertEquals(50, info.getBalance());
+        assertEquals(2, info.getVipLevel());
+        assertEquals("Knights", info.getPartyName());
+    }
+
+    @Test
+    public void createRoleThenLevelUpUpdateTheSdksRole() throws Exception {
+        JSONObject role = new JSONObject().put("RoleId", "r-8").put("RoleName", "Vildred").put("RoleLevel", "1")
+                .put("GameUid", "g-2").put("ServerId", "4").put("ServerName", "S4").put("Balance", 0)
+                .put("PartyName", "").put("VipLevel", 0).put("PushInfo", "").put("RoleCreateTime", 1700000001L);
+        setExtData("CreateRole", role);
+        assertEquals("r-8", PDManager.getInstance().getPdGameInfo().getRoleId());
+        assertEquals("1", PDManager.getInstance().getPdGameInfo().getRoleLevel());
+
+        setExtData("RoleLevelUp", role.put("RoleLevel", "2"));
+        assertEquals("2", PDManager.getInstance().getPdGameInfo().getRoleLevel());
+        assertEquals("Vildred", PDManager.getInstance().getPdGameInfo().getRolename());
+    }
+
+    @Test
+    public void createRoleMissingAKeyLeavesTheRoleAsItWas() throws Exception {
+        String before = PDManager.getInstance().getPdGameInfo().getRoleId();
+        setExtData("CreateRole", new JSONObject().put("RoleId", "r-9").put("RoleName", "Kise"));
+
+        assertEquals(before, PDManager.getInstance().getPdGameInfo().getRoleId());
+    }
+
+    @Test
+    public void cleanPrivacyForgetsTheConsentAndClosesTheGame() throws Exception {
+        PolicyUtil.getInstance().setPolicyComfirmed();
+        setExtData("cleanPrivacy", new JSONObject());
+
+        assertFalse(PolicyUtil.getInstance().isPolicyComfirmed());
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    // ---- event log ----
+
+    @Test
+    public void gameEventGoesToTheEventLog() throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongGameEventLog", new JSONObject().put("eventID", "30.1").put("remark", "stage 3").toString());
+        idle();
+
+        assertTrue(ShadowLog.getLogsForTag("MBILog").stream().anyMatch(l -> l.msg.equals("event 30.1 remark stage 3")));
+    }
+
+    // ---- store review ----
+
+    @Test
+    public void reviewOpensTheTapTapReviewPage() throws Exception {
+        PackageInfo taptap = new PackageInfo();
+        taptap.packageName = "com.taptap";
+        shadowOf(app.getPackageManager()).installPackage(taptap);
+
+        SuperZlong.asyncCallZlongAPI("ZlongDoOpenRequestReview", "");
+        idle();
+
+        List<String> opened = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            opened.add(started.getPackage() + " " + started.getDataString());
+        }
+        assertTrue(opened.toString(), opened.contains("com.taptap taptap://taptap.com/review?package=" + app.getPackageName()));
+    }
+
+    // ---- product list and notice node (the activity server: act_url of common.properties) ----
+
+    @Test
+    public void productListComesFromTheServer() throws Exception {
+        startActivityServer();
+        AccountServer.setProductList("epic7dev", "1000000001",
+                "[{\"goodsId\":\"gem_60\",\"goodsName\":\"60 gems\",\"goodsPrice\":6.0}]");
+
+        SuperZlong.asyncCallZlongAPI("ZlongGetProductList", "");
+
+        JSONObject event = events("onZlongGetProductList", 1).get(0);
+        assertEquals(800, event.getInt("state_code"));
+        JSONArray products = event.getJSONObject("data").getJSONArray("data");
+        assertEquals("gem_60", products.getJSONObject(0).getString("goodsId"));
+    }
+
+    @Test
+    public void productListWithoutTheServerFails() throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongGetProductList", "");
+
+        assertEquals(801, events("onZlongGetProductList", 1).get(0).getInt("state_code"));
+    }
+
+    @Test
+    public void noticeNodeStateComesFromTheServer() throws Exception {
+        startActivityServer();
+        AccountServer.setNoticeNode("epic7dev", "n-5", 1);
+
+        SuperZlong.asyncCallZlongAPI("ZlongGetNoticeNodeState", new JSONObject().put("mode", 0).put("notice_id", "n-5").toString());
+
+        JSONObject event = events("onZlongRequestNoticeNode", 1).get(0);
+        assertEquals(2400, event.getInt("state_code"));
+        JSONObject node = event.getJSONObject("data").getJSONObject("data");
+        assertEquals("n-5", node.getString("notice_id"));
+        assertEquals(1, node.getInt("state"));
+    }
+
+    // ---- helpers ----
+
+    private void setExtData(String type, JSONObject data) throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongDoSetExtData", new JSONObject().put("type", type).put("data", data.toString()).toString());
+        idle();
+    }
+
+    /** The account server stand-in, which also answers the activity paths, where act_url points. */
+    private static void startActivityServer() throws Exception {
+        AccountServer.start(Uri.parse(PlatformConfig.getChannelParam("act_url")).getPort());
+    }
+
+    /** Waits until the Lua side has received the event count times; returns the JSON of each. */
+    private List<JSONObject> events(String name, int count) throws Exception {
+        List<JSONObject> events = new ArrayList<>();
+        for (int i = 0; i < 250 && events.size() < count; i++) {
+            idle();
+            events.clear();
+            for (String line : printed.toString(StandardCharsets.UTF_8).split("\n")) {
+                if (line.startsWith("[lua] " + name + " ")) {
+                    events.add(new JSONObject(line.substring(("[lua] " + name + " ").length())));
+                }
+            }
+        }
+        assertEquals(printed.toString(StandardCharsets.UTF_8), count, events.size());
+        return events;
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(20);
+    }
+}
