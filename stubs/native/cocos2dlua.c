@@ -22,19 +22,23 @@
 
 /* Printed through the JVM's System.out, so the line is in order with the Java side's output and a
  * test that sets System.out reads it. */
+/* Prints a line through the JVM's System.out (standard output), so the Java side sees it too. */
+static void print_line(JNIEnv *env, const char *prefix, const char *name, const char *text) {
+    size_t n = strlen(prefix) + strlen(name) + strlen(text) + 3;
+    char *line = malloc(n);
+    if (!line) return;
+    snprintf(line, n, "%s %s %s", prefix, name, text);
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jfieldID outField = (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;");
+    jobject out = (*env)->GetStaticObjectField(env, system, outField);
+    jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
+    (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
+    free(line);
+}
+
 static void print_event(JNIEnv *env, const char *name, jstring json) {
     const char *text = json ? (*env)->GetStringUTFChars(env, json, NULL) : NULL;
-    size_t n = strlen(name) + (text ? strlen(text) : 0) + 8;
-    char *line = malloc(n);
-    if (line) {
-        snprintf(line, n, "[lua] %s %s", name, text ? text : "");
-        jclass system = (*env)->FindClass(env, "java/lang/System");
-        jobject out = (*env)->GetStaticObjectField(env, system,
-                (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
-        jmethodID println = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, out), "println", "(Ljava/lang/String;)V");
-        (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
-        free(line);
-    }
+    print_line(env, "[lua]", name, text ? text : "");
     if (text) (*env)->ReleaseStringUTFChars(env, json, text);
 }
 
@@ -113,8 +117,7 @@ JNIEXPORT jstring JNICALL Java_org_cocos2dx_lib_Cocos2dxIMEDispatcher_nativeGetC
 /* Sends the field's content as a chat line and empties the field. */
 JNIEXPORT void JNICALL Java_org_cocos2dx_lib_Cocos2dxIMEDispatcher_nativeChatSend(
         JNIEnv *env, jclass cls) {
-    printf("[engine] chat %s\n", text_buf ? text_buf : "");
-    fflush(stdout);
+    print_line(env, "[engine]", "chat", text_buf ? text_buf : "");
     text_len = 0;
     if (text_buf) text_buf[0] = '\0';
 }

@@ -29,10 +29,6 @@ public class Cocos2dxGLSurfaceView extends SurfaceView {
         mCocos2dxEditText = editText;
     }
 
-    public boolean isMultiWindowMode() {
-        return mMultiWindowMode;
-    }
-
     public void setMultiWindowMode(boolean multiWindowMode) {
         mMultiWindowMode = multiWindowMode;
     }

@@ -19,6 +19,7 @@ import com.obvanix.sdk.channel.platform.tools.PolicyUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,7 +133,7 @@ public class GameCallsTest {
 
         assertFalse(PolicyUtil.getInstance().isPolicyComfirmed());
         assertTrue(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import auth.ResourcesUtil;
-import server.AccountServer;
 
 /** Real-name certification from the game (content 1017 / 1018), adult and minor. */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,22 +53,19 @@ import server.AccountServer;
  * player against the account server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-// the WeChat SDK's classes carry no stack map frames: instrumenting them makes them verifiable
-@Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class LoginScreensTest {
 
     private static final String KEY = "test-protocol-key";
 
     private final List<JSONObject> results = new CopyOnWriteArrayList<>();
     private Context context;
-    private PDInfo info;
     private PDSDKMainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         int port = AccountServer.start(0, KEY);
-        info = new PDInfo();
+        PDInfo info = new PDInfo();
         info.setAppKey("epic7dev");
         info.setChannelId("1000000001");
         info.setVerifyCodePublicKey(KEY);
@@ -132,14 +128,26 @@ public class LoginScreensTest {
         click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
         loginWithPassword("player@example.com", "right-pass-1");
         await(() -> activity.isFinishing());
-        String token = results.get(0).getString("token");
+        String userId = results.get(0).getString("userid");
 
         openLogin();
         assertNotNull(fragment("PDSDKAutoLoginFragment"));
         await(() -> activity.isFinishing());
 
         assertEquals(2, results.size());
-        assertEquals(token, results.get(1).getString("token"));
+        assertEquals(results.get(0).getInt("state_code"), results.get(1).getInt("state_code"));
+        assertEquals(userId, results.get(1).getString("userid"));
+    }
+
+    @Test
+    public void expiredWeChatLoginIsForgottenAndAskedAgain() throws Exception {
+        LoginManager.getInstance().saveLogin("wx-player", "stale-token", "u9", "ACCOUNT", "wx_acc_type");
+
+        openLogin();
+        await(() -> fragment("PDSDKWechatReLoginFragment") != null);
+
+        assertTrue(results.isEmpty());
+        assertTrue(LoginManager.getInstance().getAccountManager().queryAccounts(5).isEmpty());
     }
 
     @Test
@@ -286,6 +294,17 @@ public class LoginScreensTest {
         assertEquals(10862, shadowOf(captcha).getResultCode());
         assertEquals("t-1", shadowOf(captcha).getResultIntent().getStringExtra("vertify_ticket"));
         assertEquals("r-1", shadowOf(captcha).getResultIntent().getStringExtra("vertify_rand"));
+    }
+
+    @Test
+    public void certificationWithoutALoggedInUserClosesAtOnce() {
+        Intent intent = new Intent(context, PDSDKMainActivity.class);
+        intent.putExtra("content", 1017);
+        activity = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
+        idle();
+
+        assertTrue(activity.isFinishing());
+        assertNull(fragment("PDSDKAASCertificationFragment"));
     }
 
     // ---- driving the screens ----

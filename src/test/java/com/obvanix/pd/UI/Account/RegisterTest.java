@@ -1,15 +1,14 @@
 package com.obvanix.pd.UI.Account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import account.LoginManager;
 import auth.ResourcesUtil;
+import server.AccountServer;
 
 /** Registering by phone and by e-mail, and recovering a password, from the login screens' routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +51,20 @@ public class RegisterTest {
     }
 
     @Test
-    public void phoneRegistrationGoesOnToTheSmsCodeWithTheNewAccount() {
+    public void phoneRegistrationWithTheSmsCodeLogsTheNewAccountInAndSavesIt() throws Exception {
         Fragment register = route("PDSDKRegisterByPhoneFragment");
         type(register, "pd_sdk_dialog_user_login_phone", "13800138000");
         type(register, "pd_sdk_edit_password", "secret123");
         click(register, "pd_sdk_dialog_user_register");
 
         Fragment sms = UiOtherSupport.shown(activity, "PDSDKSmsCodeVerifyFragment");
-        assertNotNull(sms);
         assertEquals(1006, sms.getArguments().getInt("content_type"));
-        assertEquals("13800138000", sms.getArguments().getString("login_name"));
+        UiOtherSupport.await(() -> AccountServer.lastSmsCode("13800138000", "register") != null);
+        type(sms, "pd_sdk_sms_code_verify_etcode", AccountServer.lastSmsCode("13800138000", "register"));
+
+        UiOtherSupport.await(() -> !sdk.results.isEmpty());
+        assertEquals(102, new JSONObject(sdk.results.get(0)).getInt("state_code"));
+        assertEquals("13800138000", LoginManager.getInstance().getAccountManager().queryAccounts(1).get(0).getAcc());
     }
 
     @Test
@@ -74,15 +79,20 @@ public class RegisterTest {
     }
 
     @Test
-    public void passwordRecoveryGoesOnToTheSmsCodeForTheAccount() {
+    public void recoveredPasswordLogsTheAccountIn() throws Exception {
+        AccountServer.addAccount("13900139000", "old-digest");
         Fragment retrieve = route("PDSDKRetrievePasswordFragment");
-        type(retrieve, "pd_sdk_dialog_user_login_phone", "13800138000");
+        type(retrieve, "pd_sdk_dialog_user_login_phone", "13900139000");
         type(retrieve, "pd_sdk_edit_password", "newpass123");
         click(retrieve, "pd_sdk_dialog_user_register");
 
         Fragment sms = UiOtherSupport.shown(activity, "PDSDKSmsCodeVerifyFragment");
         assertEquals(1008, sms.getArguments().getInt("content_type"));
-        assertEquals("newpass123", sms.getArguments().getString("login_password"));
+        UiOtherSupport.await(() -> AccountServer.lastSmsCode("13900139000", "retrieve") != null);
+        type(sms, "pd_sdk_sms_code_verify_etcode", AccountServer.lastSmsCode("13900139000", "retrieve"));
+
+        UiOtherSupport.await(() -> !sdk.results.isEmpty());
+        assertEquals(102, new JSONObject(sdk.results.get(0)).getInt("state_code"));
     }
 
     @Test

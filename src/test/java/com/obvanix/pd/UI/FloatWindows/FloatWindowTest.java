@@ -49,6 +49,7 @@ public class FloatWindowTest {
         PDInfo info = new PDInfo();
         info.setAppKey("epic7dev");
         info.setChannelId("1000000001");
+        login.UrlConfig.accountUrlOverride = "http://127.0.0.1:8480"; // the SDK's hosts: this machine
         PDManager.getInstance().init(context, info, results::add);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle login = new Bundle();
@@ -84,7 +85,26 @@ public class FloatWindowTest {
 
         PDManager.getInstance().showFloatWindow(game);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, window("pd_sdk_floatwindow_small_imageView").getVisibility());
+        View ball = window("pd_sdk_floatwindow_small_imageView");
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        ball.findViewById(ResourcesUtil.getViewId("pd_sdk_floatwindow_small_imageView")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PDFloatWebActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tipsPointShowsOnTheBallUntilTheMemberPageOpens() {
+        FloatWindowConfig.setFloatWindowEnabled(context, "100001", true);
+        PDManager.getInstance().showFloatWindow(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ImageView image = window("pd_sdk_floatwindow_small_imageView")
+                .findViewById(ResourcesUtil.getViewId("pd_sdk_floatwindow_small_imageView"));
+
+        PDManager.getInstance().callTipsPoint();
+        assertEquals(ResourcesUtil.getDrawableId("pdfloatimage_hint_left"), shadowOf(image.getDrawable()).getCreatedFromResId());
+        PDManager.getInstance().usercenter(game);
+        assertEquals(ResourcesUtil.getDrawableId("pd_floatball"), shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -115,13 +135,10 @@ public class FloatWindowTest {
 
     /** Opens the member page from the game and lets the WebView start the given page in it. */
     private Object memberPageBridge(String pageUrl) {
-        login.UrlConfig.accountUrlOverride = "http://127.0.0.1:8480"; // the member pages' host setting
         PDManager.getInstance().usercenter(game);
         PDFloatWebActivity page = Robolectric.buildActivity(PDFloatWebActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         android.webkit.WebView web = page.findViewById(ResourcesUtil.getViewId("pd_sdk_user_center_webview"));
         shadowOf(web).getWebViewClient().onPageStarted(web, pageUrl, null);
-        try { java.lang.reflect.Field f = PDFloatWebActivity.class.getDeclaredField("mCurrentPageUrl"); f.setAccessible(true);
-        System.out.println("DBG url=" + f.get(page) + " client=" + shadowOf(web).getWebViewClient() + " member=" + login.UrlConfig.getMemberUrl()); } catch (Exception e) { throw new RuntimeException(e); }
         return shadowOf(web).getJavascriptInterface("pd");
     }
 

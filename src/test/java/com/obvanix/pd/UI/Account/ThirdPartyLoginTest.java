@@ -1,0 +1,299 @@
+package com.obvanix.pd.UI.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.Fragment;
+
+import com.obvanix.pd.PDManager;
+import com.obvanix.sdk.channel.platform.core.PlatformConfig;
+import com.taptap.sdk.login.TapTapAuthActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import account.AccountInfo;
+import account.LoginManager;
+import auth.ResourcesUtil;
+import kr.ixralio.epic7.AppActivity;
+import kr.ixralio.epic7.ProcessStart;
+import kr.ixralio.zlongsdk.SuperZlong;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AccountServer;
+import server.OpenPlatformServer;
+
+/**
+ * Logging in through another platform as the game does it: the game started, ZlongLogin opens the
+ * SDK's login (PDSDKMainActivity, content 1001, MainLoginDialog), the player picks the platform,
+ * the platform's app (played here through its SDK or stand-in) answers, and the account server and
+ * the platform's user-info service (stand-ins on loopback) sign the player in. What the game's Lua
+ * side receives is what its stand-in prints to System.out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest {
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream stdout;
+    private Application app;
+    private AppActivity game;
+    private PDSDKMainActivity login;
+
+    @Before
+    public void startGame() throws Exception {
+        PlatformHosts.pointAt(OpenPlatformServer.start());
+        app = RuntimeEnvironment.getApplication();
+        ProcessStart.createProviders(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        game = Robolectric.buildActivity(AppActivity.class, launch).setup().get();
+        for (int i = 0; i < 100 && SuperZlong.getInitializeState() == 0; i++) {
+            idle();
+        }
+        AccountServer.start(Uri.parse(PlatformConfig.getChannelParam("debug_account_url")).getPort());
+        stdout = System.out;
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+    }
+
+    @After
+    public void stop() {
+        System.setOut(stdout);
+        AccountServer.stop();
+        OpenPlatformServer.stop();
+    }
+
+    @Test
+    public void weChatLogin() throws Exception {
+        install("com.tencent.mm");
+        openLogin();
+        choose("pd_sdk_dialog_login_wx");
+
+        // WeChat gets the SDK's auth request and answers the app's wxapi activity with a code
+        Intent toWeChat = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wx-code-1";
+        resp.state = req.state;
+        Intent answer = fromWeChat(resp);
+        ActivityInfo entry = app.getPackageManager().getActivityInfo(answer.getComponent(), 0);
+        Robolectric.buildActivity(Class.forName(entry.targetActivity).asSubclass(Activity.class), answer).setup();
+
+        JSONObject event = loginEvent();
+        AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
+        assertEquals("wx_acc_type", saved.getAccountType());
+        assertEquals("weixin_" + saved.getUserId(), saved.getAcc());
+        assertEquals(300, event.getInt("state_code"));
+        assertEquals(saved.getUserId(), event.getString("oid"));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void qqLogin() throws Exception {
+        install("com.tencent.mobileqq");
+        openLogin();
+        choose("pd_sdk_dialog_login_qq");
+
+        qqAnswers();
+
+        JSONObject event = loginEvent();
+        AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
+        assertEquals("qq_acc_type", saved.getAccountType());
+        assertEquals("qq_" + saved.getUserId(), saved.getAcc());
+        assertEquals(300, event.getInt("state_code"));
+        assertEquals(saved.getUserId(), event.getString("oid"));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void withoutQqItsLoginGoesToTheQrCode() throws Exception {
+        openLogin();
+        choose("pd_sdk_dialog_login_qq");
+
+        assertEquals("qq", fragment("PDSDKThirdLoginByQrCodeFragment").requireArguments().getString("login_way"));
+    }
+
+    @Test
+    public void withoutWeiboItsLoginAsksToInstallIt() throws Exception {
+        openLogin();
+        choose("pd_sdk_dialog_login_sina");
+
+        assertEquals("请安装微博客户端进行登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(!login.isFinishing());
+    }
+
+    /** TapTap is offered by login by type (content 1019) after the player's consent. */
+    @Test
+    public void tapTapLoginByTypeIsReportedToTheGame() throws Exception {
+        PDManager.getInstance().login(game, new Bundle(), 6);
+        ((Button) ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getViewId("pd_sdk_btn_commit"))).performClick();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(1019, started.getIntExtra("content", 0));
+        login = Robolectric.buildActivity(PDSDKMainActivity.class, started).setup().get();
+        idle();
+
+        Intent page = shadowOf(login).getNextStartedActivity();
+        TapTapAuthActivity taptap = Robolectric.buildActivity(TapTapAuthActivity.class, page).setup().get();
+        findButton(taptap, "Authorize").performClick();
+
+        JSONObject event = loginEvent();
+        assertEquals(301, event.getInt("state_code"));
+        assertTrue(LoginManager.getInstance().getAccountManager().queryAccounts(5).isEmpty());
+        assertTrue(login.isFinishing());
+    }
+
+    // ---- the platforms' apps ----
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** WeChat's answer as WeChat sends it (through the OpenSDK's channel) to the app's wxapi activity. */
+    private Intent fromWeChat(BaseResp resp) {
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        args.content = "weixin://sendresp?appid=" + PDManager.getInstance().getPdInfo().getWxKey();
+        MMessageActV2.send(game, args);
+        return shadowOf(game).getNextStartedActivity();
+    }
+
+    /** The QQ app, started for its login, signs the player in and hands back QQ's response. */
+    private void qqAnswers() throws Exception {
+        ShadowActivity.IntentForResult toQq = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals("com.tencent.mobileqq", toQq.intent.getPackage());
+        JSONObject response = new JSONObject().put("ret", 0).put("openid", "QQ0PENID1")
+                .put("access_token", "qq-token-1").put("expires_in", "7776000");
+        shadowOf(login).receiveResult(toQq.intent, Activity.RESULT_OK, new Intent().putExtra("key_response", response.toString()));
+    }
+
+    // ---- the game and the login screens ----
+
+    private void openLogin() throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongLogin", "{}");
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            idle();
+            started = shadowOf(game).getNextStartedActivity();
+        }
+        assertEquals(1001, started.getIntExtra("content", 0));
+        login = Robolectric.buildActivity(PDSDKMainActivity.class, started).setup().get();
+        idle();
+    }
+
+    /** The player ticks the agreement and taps the platform on the main login screen. */
+    private void choose(String id) {
+        ((CheckBox) view("pd_sdk_user_ConfirmAgreement")).setChecked(true);
+        view(id).performClick();
+        idle();
+    }
+
+    private static Button findButton(Activity page, String text) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof Button && text.equals(((Button) root.getChildAt(i)).getText().toString())) {
+                return (Button) root.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private android.view.View view(String id) {
+        Fragment main = fragment("PDSDKMainFragment");
+        assertNotNull("no main login screen", main);
+        return main.requireView().findViewById(ResourcesUtil.getViewId(id));
+    }
+
+    private Fragment fragment(String tag) {
+        return login.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Waits until the Lua side has received onZlongLogin; returns its JSON. */
+    private JSONObject loginEvent() throws Exception {
+        List<String> events = new ArrayList<>();
+        for (int i = 0; i < 250 && events.isEmpty(); i++) {
+            idle();
+            for (String line : printed.toString(StandardCharsets.UTF_8).split("\n")) {
+                if (line.startsWith("[lua] onZlongLogin ")) {
+                    events.add(line.substring("[lua] onZlongLogin ".length()));
+                }
+            }
+        }
+        assertEquals(printed.toString(StandardCharsets.UTF_8), 1, events.size());
+        return new JSONObject(events.get(0));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Points the https hosts of the platforms' user-info services (named in AccountApi) at the
+     * stand-in on loopback, as a hosts file would; every other address is left as it is.
+     */
+    static class PlatformHosts extends URLStreamHandler {
+        private static final List<String> HOSTS = Arrays.asList("api.weixin.qq.com", "graph.qq.com");
+        private static URL plain;
+        private static int port;
+
+        static synchronized void pointAt(int standInPort) throws Exception {
+            port = standInPort;
+            if (plain == null) {
+                plain = new URL("https://localhost/");
+                URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new PlatformHosts() : null);
+            }
+        }
+
+        @Override
+        protected URLConnection openConnection(URL url) throws IOException {
+            if (HOSTS.contains(url.getHost())) {
+                return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
+            }
+            return new URL(plain, url.toExternalForm()).openConnection();
+        }
+    }
+}
