@@ -1,7 +1,6 @@
 package com.obvanix.pd.UI.Account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,13 +61,19 @@ public class CertificationTest {
     }
 
     @Test
-    public void minorGetsTheNoticeBeforeAnythingIsSent() {
+    public void minorIsCertifiedOnlyAfterConfirmingTheNotice() throws Exception {
+        sdk.loggedInAccount("minor@example.com");
         String minorId = "110105201501010017";
         PDSDKMainActivity activity = sdk.open(1018, new Bundle());
         fill(UiOtherSupport.shown(activity, "PDSDKAASChangeCertificationFragment"), "pd_sdk_aas_changecertification", "Han Meimei", minorId);
 
-        assertNotNull(UiOtherSupport.shown(activity, "PDSDKAdultnoticeFragment"));
+        Fragment notice = UiOtherSupport.shown(activity, "PDSDKAdultnoticeFragment");
         assertTrue(sdk.results.isEmpty());
+        notice.getView().findViewById(ResourcesUtil.getViewId("pd_sdk_aas_certification_submit_button")).performClick();
+        UiOtherSupport.await(() -> !sdk.results.isEmpty());
+        JSONObject result = new JSONObject(sdk.results.get(0));
+        assertEquals(116, result.getInt("state_code"));
+        assertEquals("1", result.optString("data"));
     }
 
     @Test

@@ -157,9 +157,34 @@ public class ThirdPartyLoginTest {
         assertTrue(!login.isFinishing());
     }
 
-    /** TapTap is offered by login by type (content 1019) after the player's consent. */
+    /** A TapTap login whose token the server no longer knows is offered again, on the re-login screen. */
     @Test
-    public void tapTapLoginByTypeIsReportedToTheGame() throws Exception {
+    public void expiredTapTapLoginSignsInAgainWithTapTap() throws Exception {
+        LoginManager.getInstance().saveLogin("taptap_player", "expired-token", "100001", "ACCOUNT", "taptap_acc_type");
+        openLogin();
+        for (int i = 0; i < 250 && fragment("PDSDKWechatReLoginFragment") == null; i++) {
+            idle();
+        }
+        fragment("PDSDKWechatReLoginFragment").requireView()
+                .findViewById(ResourcesUtil.getViewId("pd_sdk_dialog_login_taptap")).performClick();
+        idle();
+
+        authorizeOnTapTap();
+
+        JSONObject event = loginEvent();
+        AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
+        assertEquals("taptap_acc_type", saved.getAccountType());
+        assertEquals(300, event.getInt("state_code"));
+        assertEquals(saved.getUserId(), event.getString("oid"));
+    }
+
+    /**
+     * TapTap through login by type (content 1019, after the player's consent): the server signs
+     * the player in, but LoginTypeDialog reads its reply by keys the code hides (empty strings), so
+     * the game hears of a failed login and nothing is saved.
+     */
+    @Test
+    public void tapTapLoginByTypeIsReportedFailed() throws Exception {
         PDManager.getInstance().login(game, new Bundle(), 6);
         ((Button) ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getViewId("pd_sdk_btn_commit"))).performClick();
         Intent started = shadowOf(game).getNextStartedActivity();
@@ -167,9 +192,7 @@ public class ThirdPartyLoginTest {
         login = Robolectric.buildActivity(PDSDKMainActivity.class, started).setup().get();
         idle();
 
-        Intent page = shadowOf(login).getNextStartedActivity();
-        TapTapAuthActivity taptap = Robolectric.buildActivity(TapTapAuthActivity.class, page).setup().get();
-        findButton(taptap, "Authorize").performClick();
+        authorizeOnTapTap();
 
         JSONObject event = loginEvent();
         assertEquals(301, event.getInt("state_code"));
@@ -195,6 +218,13 @@ public class ThirdPartyLoginTest {
         args.content = "weixin://sendresp?appid=" + PDManager.getInstance().getPdInfo().getWxKey();
         MMessageActV2.send(game, args);
         return shadowOf(game).getNextStartedActivity();
+    }
+
+    /** The player authorises the game on TapTap's page. */
+    private void authorizeOnTapTap() {
+        Intent page = shadowOf(login).getNextStartedActivity();
+        TapTapAuthActivity taptap = Robolectric.buildActivity(TapTapAuthActivity.class, page).setup().get();
+        findButton(taptap, "Authorize").performClick();
     }
 
     /** The QQ app, started for its login, signs the player in and hands back QQ's response. */
