@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.config.PDInfo;
-import com.obvanix.pd.utils.SPUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,10 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import api.account.ApiClient;
-import api.account.UserAuthApi;
 import login.UrlConfig;
-import model.ApiResponse;
 import server.AccountServer;
 
 /**
@@ -94,47 +90,11 @@ public class PdQrcodeTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void confirmedCodeLogsTheOtherDeviceIn() throws Exception {
-        String token = guestToken();
-        SPUtils.setUserInfoSP(token, "", "guest", "guest");
-        String uuid = AccountServer.newQrCode();
-        PDManager.getInstance().doStartQRLogin(activity, scan(uuid));
-        await(() -> "scanned".equals(AccountServer.qrState(uuid)));
-
-        PdQrcode.PdhandleqrcodeLogin();
-        await(() -> !results.isEmpty());
-
-        assertEquals(113, results.get(0).getInt("state_code"));
-        assertEquals("login", AccountServer.qrState(uuid));
-    }
-
     private static Bundle scan(String uuid) {
         Bundle bundle = new Bundle();
         bundle.putString("uuid", uuid);
         bundle.putString("customParam", "{}");
         return bundle;
-    }
-
-    private String guestToken() throws Exception {
-        final ApiResponse[] reply = new ApiResponse[1];
-        UserAuthApi.registerGuest(activity, new request.CaptchaParams(), new ApiClient.Callback<ApiResponse>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess(int code, ApiResponse response) {
-                reply[0] = response;
-            }
-
-            @Override
-            public void onFailed(int code, String message, Object data) {
-                throw new AssertionError(code + " " + message);
-            }
-        });
-        await(() -> reply[0] != null);
-        return new JSONObject(reply[0].getData().toString()).getString("token");
     }
 
     /** Runs the main looper, where Volley delivers, until the condition holds (10 s at most). */

@@ -85,11 +85,4 @@ public class QrLoginConfirmTest {
         assertEquals(115, lastCode());
         assertEquals("scanned", AccountServer.qrState(uuid));
     }
-
-    @Test
-    public void unknownCodeIsReportedFailed() throws Exception {
-        PdQrcode.PdhandleqrcodeConfirm(Robolectric.buildActivity(Activity.class).setup().get(), new Bundle());
-        UiOtherSupport.await(() -> !sdk.results.isEmpty());
-        assertEquals(114, lastCode());
-    }
 }

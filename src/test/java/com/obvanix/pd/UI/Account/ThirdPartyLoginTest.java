@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 
 import com.obvanix.pd.PDManager;
-import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.taptap.sdk.login.TapTapAuthActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -43,6 +41,7 @@ import auth.ResourcesUtil;
 import kr.ixralio.epic7.AppActivity;
 import kr.ixralio.epic7.ProcessStart;
 import kr.ixralio.zlongsdk.SuperZlong;
+import login.UrlConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,7 +83,8 @@ public class ThirdPartyLoginTest {
         for (int i = 0; i < 100 && SuperZlong.getInitializeState() == 0; i++) {
             idle();
         }
-        AccountServer.start(Uri.parse(PlatformConfig.getChannelParam("debug_account_url")).getPort());
+        // the channel's debug_account_url names a fixed port; any free one serves as well
+        UrlConfig.accountUrlOverride = "http://127.0.0.1:" + AccountServer.start(0);
         stdout = System.out;
         System.setOut(new PrintStream(printed, true, "UTF-8"));
     }

@@ -45,6 +45,7 @@ final class UiOtherSupport {
         info.setPhoneAutoLoginPolicyChecked(true);
         PDManager.getInstance().init(context, info, results::add);
         UrlConfig.accountUrlOverride = "http://127.0.0.1:" + port;
+        UrlConfig.passportUrlOverride = "";
         results.clear();
     }
 
