@@ -257,6 +257,14 @@ public class AccountServer {
                 if (openName.isEmpty() || openId.isEmpty()) {
                     return fail(BAD_REQUEST, "no open id");
                 }
+                if ("aliyun".equals(openName)) {
+                    // the carrier's server tells the phone number a one-click token was issued for
+                    String number = com.mobile.auth.gatewayauth.PhoneNumberAuthHelper.numberForToken(openId);
+                    if (number == null) {
+                        return fail(BAD_TOKEN, "unknown one-click token");
+                    }
+                    return login(accounts.containsKey(number) ? accounts.get(number) : newAccount(number), p);
+                }
                 String key = openName + ":" + openId;
                 Account a = accounts.containsKey(key) ? accounts.get(key) : newAccount(key);
                 return login(a, p);
@@ -337,6 +345,7 @@ public class AccountServer {
         data.put("token", a.token);
         data.put("userid", a.userId);
         data.put("account", a.account);
+        data.put("mobile", a.account);
         data.put("idcard", a.idNo);
         data.put("isRealName", a.idNo.isEmpty() ? "0" : "1");
         data.put("create", a.create);

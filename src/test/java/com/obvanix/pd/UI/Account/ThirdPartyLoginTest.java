@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 
+import com.mobile.auth.gatewayauth.LoginAuthActivity;
 import com.obvanix.pd.PDManager;
 import com.taptap.sdk.login.TapTapAuthActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -37,6 +41,7 @@ import java.util.List;
 
 import account.AccountInfo;
 import account.LoginManager;
+import auth.OneClickLoginManager;
 import auth.ResourcesUtil;
 import kr.ixralio.epic7.AppActivity;
 import kr.ixralio.epic7.ProcessStart;
@@ -52,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountServer;
@@ -69,12 +73,14 @@ import server.OpenPlatformServer;
 public class ThirdPartyLoginTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream stdout;
+    private String channelAccountUrl;
     private Application app;
     private AppActivity game;
     private PDSDKMainActivity login;
 
     @Before
     public void startGame() throws Exception {
+        stdout = System.out;
         PlatformHosts.pointAt(OpenPlatformServer.start());
         app = RuntimeEnvironment.getApplication();
         ProcessStart.createProviders(app);
@@ -84,14 +90,15 @@ public class ThirdPartyLoginTest {
             idle();
         }
         // the channel's debug_account_url names a fixed port; any free one serves as well
+        channelAccountUrl = UrlConfig.accountUrlOverride;
         UrlConfig.accountUrlOverride = "http://127.0.0.1:" + AccountServer.start(0);
-        stdout = System.out;
         System.setOut(new PrintStream(printed, true, "UTF-8"));
     }
 
     @After
     public void stop() {
         System.setOut(stdout);
+        UrlConfig.accountUrlOverride = channelAccountUrl;
         AccountServer.stop();
         OpenPlatformServer.stop();
     }
@@ -148,6 +155,10 @@ public class ThirdPartyLoginTest {
         assertEquals("qq", fragment("PDSDKThirdLoginByQrCodeFragment").requireArguments().getString("login_way"));
     }
 
+    /**
+     * Weibo's served SDK starts only a Weibo app signed with Weibo's own certificate, which no
+     * stand-in can present; without one it reports an error, which the login screen answers so.
+     */
     @Test
     public void withoutWeiboItsLoginAsksToInstallIt() throws Exception {
         openLogin();
@@ -178,26 +189,27 @@ public class ThirdPartyLoginTest {
         assertEquals(saved.getUserId(), event.getString("oid"));
     }
 
-    /**
-     * TapTap through login by type (content 1019, after the player's consent): the server signs
-     * the player in, but LoginTypeDialog reads its reply by keys the code hides (empty strings), so
-     * the game hears of a failed login and nothing is saved.
-     */
+    /** The SIM's number signs in with one click when the main login screen opens. */
     @Test
-    public void tapTapLoginByTypeIsReportedFailed() throws Exception {
-        PDManager.getInstance().login(game, new Bundle(), 6);
-        ((Button) ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getViewId("pd_sdk_btn_commit"))).performClick();
-        Intent started = shadowOf(game).getNextStartedActivity();
-        assertEquals(1019, started.getIntExtra("content", 0));
-        login = Robolectric.buildActivity(PDSDKMainActivity.class, started).setup().get();
+    public void oneClickPhoneLogin() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800001234");
+        OneClickLoginManager.getInstance().init(app);
         idle();
-
-        authorizeOnTapTap();
+        openLogin();
+        Intent page = null;
+        for (int i = 0; i < 50 && page == null; i++) {
+            idle();
+            page = shadowOf(login).getNextStartedActivity();
+        }
+        LoginAuthActivity onePage = Robolectric.buildActivity(LoginAuthActivity.class, page).setup().get();
+        tapOnPage(onePage.getWindow().getDecorView(), "Login");
 
         JSONObject event = loginEvent();
-        assertEquals(301, event.getInt("state_code"));
-        assertTrue(LoginManager.getInstance().getAccountManager().queryAccounts(5).isEmpty());
-        assertTrue(login.isFinishing());
+        AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
+        assertEquals("phone_acc_type", saved.getAccountType());
+        assertEquals("13800001234", saved.getAcc());
+        assertEquals(300, event.getInt("state_code"));
+        assertEquals(saved.getUserId(), event.getString("oid"));
     }
 
     // ---- the platforms' apps ----
@@ -231,7 +243,7 @@ public class ThirdPartyLoginTest {
     private void qqAnswers() throws Exception {
         ShadowActivity.IntentForResult toQq = shadowOf(login).getNextStartedActivityForResult();
         assertEquals("com.tencent.mobileqq", toQq.intent.getPackage());
-        JSONObject response = new JSONObject().put("ret", 0).put("openid", "QQ0PENID1")
+        JSONObject response = new JSONObject().put("ret", 0).put("openid", "qq-openid-1")
                 .put("access_token", "qq-token-1").put("expires_in", "7776000");
         shadowOf(login).receiveResult(toQq.intent, Activity.RESULT_OK, new Intent().putExtra("key_response", response.toString()));
     }
@@ -325,5 +337,23 @@ public class ThirdPartyLoginTest {
             }
             return new URL(plain, url.toExternalForm()).openConnection();
         }
+    }
+
+    /** Ticks the page's agreement and taps the button with the text. */
+    private static boolean tapOnPage(View view, String text) {
+        if (view instanceof CheckBox && !((CheckBox) view).isChecked()) {
+            view.performClick();
+        }
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tapOnPage(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
