@@ -23,8 +23,8 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obvanix.pd.PDManager;
+import com.obvanix.pd.api.PDWXEntryActivityImpl;
 import com.obvanix.pd.utils.ToastUtils;
-import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.obvanix.utils.LogUtils.PDLog;
 
 import auth.ResourcesUtil;
@@ -80,9 +80,9 @@ public class PDShare {
         req.transaction = "share" + System.currentTimeMillis();
         req.message = message;
         req.scene = scene;
-        // WeChat answers to the app's wxapi entry activity (the manifest's alias of this one), which
-        // calls this callback.
-        WXEntryActivity.setMypdShareCallback(callback);
+        // WeChat answers to the app's wxapi entry activity, whose PDWXEntryActivityImpl calls this
+        // callback (kept in a static field).
+        new PDWXEntryActivityImpl().setMypdShareCallback(callback);
         if (!wxApi.sendReq(req)) {
             callback.onError(1, "分享失败");
         }

@@ -22,12 +22,14 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-/** WeChat's answer to a payment, as its callback activity hands it over, reaches the game. */
+import kr.ixralio.epic7dev.wxapi.FromWeChat;
+import kr.ixralio.epic7dev.wxapi.WXPayEntryActivity;
+
+/** WeChat's answer to a payment, sent to the app's wxapi pay activity, reaches the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PDWXPayEntryActivityImplTest {
     private final List<String> results = new ArrayList<>();
-    private Activity callback;
-    private PDWXPayEntryActivityImpl impl;
+    private Activity game;
 
     @Before
     public void setUp() {
@@ -36,15 +38,14 @@ public class PDWXPayEntryActivityImplTest {
         info.setChannelId("1000000001");
         PDManager.getInstance().init(RuntimeEnvironment.getApplication(), info, results::add);
         results.clear();
-        callback = Robolectric.buildActivity(Activity.class).setup().get();
-        impl = new PDWXPayEntryActivityImpl();
-        impl.onCreate(callback, null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private int answer(int errCode) throws Exception {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
-        impl.onResp(resp);
+        Activity callback = Robolectric.buildActivity(WXPayEntryActivity.class,
+                FromWeChat.answer(game, "WXPayEntryActivity", resp)).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(callback.isFinishing());
         return new JSONObject(results.get(0)).getInt("state_code");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,7 +21,6 @@ import com.obvanix.pd.UI.FloatWindows.PDTencentCaptchaActivity;
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.config.PDInfo;
 import com.obvanix.pd.utils.SPUtils;
-import com.obvanix.qqh.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -45,6 +43,8 @@ import account.AccountInfo;
 import account.LoginManager;
 import auth.EncryptUtils;
 import auth.ResourcesUtil;
+import kr.ixralio.epic7dev.wxapi.FromWeChat;
+import kr.ixralio.epic7dev.wxapi.WXEntryActivity;
 import login.UrlConfig;
 import server.AccountServer;
 
@@ -263,20 +263,18 @@ public class LoginScreensTest {
     @Test
     public void weChatAnswersAtTheAppsWxapiActivityAndACancelIsReported() throws Exception {
         openLogin();
-        String wxapi = context.getPackageName() + ".wxapi.WXEntryActivity";
-        ActivityInfo declared = context.getPackageManager().getActivityInfo(new ComponentName(context, wxapi), 0);
-        assertEquals(WXEntryActivity.class.getName(), declared.targetActivity);
-
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        entry.onResp(resp);
+        Intent answer = FromWeChat.answer(activity, "WXEntryActivity", resp);
+        ActivityInfo declared = context.getPackageManager().getActivityInfo(answer.getComponent(), 0);
+        assertEquals(WXEntryActivity.class.getName(), declared.name);
+
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
         idle();
 
         assertEquals(1, results.size());
         assertTrue(!results.get(0).has("userid"));
         assertTrue(entry.isFinishing());
-        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,9 +20,7 @@ import android.widget.CheckBox;
 import androidx.fragment.app.Fragment;
 
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
-import com.obvanix.pd.PDManager;
 import com.taptap.sdk.login.TapTapAuthActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -45,6 +41,7 @@ import auth.OneClickLoginManager;
 import auth.ResourcesUtil;
 import kr.ixralio.epic7.AppActivity;
 import kr.ixralio.epic7.ProcessStart;
+import kr.ixralio.epic7dev.wxapi.FromWeChat;
 import kr.ixralio.zlongsdk.SuperZlong;
 import login.UrlConfig;
 
@@ -117,9 +114,8 @@ public class ThirdPartyLoginTest {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "wx-code-1";
         resp.state = req.state;
-        Intent answer = fromWeChat(resp);
-        ActivityInfo entry = app.getPackageManager().getActivityInfo(answer.getComponent(), 0);
-        Robolectric.buildActivity(Class.forName(entry.targetActivity).asSubclass(Activity.class), answer).setup();
+        Intent answer = FromWeChat.answer(game, "WXEntryActivity", resp);
+        Robolectric.buildActivity(Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup();
 
         JSONObject event = loginEvent();
         AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
@@ -218,18 +214,6 @@ public class ThirdPartyLoginTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
-    /** WeChat's answer as WeChat sends it (through the OpenSDK's channel) to the app's wxapi activity. */
-    private Intent fromWeChat(BaseResp resp) {
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.bundle = new Bundle();
-        resp.toBundle(args.bundle);
-        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        args.content = "weixin://sendresp?appid=" + PDManager.getInstance().getPdInfo().getWxKey();
-        MMessageActV2.send(game, args);
-        return shadowOf(game).getNextStartedActivity();
     }
 
     /** The player authorises the game on TapTap's page. */

@@ -1,0 +1,27 @@
+package kr.ixralio.epic7dev.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obvanix.pd.Callback.PDWXInterface;
+import com.obvanix.pd.api.PDWXEntryActivityImpl;
+
+/**
+ * Where WeChat answers the app's login and share requests; PDWXEntryActivityImpl handles them.
+ */
+public class WXEntryActivity extends Activity {
+    private final PDWXInterface impl = new PDWXEntryActivityImpl();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        impl.onCreate(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        impl.onNewIntent(this, intent);
+    }
+}
