@@ -7,6 +7,7 @@
  * Account requests come in the protocol of stubs/native/obvanix.c (endata / enkey, RC4 under the
  * session key, the session key under the configured verifyCodePublicKey); their reply's data is
  * enciphered the same way. Orders are created from what is sent and stay unpaid: nothing here pays.
+ * The activity server's paths (product list, notice node state) answer what a test has set.
  * SMS codes are printed to standard output (the phone of this stand-in) and kept for lastSmsCode.
  */
 package server;
@@ -57,6 +58,8 @@ public class AccountServer {
     private static final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
     private static final Map<String, String> qrCodes = new ConcurrentHashMap<>();
     private static final List<Map<String, String>> orders = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<String, String> productLists = new ConcurrentHashMap<>();
+    private static final Map<String, Integer> noticeNodes = new ConcurrentHashMap<>();
 
     static class Account {
         String userId;
@@ -95,6 +98,8 @@ public class AccountServer {
         smsCodes.clear();
         qrCodes.clear();
         orders.clear();
+        productLists.clear();
+        noticeNodes.clear();
         realNameRequired = false;
     }
 
@@ -146,6 +151,16 @@ public class AccountServer {
         newAccount(account).password = passwordDigest;
     }
 
+    /** The product list (a JSON array) of an app on a channel, as a test's own setting. */
+    public static void setProductList(String appkey, String channelId, String productsJson) {
+        productLists.put(appkey + ":" + channelId, productsJson);
+    }
+
+    /** The state of an app's notice node (e.g. 1: something new to show), as a test's own setting. */
+    public static void setNoticeNode(String appkey, String noticeId, int state) {
+        noticeNodes.put(appkey + ":" + noticeId, state);
+    }
+
     // ---- dispatch ----
 
     private static void handle(HttpExchange exchange) {
@@ -165,6 +180,10 @@ public class AccountServer {
                 reply = passport(parseForm(new String(body, StandardCharsets.UTF_8)));
             } else if (path.equals("/pay/cashier.obvanix")) {
                 reply = cashier();
+            } else if (path.equals("/activity/cmn/app/getProductList.do")) {
+                reply = productList(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/activity/cmn/app/getNoticeNode.do")) {
+                reply = noticeNode(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
             } else if (path.equals("/pay/create.obvanix")) {
                 reply = createOrder(query.get("pay_type"), parseForm(new String(body, StandardCharsets.UTF_8)));
             } else {
@@ -444,6 +463,27 @@ public class AccountServer {
                 break;
         }
         return "{\"status\":1,\"info\":0,\"data\":" + json(data) + ",\"msg\":\"\"}";
+    }
+
+    // ---- activity paths (plain JSON) ----
+
+    /** The product list set for the app and channel; an app without one is refused. */
+    private static String productList(Map<String, String> p) {
+        String products = productLists.get(p.get("appkey") + ":" + p.get("channelId"));
+        if (products == null) {
+            return refuse(BAD_REQUEST, "no products for this app");
+        }
+        return "{\"status\":1,\"info\":0,\"data\":" + products + ",\"msg\":\"\"}";
+    }
+
+    /** The state the app's notice node was set to; a node never set is 0 (nothing to show). */
+    private static String noticeNode(Map<String, String> p) {
+        if (p.get("notice_id") == null || p.get("appkey") == null) {
+            return refuse(BAD_REQUEST, "no notice_id");
+        }
+        Integer state = noticeNodes.get(p.get("appkey") + ":" + p.get("notice_id"));
+        return "{\"status\":1,\"info\":0,\"data\":{\"notice_id\":" + quote(p.get("notice_id"))
+                + ",\"state\":" + (state == null ? 0 : state) + "},\"msg\":\"\"}";
     }
 
     // ---- helpers ----

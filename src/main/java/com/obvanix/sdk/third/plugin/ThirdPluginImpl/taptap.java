@@ -15,8 +15,9 @@ import com.obvanix.sdk.channel.platform.interfaces.UpdateAccessible;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 
 /**
- * Update plugin that implements the full third-party plugin contract, but only doupdate does real
- * work. Every other method is an empty or default override that the contract requires.
+ * Update plugin that implements the full third-party plugin contract, but only init (which starts
+ * the TapTap SDK) and doupdate do real work. Every other method is an empty or default override
+ * that the contract requires.
  */
 public class taptap implements ThirdPluginlAccessible, UpdateAccessible {
 
