@@ -5,16 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.obvanix.pd.PDManager;
+import com.obvanix.pd.UI.Account.PDSDKMainActivity;
+import com.obvanix.pd.UI.Base.PDBaseWebActivity;
+import com.obvanix.pd.UI.FloatWindows.PDFloatWebActivity;
 import com.obvanix.pd.config.PDGanmeInfo;
+import com.obvanix.pd.config.PDPayItem;
+import com.obvanix.pd.share.PDShareInfo;
+import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.PolicyUtil;
+import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -23,8 +32,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import account.LoginManager;
+import auth.ResourcesUtil;
 import kr.ixralio.epic7.AppActivity;
 import kr.ixralio.epic7.ProcessStart;
+import login.UrlConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -169,7 +181,7 @@ public class GameCallsTest {
 
     @Test
     public void productListComesFromTheServer() throws Exception {
-        startActivityServer();
+        startServer("act_url");
         AccountServer.setProductList("epic7dev", "1000000001",
                 "[{\"goodsId\":\"gem_60\",\"goodsName\":\"60 gems\",\"goodsPrice\":6.0}]");
 
@@ -190,7 +202,7 @@ public class GameCallsTest {
 
     @Test
     public void noticeNodeStateComesFromTheServer() throws Exception {
-        startActivityServer();
+        startServer("act_url");
         AccountServer.setNoticeNode("epic7dev", "n-5", 1);
 
         SuperZlong.asyncCallZlongAPI("ZlongGetNoticeNodeState", new JSONObject().put("mode", 0).put("notice_id", "n-5").toString());
@@ -202,16 +214,115 @@ public class GameCallsTest {
         assertEquals(1, node.getInt("state"));
     }
 
+    // ---- logout ----
+
+    @Test
+    public void logoutReachesTheGameAndClearsTheSavedLogin() throws Exception {
+        LoginManager.getInstance().saveLogin("player@example.com", "tok-1", "100001", "ACCOUNT", "email_acc_type");
+
+        SuperZlong.asyncCallZlongAPI("ZlongLogout", "");
+
+        assertEquals(200, events("onZlongLogout", 1).get(0).getInt("state_code"));
+        assertEquals(0, LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getState());
+        assertEquals("0", SPUtils.getLoginInfoSP(SPUtils.LOGIN_INFO_SP_STATE));
+    }
+
+    // ---- pay ----
+
+    @Test
+    public void payOpensTheCashierWithTheGoodsAndTheServersChannels() throws Exception {
+        startServer("debug_account_url");
+        SuperZlong.asyncCallZlongAPI("ZlongPay", new JSONObject().put("goodsName", "60 gems").put("goodsNumber", 1)
+                .put("goodsId", "gem_60").put("goodsRegisterId", "r-60").put("goodsPrice", 6.0).put("customparams", "order-1").toString());
+
+        Intent cashier = started(PDSDKMainActivity.class);
+        assertEquals(1010, cashier.getIntExtra("content", 0));
+        PDPayItem goods = (PDPayItem) cashier.getSerializableExtra("pdpayItem");
+        assertEquals("60 gems", goods.getGoodsName());
+        assertEquals(6.0, goods.getGoodsPrice(), 0);
+        assertEquals("order-1", goods.getCallbackInfo());
+        assertEquals(6, ((List<?>) cashier.getSerializableExtra("datas")).size());
+    }
+
+    // ---- share ----
+
+    @Test
+    public void weChatShareWithoutWeChatIsReportedFailed() throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongDoShare", new JSONObject().put("Title", "Epic").put("Text", "Join me")
+                .put("Url", "").put("ImagePath", "").put("shareType", 0)
+                .put("sharePlatform", PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal()).toString());
+
+        assertEquals(1201, events("onZlongDoShare", 1).get(0).getInt("state_code"));
+    }
+
+    // ---- web pages ----
+
+    @Test
+    public void generalWebviewOpensThePageOfItsAction() throws Exception {
+        startRole();
+        SuperZlong.asyncCallZlongAPI("ZlongGeneralWebview", new JSONObject().put("title", "Notice").put("action", "notice").toString());
+
+        String url = pageUrl(PlatformBaseWebActivity.class);
+        assertTrue(url, url.startsWith(UrlConfig.getWebHost() + "/html/dispatch/list.html?action=notice&"));
+    }
+
+    @Test
+    public void stickFaceOpensItsPage() throws Exception {
+        startRole();
+        SuperZlong.asyncCallZlongAPI("ZlongOpenStickFaceWebView", "");
+
+        String url = pageUrl(PDBaseWebActivity.class);
+        assertTrue(url, url.startsWith(UrlConfig.getWebHost() + "/html/dispatch/list.html?action=stickFace&"));
+    }
+
+    @Test
+    public void userCenterOpensTheMemberPageOfTheRole() throws Exception {
+        startRole();
+        SuperZlong.asyncCallZlongAPI("ZlongOpenUserCenter", "");
+
+        String url = pageUrl(PDFloatWebActivity.class);
+        assertTrue(url, url.startsWith(UrlConfig.getMemberUrl() + "/profile_ball.obvanix?action=index&"));
+        assertTrue(url, url.contains("&roleid=r-7&") && url.contains("&gamename=Ras&"));
+    }
+
     // ---- helpers ----
+
+    private void startRole() throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongStartGame", new JSONObject().put("RoleId", "r-7").put("GameUid", "g-1")
+                .put("RoleLevel", "12").put("ServerName", "S3").put("RoleName", "Ras").toString());
+        idle();
+    }
+
+    /** The next activity the SDK started of the given class (waiting for a reply to come first). */
+    private Intent started(Class<? extends Activity> type) throws Exception {
+        List<String> others = new ArrayList<>();
+        for (int i = 0; i < 250; i++) {
+            idle();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    return next;
+                }
+                others.add(String.valueOf(next));
+            }
+        }
+        throw new AssertionError(type.getName() + " not started; started: " + others);
+    }
+
+    /** Starts the page activity the call opened; returns the URL its WebView loaded. */
+    private String pageUrl(Class<? extends Activity> type) throws Exception {
+        Activity page = Robolectric.buildActivity(type, started(type)).setup().get();
+        WebView web = page.findViewById(ResourcesUtil.getViewId("pd_sdk_user_center_webview"));
+        return String.valueOf(shadowOf(web).getLastLoadedUrl());
+    }
 
     private void setExtData(String type, JSONObject data) throws Exception {
         SuperZlong.asyncCallZlongAPI("ZlongDoSetExtData", new JSONObject().put("type", type).put("data", data.toString()).toString());
         idle();
     }
 
-    /** The account server stand-in, which also answers the activity paths, where act_url points. */
-    private static void startActivityServer() throws Exception {
-        AccountServer.start(Uri.parse(PlatformConfig.getChannelParam("act_url")).getPort());
+    /** The account server stand-in (which also answers the activity and pay paths) where a channel setting points. */
+    private static void startServer(String channelParam) throws Exception {
+        AccountServer.start(Uri.parse(PlatformConfig.getChannelParam(channelParam)).getPort());
     }
 
     /** Waits until the Lua side has received the event count times; returns the JSON of each. */
