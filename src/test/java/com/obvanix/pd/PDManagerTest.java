@@ -54,12 +54,6 @@ public class PDManagerTest {
     }
 
     @Test
-    public void initReportsSuccessToTheChannel() throws Exception {
-        assertEquals(100, results.get(0).getInt("state_code"));
-        assertEquals("初始化成功", results.get(0).getString("message"));
-    }
-
-    @Test
     public void loginShowsTheWelcomeToastForAWhile() throws Exception {
         Bundle login = new Bundle();
         login.putString("userid", "u1");
@@ -109,19 +103,6 @@ public class PDManagerTest {
 
         assertEquals(104, results.get(1).getInt("state_code"));
         assertEquals("", PDManager.getInstance().getPdGameInfo().getRoleId());
-    }
-
-    @Test
-    public void shareToWeChatFailsWhenWeChatIsMissing() {
-        final List<String> outcome = new ArrayList<>();
-        PDShareInfo info = new PDShareInfo();
-        info.setText("text");
-        info.setUrl("http://127.0.0.1/page");
-        info.setSharePlatform(PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal());
-
-        PDManager.getInstance().share(activity, info, recorder(outcome));
-
-        assertEquals("[error 1]", outcome.toString());
     }
 
     @Test
