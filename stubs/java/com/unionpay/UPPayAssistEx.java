@@ -1,8 +1,7 @@
 /*
  * Stand-in for the UnionPay payment SDK's UPPayAssistEx (com.unionpay), which is not served. A
  * billing service: startPay opens UPPayActivity for a result, which answers "cancel" (nothing
- * paid), or "fail" for an empty order number, unless a test's own call to answerNextPayment sets
- * the answer for the next payment. The answer comes back in the "pay_result" extra.
+ * paid), or "fail" for an empty order number. The answer comes back in the "pay_result" extra.
  */
 package com.unionpay;
 
@@ -13,20 +12,9 @@ import android.text.TextUtils;
 
 public class UPPayAssistEx {
     public static final int REQUEST_PAY = 10;
-    private static String nextAnswer;
 
-    /** For tests: the answer ("success", "fail" or "cancel") of the next payment only. */
-    public static synchronized void answerNextPayment(String answer) {
-        nextAnswer = answer;
-    }
-
-    static synchronized String takeAnswer(String orderInfo) {
-        String answer = nextAnswer;
-        nextAnswer = null;
-        if (TextUtils.isEmpty(orderInfo)) {
-            return "fail";
-        }
-        return answer == null ? "cancel" : answer;
+    static String takeAnswer(String orderInfo) {
+        return TextUtils.isEmpty(orderInfo) ? "fail" : "cancel";
     }
 
     public static int startPay(Context context, String spId, String sysProvider, String orderInfo, String mode) {

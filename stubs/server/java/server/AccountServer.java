@@ -557,7 +557,7 @@ public class AccountServer {
     }
 
     /** A URL-encoded form or query. */
-    private static Map<String, String> parseForm(String text) throws Exception {
+    static Map<String, String> parseForm(String text) throws Exception {
         Map<String, String> map = new HashMap<>();
         if (text == null || text.isEmpty()) {
             return map;
@@ -656,7 +656,7 @@ public class AccountServer {
         return sb.append('"').toString();
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
+    static byte[] readAll(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         for (int n; (n = in.read(buf)) > 0; ) {
@@ -665,7 +665,7 @@ public class AccountServer {
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int code, String body) throws Exception {
+    static void send(HttpExchange exchange, int code, String body) throws Exception {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);

@@ -11,14 +11,9 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public class OpenPlatformServer {
@@ -42,8 +37,8 @@ public class OpenPlatformServer {
 
     private static void handle(HttpExchange exchange) {
         try {
-            Map<String, String> p = parseForm(exchange.getRequestURI().getRawQuery());
-            p.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            Map<String, String> p = AccountServer.parseForm(exchange.getRequestURI().getRawQuery());
+            p.putAll(AccountServer.parseForm(new String(AccountServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             String openId = p.getOrDefault("openid", "");
             boolean known = !openId.isEmpty() && !p.getOrDefault("access_token", "").isEmpty();
             String reply;
@@ -57,10 +52,10 @@ public class OpenPlatformServer {
                             : "{\"ret\":-1,\"msg\":\"client request's parameters are invalid\"}";
                     break;
                 default:
-                    send(exchange, 404, "{\"error\":\"not found\"}");
+                    AccountServer.send(exchange, 404, "{\"error\":\"not found\"}");
                     return;
             }
-            send(exchange, 200, reply);
+            AccountServer.send(exchange, 200, reply);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,37 +63,5 @@ public class OpenPlatformServer {
 
     private static String nickname(String platform, String openId) {
         return platform + "_" + openId;
-    }
-
-    private static Map<String, String> parseForm(String text) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return map;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws Exception {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

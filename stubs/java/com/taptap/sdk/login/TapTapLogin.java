@@ -2,8 +2,7 @@
  * Stand-in for the TapTap SDK's TapTapLogin (com.taptap.sdk.login), which is not served. TapTap's
  * sign-in service is not here: loginWithScopes fails before TapTapSdk.init, otherwise it opens
  * TapTapAuthActivity, where the user authorises (onSuccess with an account whose open id is kept
- * per device and a fresh MAC token) or cancels. openIdForKid answers what TapTap's server would
- * tell the app's server about a token.
+ * per device and a fresh MAC token) or cancels.
  */
 package com.taptap.sdk.login;
 
@@ -17,13 +16,10 @@ import com.taptap.sdk.kit.internal.callback.TapTapCallback;
 import com.taptap.sdk.kit.internal.exception.TapTapException;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.UUID;
 
 public class TapTapLogin {
-    private static final Map<String, String> issuedKids = new HashMap<>();
     static TapTapCallback<TapTapAccount> pending;
     static String[] pendingScopes;
 
@@ -35,11 +31,6 @@ public class TapTapLogin {
         pending = callback;
         pendingScopes = scopes;
         activity.startActivity(new Intent(activity, TapTapAuthActivity.class));
-    }
-
-    /** The open id a token's kid was issued for, or null if TapTap never issued it. */
-    public static synchronized String openIdForKid(String kid) {
-        return issuedKids.get(kid);
     }
 
     static void finish(Context context, boolean authorised) {
@@ -59,9 +50,6 @@ public class TapTapLogin {
             prefs.edit().putString("open_id", openId).apply();
         }
         String kid = UUID.randomUUID().toString();
-        synchronized (TapTapLogin.class) {
-            issuedKids.put(kid, openId);
-        }
         AccessToken token = new AccessToken(kid, UUID.randomUUID().toString().replace("-", ""),
                 new LinkedHashSet<>(Arrays.asList(pendingScopes)));
         callback.onSuccess(new TapTapAccount(openId, "", token));

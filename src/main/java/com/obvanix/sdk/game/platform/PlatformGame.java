@@ -20,6 +20,7 @@ import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.interfaces.ChannelAccessible;
 import com.obvanix.sdk.channel.platform.interfaces.GameAccessible;
 import com.obvanix.sdk.channel.platform.interfaces.ThirdPluginlAccessible;
+import com.obvanix.sdk.channel.platform.interfaces.ZlAasInter;
 import com.obvanix.sdk.channel.platform.network.NetworkAction;
 import com.obvanix.sdk.channel.platform.network.UrlParser;
 import com.obvanix.sdk.channel.platform.network.core.network.NetworkBuilder;
@@ -373,6 +374,7 @@ public class PlatformGame implements GameAccessible {
 
     @Override
     public void opencertification(Activity activity) {
+        ((ZlAasInter) channel()).opencertification(activity, null);
     }
 
     @Override
