@@ -143,13 +143,6 @@ public class PDSDKManager implements PdPlatformServiceInterface {
 
     @Override
     public void addLocalNotification(String id, String title, String content, String sound, String delayTime) {
-        Bundle bundle = new Bundle();
-        bundle.putString("id", id);
-        bundle.putString("title", title);
-        bundle.putString("content", content);
-        bundle.putString("sound", sound);
-        bundle.putString("delayTime", delayTime);
-        handle().addLocalNotification(activity(), bundle);
     }
 
     @Override
