@@ -3,17 +3,12 @@ package request;
 /**
  * A login by a saved token and user id, with the real name where the login certifies one.
  */
-public class TokenLoginRequest extends CaptchaParams {
+public class TokenLoginRequest extends LoginRequest {
 
     private String token = "";
     private String userId = "";
-    private String idNo = "";
-    private String idType = "";
-    private String name = "";
     private String tag = "";
     private String way = "";
-    private String account = "";
-    private String password = "";
     private String authCode = "";
     private String verifyCode = "";
     private String language = "";
@@ -35,30 +30,6 @@ public class TokenLoginRequest extends CaptchaParams {
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public String getIdNo() {
-        return idNo;
-    }
-
-    public void setCardId(String idNo) {
-        this.idNo = idNo;
-    }
-
-    public String getIdType() {
-        return idType;
-    }
-
-    public void setCidType(String idType) {
-        this.idType = idType;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setRealName(String name) {
-        this.name = name;
     }
 
     /** The account type code of the saved login. */
@@ -85,14 +56,6 @@ public class TokenLoginRequest extends CaptchaParams {
 
     public void setEncryptedPassword(String way) {
         this.way = way;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
     }
 
     public void setAuthCode(String authCode) {
