@@ -42,8 +42,12 @@ public class AccountServer {
     static final int ACCOUNT_TAKEN = 40004;
     static final int BAD_TOKEN = 40005;
     static final int BAD_REQUEST = 40006;
-    /** The login asks for real-name certification (the SDK's code for it). */
-    static final int REAL_NAME_REQUIRED = 10112609;
+    /** The login asks for real-name certification: the SDK's code for it on each login path. */
+    static final int REAL_NAME_EMAIL = 10112111;
+    static final int REAL_NAME_PHONE = 10112209;
+    static final int REAL_NAME_TOKEN = 10112411;
+    static final int REAL_NAME_OPEN = 10112609;
+    static final int REAL_NAME_GUEST = 10111107;
 
     private static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
     private static final SecureRandom random = new SecureRandom();
@@ -122,7 +126,7 @@ public class AccountServer {
         }
     }
 
-    /** Whether a login of an account without a real name is refused with REAL_NAME_REQUIRED. */
+    /** Whether a login of an account without a real name is refused with its path's REAL_NAME code. */
     public static void setRealNameRequired(boolean required) {
         realNameRequired = required;
     }
@@ -219,13 +223,16 @@ public class AccountServer {
         }
         Object[] result = accountAction(path, p);
         if ((Integer) result[0] != 0) {
-            return refuse((Integer) result[0], (String) result[1]);
+            return refuse((Integer) result[0], (String) result[1], result.length > 2 ? encipher(sessionKey, (String) result[2]) : "");
         }
-        String data = Base64.getEncoder().encodeToString(rc4(sessionKey, ((String) result[1]).getBytes(StandardCharsets.UTF_8)));
-        return "{\"status\":1,\"info\":0,\"data\":\"" + data + "\",\"msg\":\"\"}";
+        return "{\"status\":1,\"info\":0,\"data\":\"" + encipher(sessionKey, (String) result[1]) + "\",\"msg\":\"\"}";
     }
 
-    /** {0, data JSON} on success, {info code, message} on refusal. */
+    private static String encipher(byte[] sessionKey, String data) {
+        return Base64.getEncoder().encodeToString(rc4(sessionKey, data.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** {0, data JSON} on success, {info code, message} or {info code, message, data JSON} on refusal. */
     private static Object[] accountAction(String path, Map<String, String> p) {
         String account = p.getOrDefault("account", "");
         switch (path) {
@@ -239,20 +246,25 @@ public class AccountServer {
                     if (!a.password.equals(p.get("password"))) {
                         return fail(WRONG_PASSWORD, "wrong password");
                     }
-                } else {
-                    if (!takeCode(account, "login", p.get("code"))) {
-                        return fail(WRONG_CODE, "wrong or expired code");
-                    }
-                    a = accounts.containsKey(account) ? accounts.get(account) : newAccount(account);
+                    return login(a, p, account.contains("@") ? REAL_NAME_EMAIL : REAL_NAME_PHONE);
                 }
-                return login(a, p);
+                // the code stays valid until a login with it completes (after a real name, say)
+                if (!codeMatches(account, "login", p.get("code"))) {
+                    return fail(WRONG_CODE, "wrong or expired code");
+                }
+                a = accounts.containsKey(account) ? accounts.get(account) : newAccount(account);
+                Object[] result = login(a, p, REAL_NAME_PHONE);
+                if ((Integer) result[0] == 0) {
+                    smsCodes.remove("login:" + account);
+                }
+                return result;
             }
             case "/account/autologin.obvanix": {
                 Account a = tokens.get(p.getOrDefault("token", ""));
                 if (a == null || !a.userId.equals(p.get("userid"))) {
                     return fail(BAD_TOKEN, "login expired");
                 }
-                return login(a, p);
+                return login(a, p, REAL_NAME_TOKEN);
             }
             case "/account/guest.obvanix": {
                 Account a;
@@ -267,7 +279,7 @@ public class AccountServer {
                     a.recode = randomText(8);
                     accounts.put(a.account, a);
                 }
-                return login(a, p);
+                return login(a, p, REAL_NAME_GUEST);
             }
             case "/account/openlogin.obvanix":
             case "/account/onekey.obvanix": {
@@ -282,11 +294,11 @@ public class AccountServer {
                     if (number == null) {
                         return fail(BAD_TOKEN, "unknown one-click token");
                     }
-                    return login(accounts.containsKey(number) ? accounts.get(number) : newAccount(number), p);
+                    return login(accounts.containsKey(number) ? accounts.get(number) : newAccount(number), p, REAL_NAME_OPEN);
                 }
                 String key = openName + ":" + openId;
                 Account a = accounts.containsKey(key) ? accounts.get(key) : newAccount(key);
-                return login(a, p);
+                return login(a, p, REAL_NAME_OPEN);
             }
             case "/account/register.obvanix": {
                 if (account.isEmpty() || p.getOrDefault("password", "").isEmpty()) {
@@ -300,7 +312,8 @@ public class AccountServer {
                 }
                 Account a = newAccount(account);
                 a.password = p.get("password");
-                return login(a, p);
+                // registering does not log in: the login that follows asks for the real name
+                return login(a, p, 0);
             }
             case "/account/smscode.obvanix": {
                 String purpose = p.getOrDefault("purpose", "");
@@ -345,15 +358,24 @@ public class AccountServer {
         }
     }
 
-    /** Keeps a real name sent with the login, then answers with the login data. */
-    private static Object[] login(Account a, Map<String, String> p) {
+    /**
+     * Keeps a real name sent with the login, then answers with the login data, or, while real names
+     * are required and the account has none, refuses with the path's code (0: no check) and the
+     * data the SDK's certification screen goes on from.
+     */
+    private static Object[] login(Account a, Map<String, String> p, int realNameCode) {
         if (!p.getOrDefault("idno", "").isEmpty() && !p.getOrDefault("name", "").isEmpty()) {
             a.idNo = p.get("idno");
             a.idType = p.getOrDefault("idtype", "0");
             a.name = p.get("name");
         }
-        if (realNameRequired && a.idNo.isEmpty()) {
-            return fail(REAL_NAME_REQUIRED, "real-name certification needed");
+        if (realNameCode != 0 && realNameRequired && a.idNo.isEmpty()) {
+            Map<String, String> data = new LinkedHashMap<>();
+            data.put("certificate", "1");
+            // an open login is certified again under the open id it came with
+            data.put("open_id", p.getOrDefault("openID", a.userId));
+            data.put("open_token", randomText(24));
+            return new Object[]{realNameCode, "real-name certification needed", json(data)};
         }
         if (a.token != null) {
             tokens.remove(a.token);
@@ -501,12 +523,16 @@ public class AccountServer {
     }
 
     private static boolean takeCode(String phone, String purpose, String code) {
-        String[] sent = smsCodes.get(purpose + ":" + phone);
-        if (sent == null || code == null || !sent[0].equals(code) || System.currentTimeMillis() > Long.parseLong(sent[1])) {
+        if (!codeMatches(phone, purpose, code)) {
             return false;
         }
         smsCodes.remove(purpose + ":" + phone);
         return true;
+    }
+
+    private static boolean codeMatches(String phone, String purpose, String code) {
+        String[] sent = smsCodes.get(purpose + ":" + phone);
+        return sent != null && code != null && sent[0].equals(code) && System.currentTimeMillis() <= Long.parseLong(sent[1]);
     }
 
     private static Object[] fail(int info, String msg) {
@@ -514,7 +540,11 @@ public class AccountServer {
     }
 
     private static String refuse(int info, String msg) {
-        return "{\"status\":0,\"info\":" + info + ",\"data\":\"\",\"msg\":\"" + msg + "\"}";
+        return refuse(info, msg, "");
+    }
+
+    private static String refuse(int info, String msg, String data) {
+        return "{\"status\":0,\"info\":" + info + ",\"data\":\"" + data + "\",\"msg\":\"" + msg + "\"}";
     }
 
     static byte[] rc4(byte[] key, byte[] data) {

@@ -143,7 +143,11 @@ public class ApiClient {
                             // On a non-success status, the server's info code is passed in the
                             // httpCode slot. The message comes from InputValidator, using that
                             // code and the optional server msg, and the decoded data is passed
-                            // along as well.
+                            // along as well, as the JSONObject the callers read (the certification
+                            // flag of a login that needs a real name) where it is an object.
+                            if (sdkResponse.getData().toString().startsWith("{")) {
+                                sdkResponse.setData(new JSONObject(sdkResponse.getData().toString()));
+                            }
                             callback.onFailed(sdkResponse.getInfo(), InputValidator.getErrorMessage(sdkResponse.getInfo(), context, sdkResponse.getMsg()), sdkResponse.getData());
                             PDLog.e(sdkResponse.getInfo());
                         }

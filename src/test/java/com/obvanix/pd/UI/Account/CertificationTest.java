@@ -85,18 +85,4 @@ public class CertificationTest {
                 ShadowToast.getTextOfLatestToast());
         assertNull(UiOtherSupport.shown(activity, "PDSDKAdultnoticeFragment"));
     }
-
-    @Test
-    public void loginThatAsksForARealNameOpensTheCertificationScreen() {
-        PDSDKMainActivity activity = sdk.open(0, new Bundle());
-        android.os.Message msg = activity.handler.obtainMessage(3);
-        msg.getData().putString("open_id", "wx-open-1");
-        msg.getData().putString("open_token", "wx-token-1");
-        msg.getData().putString("certification_flag", "2");
-        activity.handler.sendMessage(msg);
-
-        Fragment dialog = UiOtherSupport.shown(activity, "PDSDKCertificationFragment");
-        assertEquals("wx-open-1", dialog.getArguments().getString("open_id"));
-        assertEquals(View.VISIBLE, dialog.getView().findViewById(ResourcesUtil.getViewId("pd_sdk_certification_close_iv")).getVisibility());
-    }
 }

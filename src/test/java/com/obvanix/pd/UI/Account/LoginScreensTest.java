@@ -121,6 +121,38 @@ public class LoginScreensTest {
         assertEquals("phone_acc_type", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAccountType());
     }
 
+    /** Password (e-mail) and SMS-code (phone) logins of accounts without a real name go on through certification. */
+    @Test
+    public void passwordAndSmsCodeLoginsThatNeedARealNameCompleteOnTheCertificationScreen() throws Exception {
+        AccountServer.setRealNameRequired(true);
+        AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+        loginWithPassword("player@example.com", "right-pass-1");
+        certifyAnAdult();
+        AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
+        assertEquals("player@example.com", saved.getAcc());
+
+        LoginManager.getInstance().getAccountManager().removeAccount(saved);
+        openLogin();
+        text("PDSDKMainFragment", "pd_sdk_dialog_user_login_phonenumber", "13812345678");
+        check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
+        click("PDSDKMainFragment", "pd_login_phone_button");
+        await(() -> AccountServer.lastSmsCode("13812345678", "login") != null);
+        text("PDSDKSmsCodeVerifyFragment", "pd_sdk_sms_code_verify_etcode", AccountServer.lastSmsCode("13812345678", "login"));
+        certifyAnAdult();
+        assertEquals("13812345678", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAcc());
+    }
+
+    private void certifyAnAdult() throws Exception {
+        await(() -> fragment("PDSDKCertificationFragment") != null);
+        text("PDSDKCertificationFragment", "pd_sdk_certification_name_editText", "Li Lei");
+        text("PDSDKCertificationFragment", "pd_sdk_certification_cid_edit", "11010519491231002X");
+        click("PDSDKCertificationFragment", "pd_sdk_certification_submit_button");
+        await(() -> activity.isFinishing());
+        assertTrue(results.get(results.size() - 1).getString("token").length() > 0);
+    }
+
     @Test
     public void savedTokenLogsInAutomatically() throws Exception {
         AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));

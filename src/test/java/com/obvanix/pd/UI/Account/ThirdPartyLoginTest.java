@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -106,16 +107,7 @@ public class ThirdPartyLoginTest {
         openLogin();
         choose("pd_sdk_dialog_login_wx");
 
-        // WeChat gets the SDK's auth request and answers the app's wxapi activity with a code
-        Intent toWeChat = shadowOf(login).getNextStartedActivity();
-        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
-        SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "wx-code-1";
-        resp.state = req.state;
-        Intent answer = FromWeChat.answer(game, "WXEntryActivity", resp);
-        Robolectric.buildActivity(Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup();
+        weChatAnswers();
 
         JSONObject event = loginEvent();
         AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
@@ -124,6 +116,28 @@ public class ThirdPartyLoginTest {
         assertEquals(300, event.getInt("state_code"));
         assertEquals(saved.getUserId(), event.getString("oid"));
         assertTrue(login.isFinishing());
+    }
+
+    /** An account without a real name, when the server asks for one, is certified on the way in. */
+    @Test
+    public void weChatLoginThatNeedsARealNameCompletesOnTheCertificationScreen() throws Exception {
+        AccountServer.setRealNameRequired(true);
+        install("com.tencent.mm");
+        openLogin();
+        choose("pd_sdk_dialog_login_wx");
+        weChatAnswers();
+
+        for (int i = 0; i < 250 && fragment("PDSDKCertificationFragment") == null; i++) {
+            idle();
+        }
+        View screen = fragment("PDSDKCertificationFragment").requireView();
+        ((EditText) screen.findViewById(ResourcesUtil.getViewId("pd_sdk_certification_name_editText"))).setText("Li Lei");
+        ((EditText) screen.findViewById(ResourcesUtil.getViewId("pd_sdk_certification_cid_edit"))).setText("11010519491231002X");
+        screen.findViewById(ResourcesUtil.getViewId("pd_sdk_certification_submit_button")).performClick();
+
+        JSONObject event = loginEvent();
+        assertEquals(300, event.getInt("state_code"));
+        assertEquals(LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getUserId(), event.getString("oid"));
     }
 
     @Test
@@ -214,6 +228,19 @@ public class ThirdPartyLoginTest {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** WeChat gets the SDK's auth request and answers the app's wxapi activity with a code. */
+    private void weChatAnswers() throws Exception {
+        Intent toWeChat = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wx-code-1";
+        resp.state = req.state;
+        Intent answer = FromWeChat.answer(game, "WXEntryActivity", resp);
+        Robolectric.buildActivity(Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class), answer).setup();
     }
 
     /** The player authorises the game on TapTap's page. */
