@@ -375,6 +375,9 @@ public class AccountServer {
             // an open login is certified again under the open id it came with
             data.put("open_id", p.getOrDefault("openID", a.userId));
             data.put("open_token", randomText(24));
+            // a guest keeps the id and recovery code it was given
+            data.put("id", a.userId);
+            data.put("recode", a.recode);
             return new Object[]{realNameCode, "real-name certification needed", json(data)};
         }
         if (a.token != null) {
@@ -399,6 +402,8 @@ public class AccountServer {
         data.put("open_token", a.token);
         data.put("id", a.userId);
         data.put("recode", a.recode);
+        // the field some login screens read under a key the code hides; they read it as the account name
+        data.put("", a.account);
         return new Object[]{0, json(data)};
     }
 

@@ -41,11 +41,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import account.AccountInfo;
 import account.LoginManager;
+import api.account.ApiClient;
+import api.account.UserAuthApi;
 import auth.EncryptUtils;
 import auth.ResourcesUtil;
 import kr.ixralio.epic7dev.wxapi.FromWeChat;
 import kr.ixralio.epic7dev.wxapi.WXEntryActivity;
 import login.UrlConfig;
+import model.ApiResponse;
+import request.CaptchaParams;
 import server.AccountServer;
 
 /**
@@ -278,6 +282,29 @@ public class LoginScreensTest {
 
         assertNull(fragment("PDSDKGuestConfirmFragment"));
         assertEquals(context.getString(ResourcesUtil.getStringId("pd_sdk_toast_please_confirm_agreement")), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A guest found again by its id and recovery code (the screen reads a reply's field under a key the code hides). */
+    @Test
+    public void guestLookupSignsTheGuestIn() throws Exception {
+        final ApiResponse[] guest = new ApiResponse[1];
+        UserAuthApi.registerGuest(context, new CaptchaParams(), new ApiClient.Callback<ApiResponse>() {
+            public void onStart() { }
+            public void onSuccess(int code, ApiResponse response) { guest[0] = response; }
+            public void onFailed(int code, String msg, Object data) { throw new AssertionError(msg); }
+        });
+        await(() -> guest[0] != null);
+        JSONObject lost = new JSONObject(guest[0].getData().toString());
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+        click("PDSDKLoginFragment", "pd_sdk_user_forget_guest");
+        text("PDSDKLookTemporaryAccount", "pd_sdk_dialog_guest_uid", lost.getString("id"));
+        text("PDSDKLookTemporaryAccount", "pd_sdk_dialog_guest_recode", lost.getString("recode"));
+        click("PDSDKLookTemporaryAccount", "pd_sdk_dialog_user_retrieve");
+        await(() -> activity.isFinishing());
+
+        assertEquals(102, results.get(0).getInt("state_code"));
+        assertEquals(lost.getString("userid"), LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getUserId());
     }
 
     @Test

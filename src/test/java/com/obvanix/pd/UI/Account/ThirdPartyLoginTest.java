@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.mobile.auth.gatewayauth.LoginAuthActivity;
+import com.obvanix.pd.PDManager;
 import com.taptap.sdk.login.TapTapAuthActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -32,6 +34,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountServer;
@@ -199,6 +204,30 @@ public class ThirdPartyLoginTest {
         assertEquals(saved.getUserId(), event.getString("oid"));
     }
 
+    /** PDManager.login(activity, bundle, type): as a guest, then with TapTap (screens that read a reply's field under a key the code hides). */
+    @Test
+    public void loginByTypeAsGuestThenWithTapTap() throws Exception {
+        PDManager.getInstance().login(game, new Bundle(), 1);
+        // the player consents to the privacy policy first
+        ((Button) ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getViewId("pd_sdk_btn_commit"))).performClick();
+        // each screen is destroyed once it finished, as Android does (the screen keeps a static flag until then)
+        ActivityController<PDSDKMainActivity> screen = loginByTypeScreen();
+        JSONObject guest = loginEvent();
+        screen.destroy();
+        assertEquals(300, guest.getInt("state_code"));
+        assertEquals("guest_acc_type", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAccountType());
+
+        printed.reset();
+        PDManager.getInstance().login(game, new Bundle(), 6);
+        screen = loginByTypeScreen();
+        authorizeOnTapTap();
+        JSONObject taptap = loginEvent();
+        screen.destroy();
+        AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
+        assertEquals("taptap_acc_type", saved.getAccountType());
+        assertEquals(saved.getUserId(), taptap.getString("oid"));
+    }
+
     /** The SIM's number signs in with one click when the main login screen opens. */
     @Test
     public void oneClickPhoneLogin() throws Exception {
@@ -271,6 +300,15 @@ public class ThirdPartyLoginTest {
         assertEquals(1001, started.getIntExtra("content", 0));
         login = Robolectric.buildActivity(PDSDKMainActivity.class, started).setup().get();
         idle();
+    }
+
+    /** The login screen that the game's login by type opened, once the type's login ran. */
+    private ActivityController<PDSDKMainActivity> loginByTypeScreen() {
+        ActivityController<PDSDKMainActivity> screen = Robolectric.buildActivity(PDSDKMainActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        login = screen.get();
+        // the screen starts the type's login 50 ms after it opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return screen;
     }
 
     /** The player ticks the agreement and taps the platform on the main login screen. */
