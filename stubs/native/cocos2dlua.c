@@ -14,6 +14,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <ctype.h>
 #include <fcntl.h>
 #include <unistd.h>
 #include <sys/stat.h>
@@ -22,7 +23,6 @@
 
 /* Printed through the JVM's System.out, so the line is in order with the Java side's output and a
  * test that sets System.out reads it. */
-/* Prints a line through the JVM's System.out (standard output), so the Java side sees it too. */
 static void print_line(JNIEnv *env, const char *prefix, const char *name, const char *text) {
     size_t n = strlen(prefix) + strlen(name) + strlen(text) + 3;
     char *line = malloc(n);
@@ -154,13 +154,31 @@ JNIEXPORT jint JNICALL Java_org_cocos2dx_lib_Cocos2dxHelper_nativeGetInputMaxLen
 
 /* ---- file IO (org.cocos2dx.lib.FileIODataSource) ---- */
 
+/* The path is the URI's text: its %XX escapes (e.g. %20 for a space) are decoded in place. */
+static void uri_decode(char *s) {
+    char *d = s;
+    for (; *s; s++, d++) {
+        if (s[0] == '%' && isxdigit((unsigned char) s[1]) && isxdigit((unsigned char) s[2])) {
+            char hex[3] = { s[1], s[2], 0 };
+            *d = (char) strtol(hex, NULL, 16);
+            s += 2;
+        } else {
+            *d = *s;
+        }
+    }
+    *d = 0;
+}
+
 /* A handle is the file descriptor plus one, so that 0 stays "failed". */
 JNIEXPORT jlong JNICALL Java_org_cocos2dx_lib_FileIODataSource_nativeOpen(
         JNIEnv *env, jclass cls, jstring path, jlong offset) {
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-    const char *file = strncmp(p, "file://", 7) == 0 ? p + 7 : p;
-    int fd = open(file, O_RDONLY);
+    char *file = strdup(strncmp(p, "file://", 7) == 0 ? p + 7 : p);
     (*env)->ReleaseStringUTFChars(env, path, p);
+    if (!file) return 0;
+    uri_decode(file);
+    int fd = open(file, O_RDONLY);
+    free(file);
     if (fd < 0) return 0;
     if (lseek(fd, (off_t) offset, SEEK_SET) < 0) {
         close(fd);

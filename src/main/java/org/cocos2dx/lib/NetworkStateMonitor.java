@@ -50,6 +50,7 @@ public class NetworkStateMonitor extends BroadcastReceiver {
         mWifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         mMobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         mActiveInfo = connectivityManager.getActiveNetworkInfo();
+        String oldState = mConnectState;
         // When Wi-Fi and mobile are both connected, Wi-Fi wins. No active connected network
         // overrides either to "none".
         if (null != mWifiInfo && mWifiInfo.isConnected()) {
@@ -61,6 +62,9 @@ public class NetworkStateMonitor extends BroadcastReceiver {
         }
         if (null == mActiveInfo || !mActiveInfo.isConnected()) {
             mConnectState = "none";
+        }
+        if (!mConnectState.equals(oldState)) {
+            mListener.onNetworkStateChange(mConnectState);
         }
     }
 

@@ -48,6 +48,16 @@ public class FileIODataSourceTest {
     }
 
     @Test
+    public void opensAFileWhoseNameHasASpace() throws Exception {
+        File video = new File(game.getFilesDir(), "intro video.mp4");
+        Files.write(video.toPath(), "0123456789".getBytes(StandardCharsets.US_ASCII));
+        FileIODataSource source = new FileIODataSource();
+
+        assertEquals(10, source.open(new DataSpec(Uri.fromFile(video))));
+        source.close();
+    }
+
+    @Test
     public void missingFileFailsToOpen() {
         FileIODataSource source = new FileIODataSource();
         Uri missing = Uri.fromFile(new File(game.getFilesDir(), "missing.mp4"));
