@@ -13,6 +13,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.obvanix.pd.UI.FloatWindows.PDFloatWindowsManger;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -22,7 +24,7 @@ import org.robolectric.Robolectric;
  * What the system does when the app's process starts and Robolectric leaves out: it creates the
  * content providers the manifest declares (androidx.startup's provider initialises WorkManager,
  * which AppActivity uses from its first onResume). Robolectric keeps static state from test to
- * test, so the previous test's WorkManager and startup state are dropped first.
+ * test, so the previous test's WorkManager, startup state and float ball are dropped first.
  */
 public final class ProcessStart {
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -30,6 +32,8 @@ public final class ProcessStart {
         clear(WorkManagerImpl.class, "sDefaultInstance");
         clear(WorkManagerImpl.class, "sDelegatedInstance");
         clear(AppInitializer.class, "sInstance");
+        clear(PDFloatWindowsManger.class, "myPDFloatWindows");
+        clear(PDFloatWindowsManger.class, "mActivity");
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider((Class) Class.forName(provider.name)).create(provider);

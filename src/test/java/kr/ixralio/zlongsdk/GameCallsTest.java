@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.UI.Base.PDBaseWebActivity;
+import com.obvanix.pd.UI.FloatWindows.FloatWindowConfig;
 import com.obvanix.pd.UI.FloatWindows.PDFloatWebActivity;
 import com.obvanix.pd.config.PDGanmeInfo;
 import com.obvanix.pd.config.PDPayItem;
@@ -47,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.AccountServer;
 
@@ -201,6 +207,15 @@ public class GameCallsTest {
     }
 
     @Test
+    public void productListTheServerRefusesFails() throws Exception {
+        startServer("act_url");
+
+        SuperZlong.asyncCallZlongAPI("ZlongGetProductList", "");
+
+        assertEquals(801, events("onZlongGetProductList", 1).get(0).getInt("state_code"));
+    }
+
+    @Test
     public void noticeNodeStateComesFromTheServer() throws Exception {
         startServer("act_url");
         AccountServer.setNoticeNode("epic7dev", "n-5", 1);
@@ -212,6 +227,32 @@ public class GameCallsTest {
         JSONObject node = event.getJSONObject("data").getJSONObject("data");
         assertEquals("n-5", node.getString("notice_id"));
         assertEquals(1, node.getInt("state"));
+    }
+
+    // ---- login and the float ball ----
+
+    @Test
+    public void loginAfterConsentingCarriesTheDeviceId() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        guestLogin();
+
+        assertEquals("a1b2c3", events("onZlongLogin", 1).get(0).getString("deviceid"));
+    }
+
+    @Test
+    public void floatBallShowsWhenTheGameStartsOpensTheMemberPageAndGoesAtLogout() throws Exception {
+        guestLogin();
+        // the player has opened the member page before, which shows the ball from then on
+        FloatWindowConfig.setFloatWindowEnabled(app, events("onZlongLogin", 1).get(0).getString("oid"), true);
+        startRole();
+        View ball = floatBall();
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        ball.findViewById(ResourcesUtil.getViewId("pd_sdk_floatwindow_small_imageView")).performClick();
+        started(PDFloatWebActivity.class);
+        SuperZlong.asyncCallZlongAPI("ZlongLogout", "");
+        idle();
+        assertEquals(View.GONE, ball.getVisibility());
     }
 
     // ---- logout ----
@@ -286,6 +327,31 @@ public class GameCallsTest {
     }
 
     // ---- helpers ----
+
+    /** The player ticks the agreement on the login screen ZlongLogin opens and logs in as a guest. */
+    private void guestLogin() throws Exception {
+        startServer("debug_account_url");
+        SuperZlong.asyncCallZlongAPI("ZlongLogin", "{}");
+        PDSDKMainActivity login = Robolectric.buildActivity(PDSDKMainActivity.class, started(PDSDKMainActivity.class)).setup().get();
+        tap(login, "PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
+        tap(login, "PDSDKMainFragment", "pd_sdk_dialog_quick");
+        tap(login, "PDSDKGuestConfirmFragment", "pd_sdk_guest_save");
+    }
+
+    private static void tap(PDSDKMainActivity screen, String fragment, String id) throws Exception {
+        idle();
+        screen.getSupportFragmentManager().findFragmentByTag(fragment).requireView().findViewById(ResourcesUtil.getViewId(id)).performClick();
+    }
+
+    /** The window the SDK added over the game that holds the float ball. */
+    private View floatBall() {
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
+            if (root.findViewById(ResourcesUtil.getViewId("pd_sdk_floatwindow_small_imageView")) != null) {
+                return root;
+            }
+        }
+        throw new AssertionError("no float ball");
+    }
 
     private void startRole() throws Exception {
         SuperZlong.asyncCallZlongAPI("ZlongStartGame", new JSONObject().put("RoleId", "r-7").put("GameUid", "g-1")

@@ -1,5 +1,7 @@
 package com.obvanix.pd.config;
 
+import android.text.TextUtils;
+
 /**
  * The game's SDK settings, filled by ChannelAccessImpl from the channel parameters and handed to
  * PDManager.init.
@@ -24,7 +26,7 @@ public class PDInfo {
     private boolean fullScreen = false;
     // A saved account with a live token logs in by itself.
     private boolean bAutoLogin = true;
-    // TapTap login needs a client id and token, which no channel parameter gives.
+    // TapTap login shows when the channel gives a TapTap client id and token (setTaptapClient).
     private boolean showTaptapLogin = false;
     private boolean showEmulatorQrCodeLogin = true;
 
@@ -98,6 +100,12 @@ public class PDInfo {
 
     public String getTaptapClientToken() {
         return taptapClientToken;
+    }
+
+    public void setTaptapClient(String taptapClientId, String taptapClientToken) {
+        this.taptapClientId = taptapClientId;
+        this.taptapClientToken = taptapClientToken;
+        this.showTaptapLogin = !TextUtils.isEmpty(taptapClientId) && !TextUtils.isEmpty(taptapClientToken);
     }
 
     public boolean getDebugMoudle() {

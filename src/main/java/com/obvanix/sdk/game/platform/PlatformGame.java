@@ -190,7 +190,14 @@ public class PlatformGame implements GameAccessible {
         NetworkBuilder builder = new NetworkBuilder(action, UrlParser.getInstance().getACTRequest(path), new OnNetworkCallBack() {
             @Override
             public void onHandlerResult(Object[] httpResult, HandleStatus status, Object result) {
-                report.accept(Result.SUCCESS, String.valueOf(result));
+                // The reply's "status" 1 is success; any other reply is a refusal.
+                Result answer = Result.FAILED;
+                try {
+                    answer = new JSONObject(String.valueOf(result)).getInt("status") == 1 ? Result.SUCCESS : Result.FAILED;
+                } catch (Exception e) {
+                    PlatformLog.e(e);
+                }
+                report.accept(answer, String.valueOf(result));
             }
 
             @Override

@@ -321,6 +321,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
 		PlatformLog.d("channel get fullscreen flag is:"+fullScreen);
 		this.mPDInfo.setFullScreen(fullScreen);
 		this.mPDInfo.setVerifyCodePublicKey(PlatformConfig.getChannelParam("verifyCodePublicKey"));
+		this.mPDInfo.setTaptapClient(PlatformConfig.getChannelParam("taptap_client_id"), PlatformConfig.getChannelParam("taptap_client_token"));
         // Must come last, because PDManager reads mPDInfo as it stands at this point; this object
         // gets its results through onCommonResult.
         PDManager.getInstance().init(activity, mPDInfo, this);
@@ -361,6 +362,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
 	    // The second argument tells the update kinds apart: 0 here, 2 on CreateRole and 1 on
 	    // RoleLevelUp.
 	    PDManager.getInstance().updateUserInfo(this.mpdGanmeInfo,0);
+		PDManager.getInstance().showFloatWindow(activity);
 		PDFloatWindowsManger.CheckPopWinows();
 	}
  

@@ -164,6 +164,19 @@ public class ThirdPartyLoginTest {
         assertTrue(!login.isFinishing());
     }
 
+    @Test
+    public void tapTapLoginFromTheMainScreen() throws Exception {
+        openLogin();
+        assertEquals(View.VISIBLE, view("pd_sdk_dialog_login_taptap").getVisibility());
+        choose("pd_sdk_dialog_login_taptap");
+
+        authorizeOnTapTap();
+
+        JSONObject event = loginEvent();
+        assertEquals(300, event.getInt("state_code"));
+        assertEquals("taptap_acc_type", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAccountType());
+    }
+
     /** A TapTap login whose token the server no longer knows is offered again, on the re-login screen. */
     @Test
     public void expiredTapTapLoginSignsInAgainWithTapTap() throws Exception {

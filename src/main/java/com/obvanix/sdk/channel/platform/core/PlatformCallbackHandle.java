@@ -40,8 +40,11 @@ public class PlatformCallbackHandle {
     public static void callBackLogin(Result result, Bundle args) {
         JSONObject json = build(LOGIN, result);
         if (result == Result.SUCCESS) {
-            // The SDK lets a player log in only after they accept its privacy policy.
+            // The SDK lets a player log in only after they accept its privacy policy; from then on
+            // the device id is read, and this login already carries it.
             PolicyUtil.getInstance().setPolicyComfirmed();
+            InstanceCore.getConfig().setDeviceId();
+            args.putString("deviceid", InstanceCore.getConfig().getDeviceId());
         }
         for (String key : args.keySet()) {
             put(json, key, args.get(key));

@@ -69,6 +69,7 @@ public class PlatformCallbackHandleTest {
     @Test
     public void loginSuccessCarriesTheBundleAndConfirmsThePolicy() throws Exception {
         PlatformPropertySP.getInstance().remove(PolicyUtil.POLICY_CONFIRM_FLAG);
+        InstanceCore.setConfig(PlatformConfig.build(RuntimeEnvironment.getApplication()));
         Bundle bundle = new Bundle();
         bundle.putString("token", "tok");
         bundle.putString("oid", "42");
