@@ -7,7 +7,8 @@
  * Account requests come in the protocol of stubs/native/obvanix.c (endata / enkey, RC4 under the
  * session key, the session key under the configured verifyCodePublicKey); their reply's data is
  * enciphered the same way. Orders are created from what is sent and stay unpaid: nothing here pays.
- * The activity server's paths (product list, notice node state) answer what a test has set.
+ * The activity server's paths (product list, notice node state) and a user's float-ball popup
+ * answer what a test or run has set.
  * SMS codes are printed to standard output (the phone of this stand-in) and kept for lastSmsCode.
  */
 package server;
@@ -64,6 +65,7 @@ public class AccountServer {
     private static final List<Map<String, String>> orders = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> productLists = new ConcurrentHashMap<>();
     private static final Map<String, Integer> noticeNodes = new ConcurrentHashMap<>();
+    private static final Map<String, String> popups = new ConcurrentHashMap<>();
 
     static class Account {
         String userId;
@@ -104,6 +106,7 @@ public class AccountServer {
         orders.clear();
         productLists.clear();
         noticeNodes.clear();
+        popups.clear();
         realNameRequired = false;
     }
 
@@ -165,6 +168,14 @@ public class AccountServer {
         noticeNodes.put(appkey + ":" + noticeId, state);
     }
 
+    /**
+     * The popup the float ball shows a user of an app after login (a bubble with the message, or the
+     * tips point for ""; forced: shown even while the ball is hidden), as a test's or run's own setting.
+     */
+    public static void setPopup(String appkey, String userId, String message, boolean forceShow) {
+        popups.put(appkey + ":" + userId, "{\"message\":" + quote(message) + ",\"isforceshow\":" + forceShow + "}");
+    }
+
     // ---- dispatch ----
 
     private static void handle(HttpExchange exchange) {
@@ -177,7 +188,7 @@ public class AccountServer {
             if (path.startsWith("/account/certificate")) {
                 reply = certificate(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
             } else if (path.equals("/account/userinfo.obvanix")) {
-                reply = "{\"success\":1,\"data\":[]}";
+                reply = userPopups(query);
             } else if (path.startsWith("/account/")) {
                 reply = account(path, parseForm(new String(body, StandardCharsets.UTF_8)));
             } else if (path.equals("/passport.obvanix")) {
@@ -405,6 +416,16 @@ public class AccountServer {
         // the field some login screens read under a key the code hides; they read it as the account name
         data.put("", a.account);
         return new Object[]{0, json(data)};
+    }
+
+    /** The popup set for the user whose token is sent; another token is refused. */
+    private static String userPopups(Map<String, String> q) {
+        Account a = tokens.get(q.getOrDefault("token", ""));
+        if (a == null || !a.userId.equals(q.get("userid"))) {
+            return "{\"success\":0,\"data\":[]}";
+        }
+        String popup = popups.get(q.get("appkey") + ":" + a.userId);
+        return "{\"success\":1,\"data\":[" + (popup == null ? "" : popup) + "]}";
     }
 
     // ---- real name (JSON) ----

@@ -23,8 +23,9 @@ import org.robolectric.Robolectric;
 /**
  * What the system does when the app's process starts and Robolectric leaves out: it creates the
  * content providers the manifest declares (androidx.startup's provider initialises WorkManager,
- * which AppActivity uses from its first onResume). Robolectric keeps static state from test to
- * test, so the previous test's WorkManager, startup state and float ball are dropped first.
+ * which AppActivity uses from its first onResume), and URLs are opened as Android opens them.
+ * Robolectric keeps static state from test to test, so the previous test's WorkManager, startup
+ * state and float ball are dropped first.
  */
 public final class ProcessStart {
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -32,6 +33,7 @@ public final class ProcessStart {
         clear(WorkManagerImpl.class, "sDefaultInstance");
         clear(WorkManagerImpl.class, "sDelegatedInstance");
         clear(AppInitializer.class, "sInstance");
+        AndroidUrls.install();
         clear(PDFloatWindowsManger.class, "myPDFloatWindows");
         clear(PDFloatWindowsManger.class, "mActivity");
         PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
@@ -35,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import account.LoginManager;
 import auth.ResourcesUtil;
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -245,7 +248,7 @@ public class GameCallsTest {
         // the player has opened the member page before, which shows the ball from then on
         FloatWindowConfig.setFloatWindowEnabled(app, events("onZlongLogin", 1).get(0).getString("oid"), true);
         startRole();
-        View ball = floatBall();
+        View ball = window("pd_sdk_floatwindow_small_imageView");
         assertEquals(View.VISIBLE, ball.getVisibility());
 
         ball.findViewById(ResourcesUtil.getViewId("pd_sdk_floatwindow_small_imageView")).performClick();
@@ -253,6 +256,21 @@ public class GameCallsTest {
         SuperZlong.asyncCallZlongAPI("ZlongLogout", "");
         idle();
         assertEquals(View.GONE, ball.getVisibility());
+    }
+
+    @Test
+    public void floatBallShowsTheBubbleTheServerHoldsForThePlayer() throws Exception {
+        guestLogin();
+        AccountServer.setPopup("epic7dev", events("onZlongLogin", 1).get(0).getString("oid"), "A gift is waiting", true);
+        startRole();
+        // the member page was never opened: only the server's forced bubble shows the ball
+        for (int i = 0; i < 100 && window("pop_textView").getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        assertEquals(View.VISIBLE, window("pd_sdk_floatwindow_small_imageView").getVisibility());
+        assertEquals("A gift is waiting", ((TextView) window("pop_textView").findViewById(ResourcesUtil.getViewId("pop_textView"))).getText().toString());
     }
 
     // ---- logout ----
@@ -343,14 +361,14 @@ public class GameCallsTest {
         screen.getSupportFragmentManager().findFragmentByTag(fragment).requireView().findViewById(ResourcesUtil.getViewId(id)).performClick();
     }
 
-    /** The window the SDK added over the game that holds the float ball. */
-    private View floatBall() {
+    /** The window the SDK added over the game that holds the view (the float ball, its bubble). */
+    private View window(String id) {
         for (View root : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews()) {
-            if (root.findViewById(ResourcesUtil.getViewId("pd_sdk_floatwindow_small_imageView")) != null) {
+            if (root.findViewById(ResourcesUtil.getViewId(id)) != null) {
                 return root;
             }
         }
-        throw new AssertionError("no float ball");
+        throw new AssertionError("no window with " + id);
     }
 
     private void startRole() throws Exception {

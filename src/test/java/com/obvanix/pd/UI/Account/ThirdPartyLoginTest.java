@@ -28,21 +28,17 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.PrintStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import account.AccountInfo;
 import account.LoginManager;
 import auth.OneClickLoginManager;
 import auth.ResourcesUtil;
+import kr.ixralio.epic7.AndroidUrls;
 import kr.ixralio.epic7.AppActivity;
 import kr.ixralio.epic7.ProcessStart;
 import kr.ixralio.epic7dev.wxapi.FromWeChat;
@@ -84,7 +80,8 @@ public class ThirdPartyLoginTest {
     @Before
     public void startGame() throws Exception {
         stdout = System.out;
-        PlatformHosts.pointAt(OpenPlatformServer.start());
+        // the platforms' user-info services, named by their https hosts in AccountApi
+        AndroidUrls.pointAt(OpenPlatformServer.start(), "api.weixin.qq.com", "graph.qq.com");
         app = RuntimeEnvironment.getApplication();
         ProcessStart.createProviders(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -372,32 +369,6 @@ public class ThirdPartyLoginTest {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Points the https hosts of the platforms' user-info services (named in AccountApi) at the
-     * stand-in on loopback, as a hosts file would; every other address is left as it is.
-     */
-    static class PlatformHosts extends URLStreamHandler {
-        private static final List<String> HOSTS = Arrays.asList("api.weixin.qq.com", "graph.qq.com");
-        private static URL plain;
-        private static int port;
-
-        static synchronized void pointAt(int standInPort) throws Exception {
-            port = standInPort;
-            if (plain == null) {
-                plain = new URL("https://localhost/");
-                URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new PlatformHosts() : null);
-            }
-        }
-
-        @Override
-        protected URLConnection openConnection(URL url) throws IOException {
-            if (HOSTS.contains(url.getHost())) {
-                return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
-            }
-            return new URL(plain, url.toExternalForm()).openConnection();
         }
     }
 
