@@ -112,13 +112,7 @@ public class LoginScreensTest {
 
     @Test
     public void phoneAndSmsCodeLogin() throws Exception {
-        openLogin();
-        text("PDSDKMainFragment", "pd_sdk_dialog_user_login_phonenumber", "13812345678");
-        check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
-        click("PDSDKMainFragment", "pd_login_phone_button");
-        await(() -> AccountServer.lastSmsCode("13812345678", "login") != null);
-
-        text("PDSDKSmsCodeVerifyFragment", "pd_sdk_sms_code_verify_etcode", AccountServer.lastSmsCode("13812345678", "login"));
+        loginWithSmsCode("13812345678");
         await(() -> activity.isFinishing());
 
         assertTrue(results.get(0).getString("token").length() > 0);
@@ -138,14 +132,19 @@ public class LoginScreensTest {
         assertEquals("player@example.com", saved.getAcc());
 
         LoginManager.getInstance().getAccountManager().removeAccount(saved);
-        openLogin();
-        text("PDSDKMainFragment", "pd_sdk_dialog_user_login_phonenumber", "13812345678");
-        check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
-        click("PDSDKMainFragment", "pd_login_phone_button");
-        await(() -> AccountServer.lastSmsCode("13812345678", "login") != null);
-        text("PDSDKSmsCodeVerifyFragment", "pd_sdk_sms_code_verify_etcode", AccountServer.lastSmsCode("13812345678", "login"));
+        loginWithSmsCode("13812345678");
         certifyAnAdult();
         assertEquals("13812345678", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAcc());
+    }
+
+    /** Opens the login, asks for a code for the phone and types the code the phone received. */
+    private void loginWithSmsCode(String phone) {
+        openLogin();
+        text("PDSDKMainFragment", "pd_sdk_dialog_user_login_phonenumber", phone);
+        check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
+        click("PDSDKMainFragment", "pd_login_phone_button");
+        await(() -> AccountServer.lastSmsCode(phone, "login") != null);
+        text("PDSDKSmsCodeVerifyFragment", "pd_sdk_sms_code_verify_etcode", AccountServer.lastSmsCode(phone, "login"));
     }
 
     private void certifyAnAdult() throws Exception {
