@@ -7,6 +7,8 @@
  * Account requests come in the protocol of stubs/native/obvanix.c (endata / enkey, RC4 under the
  * session key, the session key under the configured verifyCodePublicKey); their reply's data is
  * enciphered the same way. Orders are created from what is sent and stay unpaid: nothing here pays.
+ * A WeChat Pay order is answered as WeChat's app needs it: the app's WeChat app id (wx_key of
+ * common.properties), a local partner id and the fields signed under a local pay key.
  * The activity server's paths (product list, notice node state) answer what a test has set.
  * SMS codes are printed to standard output (the phone of this stand-in) and kept for lastSmsCode.
  */
@@ -19,11 +21,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -32,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountServer {
@@ -46,6 +51,9 @@ public class AccountServer {
     static final int REAL_NAME_REQUIRED = 10112609;
 
     private static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+    /** The merchant's WeChat Pay partner id and the key its pay requests are signed with (local values). */
+    private static final String WECHAT_PARTNER_ID = "local-dev-partner";
+    private static final String WECHAT_PAY_KEY = "local-dev-pay-key";
     private static final SecureRandom random = new SecureRandom();
 
     private static HttpServer server;
@@ -75,7 +83,7 @@ public class AccountServer {
 
     /** Starts on loopback with the protocol key of src/main/assets/common.properties. */
     public static synchronized int start(int port) throws Exception {
-        return start(port, configuredKey());
+        return start(port, configured("verifyCodePublicKey"));
     }
 
     /** Starts on loopback (port 0: any free port) and returns the port. */
@@ -428,7 +436,7 @@ public class AccountServer {
         return "{\"status\":1,\"info\":0,\"data\":" + sb.append("]") + "}";
     }
 
-    private static String createOrder(String payType, Map<String, String> p) {
+    private static String createOrder(String payType, Map<String, String> p) throws Exception {
         if (payType == null || p.getOrDefault("total_fee", "").isEmpty() || p.getOrDefault("subject", "").isEmpty()) {
             return refuse(BAD_REQUEST, "no amount or subject");
         }
@@ -447,13 +455,13 @@ public class AccountServer {
                 data.put("tn", orderId);
                 break;
             case "wechatpay":
-                data.put("appid", "");
-                data.put("partnerid", "");
+                data.put("appid", configured("wx_key"));
+                data.put("partnerid", WECHAT_PARTNER_ID);
                 data.put("prepayid", orderId);
                 data.put("noncestr", randomText(16));
                 data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 data.put("package", "Sign=WXPay");
-                data.put("sign", "");
+                data.put("sign", weChatPaySign(data));
                 break;
             default:
                 data.put("totalFee", p.get("total_fee"));
@@ -548,12 +556,23 @@ public class AccountServer {
         return sb.toString();
     }
 
-    private static String configuredKey() throws Exception {
+    /** WeChat Pay's sign of a request: MD5 of its fields in key order ("k=v&...&key=" the pay key), upper-case hex. */
+    private static String weChatPaySign(Map<String, String> fields) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(fields).entrySet()) {
+            sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.append("key=").append(WECHAT_PAY_KEY).toString().getBytes(StandardCharsets.UTF_8));
+        return String.format("%032X", new BigInteger(1, md5));
+    }
+
+    /** A setting of src/main/assets/common.properties. */
+    private static String configured(String name) throws Exception {
         java.util.Properties properties = new java.util.Properties();
         try (InputStream in = new FileInputStream("src/main/assets/common.properties")) {
             properties.load(in);
         }
-        return properties.getProperty("verifyCodePublicKey", "");
+        return properties.getProperty(name, "");
     }
 
     /** A URL-encoded form or query. */

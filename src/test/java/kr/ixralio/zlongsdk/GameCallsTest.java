@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.obvanix.pd.PDManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
@@ -24,6 +28,8 @@ import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.PolicyUtil;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -36,6 +42,8 @@ import account.LoginManager;
 import auth.ResourcesUtil;
 import kr.ixralio.epic7.AppActivity;
 import kr.ixralio.epic7.ProcessStart;
+import kr.ixralio.epic7dev.wxapi.FromWeChat;
+import kr.ixralio.epic7dev.wxapi.WXPayEntryActivity;
 import login.UrlConfig;
 
 import org.json.JSONArray;
@@ -244,6 +252,30 @@ public class GameCallsTest {
         assertEquals(6, ((List<?>) cashier.getSerializableExtra("datas")).size());
     }
 
+    @Test
+    public void weChatPayReachesWeChatAndItsAnswerEndsThePay() throws Exception {
+        startServer("debug_account_url");
+        installWeChat();
+        startRole();
+        SuperZlong.asyncCallZlongAPI("ZlongPay", new JSONObject().put("goodsName", "60 gems").put("goodsNumber", 1)
+                .put("goodsId", "gem_60").put("goodsRegisterId", "r-60").put("goodsPrice", 6.0).put("customparams", "order-1").toString());
+        PDSDKMainActivity cashier = Robolectric.buildActivity(PDSDKMainActivity.class, started(PDSDKMainActivity.class)).setup().get();
+        idle();
+        View page = cashier.getSupportFragmentManager().findFragmentByTag("PDSDKPayMainFragment").requireView();
+        GridView ways = page.findViewById(ResourcesUtil.getViewId("gv"));
+        ways.getAdapter().getView(0, null, ways).findViewById(ResourcesUtil.getViewId("llSelect")).performClick(); // wechat
+        page.findViewById(ResourcesUtil.getViewId("tvConfirmPay")).performClick();
+
+        PayReq req = new PayReq();
+        req.fromBundle(toWeChat().getExtras());
+        assertEquals(PDManager.getInstance().getPdInfo().getWxKey(), req.appId);
+        assertEquals(AccountServer.orders().get(0).get("order_id"), req.prepayId);
+        PayResp resp = new PayResp();
+        resp.prepayId = req.prepayId;
+        Robolectric.buildActivity(WXPayEntryActivity.class, FromWeChat.answer(activity, "WXPayEntryActivity", resp)).setup();
+        assertEquals(100, events("onZlongPay", 1).get(0).getInt("state_code"));
+    }
+
     // ---- share ----
 
     @Test
@@ -286,6 +318,30 @@ public class GameCallsTest {
     }
 
     // ---- helpers ----
+
+    /** WeChat as installed on a phone: it names the activity that takes pay requests in its metadata. */
+    private void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.pay.PayEntry");
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    /** The request the SDK sent to WeChat. */
+    private Intent toWeChat() throws Exception {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && "com.tencent.mm".equals(next.getComponent().getPackageName())) {
+                    return next;
+                }
+            }
+        }
+        throw new AssertionError("nothing sent to WeChat");
+    }
 
     private void startRole() throws Exception {
         SuperZlong.asyncCallZlongAPI("ZlongStartGame", new JSONObject().put("RoleId", "r-7").put("GameUid", "g-1")
