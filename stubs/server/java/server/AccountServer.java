@@ -68,6 +68,7 @@ public class AccountServer {
     private static final List<Map<String, String>> orders = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> productLists = new ConcurrentHashMap<>();
     private static final Map<String, Integer> noticeNodes = new ConcurrentHashMap<>();
+    private static final Map<String, String> avatars = new ConcurrentHashMap<>();
 
     static class Account {
         String userId;
@@ -108,6 +109,7 @@ public class AccountServer {
         orders.clear();
         productLists.clear();
         noticeNodes.clear();
+        avatars.clear();
         realNameRequired = false;
     }
 
@@ -169,6 +171,11 @@ public class AccountServer {
         noticeNodes.put(appkey + ":" + noticeId, state);
     }
 
+    /** The object key of the avatar last reported for a role, or null. */
+    public static String avatarKey(String appkey, String serverId, String roleId) {
+        return avatars.get(appkey + ":" + serverId + ":" + roleId);
+    }
+
     // ---- dispatch ----
 
     private static void handle(HttpExchange exchange) {
@@ -192,6 +199,10 @@ public class AccountServer {
                 reply = productList(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
             } else if (path.equals("/activity/cmn/app/getNoticeNode.do")) {
                 reply = noticeNode(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/activity/cmn/app/getCosToken.do") || path.equals("/activity/cmn/avatar/v1/getCosToken.do")) {
+                reply = cosToken(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/activity/cmn/avatar/v1/upload.do")) {
+                reply = avatarUpload(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
             } else if (path.equals("/pay/create.obvanix")) {
                 reply = createOrder(query.get("pay_type"), parseForm(new String(body, StandardCharsets.UTF_8)));
             } else {
@@ -494,6 +505,34 @@ public class AccountServer {
                 + ",\"state\":" + (state == null ? 0 : state) + "},\"msg\":\"\"}";
     }
 
+    /** Credentials valid for half an hour to store in the app's bucket under the scene (ext1) as prefix. */
+    private static String cosToken(Map<String, String> p) throws Exception {
+        String appkey = p.getOrDefault("appkey", "");
+        String scene = p.getOrDefault("ext1", "");
+        if (appkey.isEmpty() || scene.isEmpty() || !md5Hex(appkey + p.get("version") + scene + "TXCOS").equals(p.get("sign"))) {
+            return refuse(BAD_REQUEST, "bad sign");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        return "{\"startTime\":" + now + ",\"expiredTime\":" + (now + 1800) + ",\"region\":\"ap-local\",\"allowPrefix\":"
+                + quote(scene + "/") + ",\"bucketName\":" + quote(appkey) + ",\"credentials\":{\"sessionToken\":"
+                + quote(randomText(24)) + ",\"tmpSecretId\":" + quote(randomText(16)) + ",\"tmpSecretKey\":" + quote(randomText(32)) + "}}";
+    }
+
+    /** Keeps the object key of a role's uploaded avatar; the sign is the MD5 of the values in key order. */
+    private static String avatarUpload(Map<String, String> p) throws Exception {
+        StringBuilder values = new StringBuilder();
+        for (String k : new String[]{"appkey", "filekey", "roleid", "scenes", "serverid", "userid"}) {
+            values.append(p.getOrDefault(k, ""));
+        }
+        if (p.getOrDefault("filekey", "").isEmpty() || !md5Hex(values.toString()).equals(p.get("sign"))) {
+            return refuse(BAD_REQUEST, "bad sign");
+        }
+        avatars.put(p.get("appkey") + ":" + p.get("serverid") + ":" + p.get("roleid"), p.get("filekey"));
+        String key = quote(p.get("filekey"));
+        return "{\"status\":1,\"info\":0,\"data\":{\"success\":true,\"info\":{\"hi\":" + key + ",\"low\":" + key
+                + ",\"filekey\":" + key + "}},\"msg\":\"\"}";
+    }
+
     // ---- helpers ----
 
     private static Account newAccount(String account) {
@@ -562,8 +601,12 @@ public class AccountServer {
         for (Map.Entry<String, String> e : new TreeMap<>(fields).entrySet()) {
             sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
         }
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.append("key=").append(WECHAT_PAY_KEY).toString().getBytes(StandardCharsets.UTF_8));
-        return String.format("%032X", new BigInteger(1, md5));
+        return md5Hex(sb.append("key=").append(WECHAT_PAY_KEY).toString()).toUpperCase();
+    }
+
+    private static String md5Hex(String text) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, md5));
     }
 
     /** A setting of src/main/assets/common.properties. */

@@ -1,5 +1,6 @@
 package kr.ixralio.zlongsdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,12 +29,15 @@ import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.PolicyUtil;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
+import com.obvanix.sdk.game.platform.PlatformGame;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -285,6 +289,21 @@ public class GameCallsTest {
                 .put("sharePlatform", PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal()).toString());
 
         assertEquals(1201, events("onZlongDoShare", 1).get(0).getInt("state_code"));
+    }
+
+    @Test
+    public void forumShareUploadsTheImageAndIsReportedShared() throws Exception {
+        startServer("act_url");
+        File image = new File(app.getFilesDir(), "shot.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        SuperZlong.asyncCallZlongAPI("ZlongDoShare", new JSONObject().put("Title", "Epic").put("Text", "Join me")
+                .put("Url", "").put("ImagePath", image.getPath()).put("shareType", 0)
+                .put("sharePlatform", PlatformGame.SHARE_PLATFORM_BBS).toString());
+
+        assertEquals(1200, events("onZlongDoShare", 1).get(0).getInt("state_code"));
+        File[] stored = new File(app.getFilesDir(), "cos/epic7dev/ap-local/sns").listFiles();
+        assertEquals(1, stored.length);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(stored[0].toPath()));
     }
 
     // ---- web pages ----

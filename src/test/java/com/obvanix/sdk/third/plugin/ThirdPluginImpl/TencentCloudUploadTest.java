@@ -14,8 +14,6 @@ import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.SharePreferenceUtils.PlatformPropertySP;
 import com.obvanix.sdk.game.platform.interfaces.PlatformConfigAble;
 import com.obvanix.sdk.game.platform.interfaces.callback.OnGameHandleCallback;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.cos.xml.CosXmlService;
 
 import org.json.JSONObject;
@@ -29,20 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.AccountServer;
+
 /**
  * The avatar upload of the tencentcloud plugin: upload credentials from the activity server
- * (act_url), the file into storage through the COS client's stand-in, the object's key reported
- * to the activity server, and the result to the game as 1500 / 1501.
+ * (act_url: the account server stand-in), the file into storage through the COS client's
+ * stand-in, the object's key reported to the activity server, and the result to the game as
+ * 1500 / 1501.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TencentCloudUploadTest {
@@ -50,8 +46,6 @@ public class TencentCloudUploadTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<JSONObject> results = new ArrayList<>();
-    private HttpServer actServer;
-    private String reportedKey;
     private Activity activity;
     private tencentcloud plugin;
 
@@ -81,39 +75,15 @@ public class TencentCloudUploadTest {
         role.setRoleId("r1");
         InstanceCore.setGameInfo(role);
         System.setProperty(CosXmlService.STORAGE_DIR_SETTING, folder.getRoot().getPath());
-        int port = new URL(PlatformConfig.getChannelParam("act_url")).getPort();
-        actServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        actServer.createContext("/activity/cmn/avatar/v1/getCosToken.do", exchange -> {
-            long now = System.currentTimeMillis() / 1000;
-            answer(exchange, "{\"startTime\":" + (now - 10) + ",\"expiredTime\":" + (now + 600)
-                    + ",\"region\":\"ap-local\",\"allowPrefix\":\"avatar/\",\"bucketName\":\"b1\","
-                    + "\"credentials\":{\"sessionToken\":\"st\",\"tmpSecretId\":\"id\",\"tmpSecretKey\":\"key\"}}");
-        });
-        actServer.createContext("/activity/cmn/avatar/v1/upload.do", exchange -> {
-            try {
-                reportedKey = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("filekey");
-            } catch (Exception e) {
-                reportedKey = "";
-            }
-            answer(exchange, "{\"status\":1,\"data\":{\"success\":true,\"info\":{\"hi\":\"h\",\"low\":\"l\",\"filekey\":\"" + reportedKey + "\"}}}");
-        });
-        actServer.start();
+        AccountServer.start(new URL(PlatformConfig.getChannelParam("act_url")).getPort());
         plugin = new tencentcloud();
         plugin.init(activity, config);
     }
 
     @After
     public void tearDown() {
-        actServer.stop(0);
+        AccountServer.stop();
         System.clearProperty(CosXmlService.STORAGE_DIR_SETTING);
-    }
-
-    private static void answer(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     private void awaitResult() throws InterruptedException {
@@ -135,8 +105,8 @@ public class TencentCloudUploadTest {
 
         assertEquals(1500, results.get(0).getInt("state_code"));
         assertEquals("avatar/face.jpg", results.get(0).getJSONObject("data").getString("filekey"));
-        assertEquals("avatar/face.jpg", reportedKey);
-        File stored = new File(folder.getRoot(), "b1/ap-local/avatar/face.jpg");
+        assertEquals("avatar/face.jpg", AccountServer.avatarKey("epic7dev", "s1", "r1"));
+        File stored = new File(folder.getRoot(), "epic7dev/ap-local/avatar/face.jpg");
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(stored.toPath()));
     }
 
@@ -145,6 +115,6 @@ public class TencentCloudUploadTest {
         plugin.uploadImagePath(activity, "avatar", new File(folder.getRoot(), "none.jpg").getPath());
 
         assertEquals(1501, results.get(0).getInt("state_code"));
-        assertEquals(null, reportedKey);
+        assertEquals(null, AccountServer.avatarKey("epic7dev", "s1", "r1"));
     }
 }
