@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.PolicyUtil;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
 import com.obvanix.sdk.game.platform.PlatformGame;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -47,6 +49,7 @@ import auth.ResourcesUtil;
 import kr.ixralio.epic7.AppActivity;
 import kr.ixralio.epic7.ProcessStart;
 import kr.ixralio.epic7dev.wxapi.FromWeChat;
+import kr.ixralio.epic7dev.wxapi.WXEntryActivity;
 import kr.ixralio.epic7dev.wxapi.WXPayEntryActivity;
 import login.UrlConfig;
 
@@ -71,6 +74,23 @@ import server.AccountServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
+    private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302"
+            + "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355"
+            + "040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564"
+            + "313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f"
+            + "706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a17"
+            + "0d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f"
+            + "6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f"
+            + "6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e742047"
+            + "75616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e06035504"
+            + "03130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb13"
+            + "23670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859"
+            + "e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c37355"
+            + "0ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c"
+            + "8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad"
+            + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93e"
+            + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream stdout;
     private Application app;
@@ -284,11 +304,22 @@ public class GameCallsTest {
 
     @Test
     public void weChatShareWithoutWeChatIsReportedFailed() throws Exception {
-        SuperZlong.asyncCallZlongAPI("ZlongDoShare", new JSONObject().put("Title", "Epic").put("Text", "Join me")
-                .put("Url", "").put("ImagePath", "").put("shareType", 0)
-                .put("sharePlatform", PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal()).toString());
+        share(PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal(), "");
 
         assertEquals(1201, events("onZlongDoShare", 1).get(0).getInt("state_code"));
+    }
+
+    @Test
+    public void weChatShareReachesWeChatAndItsAnswerIsReportedShared() throws Exception {
+        installWeChat();
+        share(PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal(), "");
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat().getExtras());
+        assertEquals("Join me", req.message.description);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.transaction = req.transaction;
+        Robolectric.buildActivity(WXEntryActivity.class, FromWeChat.answer(activity, "WXEntryActivity", resp)).setup();
+        assertEquals(1200, events("onZlongDoShare", 1).get(0).getInt("state_code"));
     }
 
     @Test
@@ -296,9 +327,7 @@ public class GameCallsTest {
         startServer("act_url");
         File image = new File(app.getFilesDir(), "shot.jpg");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
-        SuperZlong.asyncCallZlongAPI("ZlongDoShare", new JSONObject().put("Title", "Epic").put("Text", "Join me")
-                .put("Url", "").put("ImagePath", image.getPath()).put("shareType", 0)
-                .put("sharePlatform", PlatformGame.SHARE_PLATFORM_BBS).toString());
+        share(PlatformGame.SHARE_PLATFORM_BBS, image.getPath());
 
         assertEquals(1200, events("onZlongDoShare", 1).get(0).getInt("state_code"));
         File[] stored = new File(app.getFilesDir(), "cos/epic7dev/ap-local/sns").listFiles();
@@ -338,15 +367,26 @@ public class GameCallsTest {
 
     // ---- helpers ----
 
-    /** WeChat as installed on a phone: it names the activity that takes pay requests in its metadata. */
+    /**
+     * WeChat as installed on a phone: signed with WeChat's certificate (public; the OpenSDK holds it
+     * and, for an API created with checkSignature, as PDShare's is, compares the installed app's
+     * signature with it in WXApiImplComm.validateAppSignature), naming in its metadata the activity
+     * that takes pay requests.
+     */
     private void installWeChat() {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
         weChat.applicationInfo = new ApplicationInfo();
         weChat.applicationInfo.packageName = "com.tencent.mm";
         weChat.applicationInfo.metaData = new Bundle();
         weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.pay.PayEntry");
         shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    private static void share(int platform, String imagePath) throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongDoShare", new JSONObject().put("Title", "Epic").put("Text", "Join me")
+                .put("Url", "").put("ImagePath", imagePath).put("shareType", 0).put("sharePlatform", platform).toString());
     }
 
     /** The request the SDK sent to WeChat. */
