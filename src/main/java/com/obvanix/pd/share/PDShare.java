@@ -99,6 +99,16 @@ public class PDShare {
             message.imageObject = image;
         }
         weiboApi = WBAPIFactory.createWBAPI(activity);
+        try {
+            // Registered already (the login screen registers the app too, and the SDK tells only
+            // the first registration's listener): the share starts at once.
+            weiboApi.shareMessage(activity, message, false);
+            weiboCallback = callback;
+            return;
+        } catch (RuntimeException notRegistered) {
+            // "please init sdk before use it"; a new IWBAPI, as one starts a share once in 5 s
+            weiboApi = WBAPIFactory.createWBAPI(activity);
+        }
         // The Weibo SDK shares only once its registration has succeeded.
         weiboApi.registerApp(activity, new AuthInfo(activity,
                 PDManager.getInstance().getPdInfo().getSinaWeiboKey(),
