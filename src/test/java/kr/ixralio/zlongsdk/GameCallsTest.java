@@ -291,7 +291,7 @@ public class GameCallsTest {
         page.findViewById(ResourcesUtil.getViewId("tvConfirmPay")).performClick();
 
         PayReq req = new PayReq();
-        req.fromBundle(toWeChat().getExtras());
+        req.fromBundle(started("com.tencent.mm").getExtras());
         assertEquals(PDManager.getInstance().getPdInfo().getWxKey(), req.appId);
         assertEquals(AccountServer.orders().get(0).get("order_id"), req.prepayId);
         PayResp resp = new PayResp();
@@ -314,7 +314,7 @@ public class GameCallsTest {
         installWeChat();
         share(PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal(), "");
 
-        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat().getExtras());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(started("com.tencent.mm").getExtras());
         assertEquals("Join me", req.message.description);
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.transaction = req.transaction;
@@ -389,19 +389,6 @@ public class GameCallsTest {
                 .put("Url", "").put("ImagePath", imagePath).put("shareType", 0).put("sharePlatform", platform).toString());
     }
 
-    /** The request the SDK sent to WeChat. */
-    private Intent toWeChat() throws Exception {
-        for (int i = 0; i < 250; i++) {
-            idle();
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && "com.tencent.mm".equals(next.getComponent().getPackageName())) {
-                    return next;
-                }
-            }
-        }
-        throw new AssertionError("nothing sent to WeChat");
-    }
-
     private void startRole() throws Exception {
         SuperZlong.asyncCallZlongAPI("ZlongStartGame", new JSONObject().put("RoleId", "r-7").put("GameUid", "g-1")
                 .put("RoleLevel", "12").put("ServerName", "S3").put("RoleName", "Ras").toString());
@@ -410,17 +397,23 @@ public class GameCallsTest {
 
     /** The next activity the SDK started of the given class (waiting for a reply to come first). */
     private Intent started(Class<? extends Activity> type) throws Exception {
+        return started(type.getName());
+    }
+
+    /** The next activity started of the class or the package (e.g. WeChat's) named. */
+    private Intent started(String name) throws Exception {
         List<String> others = new ArrayList<>();
         for (int i = 0; i < 250; i++) {
             idle();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                if (next.getComponent() != null && (name.equals(next.getComponent().getClassName())
+                        || name.equals(next.getComponent().getPackageName()))) {
                     return next;
                 }
                 others.add(String.valueOf(next));
             }
         }
-        throw new AssertionError(type.getName() + " not started; started: " + others);
+        throw new AssertionError(name + " not started; started: " + others);
     }
 
     /** Starts the page activity the call opened; returns the URL its WebView loaded. */
