@@ -9,7 +9,9 @@
  * enciphered the same way. Orders are created from what is sent and stay unpaid: nothing here pays.
  * A WeChat Pay order is answered as WeChat's app needs it: the app's WeChat app id (wx_key of
  * common.properties), a local partner id and the fields signed under a local pay key.
- * The activity server's paths (product list, notice node state) answer what a test has set.
+ * The activity server's paths (product list, notice node state) answer what a test has set; its
+ * COS token paths hand out temporary credentials for the COS replacement (stubs/java/com/tencent/cos)
+ * to store under the scene's prefix, and its avatar path keeps the object key an upload reports.
  * SMS codes are printed to standard output (the phone of this stand-in) and kept for lastSmsCode.
  */
 package server;
