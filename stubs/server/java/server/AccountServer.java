@@ -7,8 +7,12 @@
  * Account requests come in the protocol of stubs/native/obvanix.c (endata / enkey, RC4 under the
  * session key, the session key under the configured verifyCodePublicKey); their reply's data is
  * enciphered the same way. Orders are created from what is sent and stay unpaid: nothing here pays.
+ * A WeChat Pay order is answered as WeChat's app needs it: the app's WeChat app id (wx_key of
+ * common.properties), a local partner id and the fields signed under a local pay key.
  * The activity server's paths (product list, notice node state) and a user's float-ball popup
- * answer what a test or run has set.
+ * answer what a test or run has set; its COS token paths hand out temporary credentials for the
+ * COS replacement (stubs/java/com/tencent/cos) to store under the scene's prefix, and its avatar
+ * path keeps the object key an upload reports.
  * SMS codes are printed to standard output (the phone of this stand-in) and kept for lastSmsCode.
  */
 package server;
@@ -20,11 +24,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -33,6 +39,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountServer {
@@ -51,6 +58,9 @@ public class AccountServer {
     static final int REAL_NAME_GUEST = 10111107;
 
     private static final long CODE_LIFETIME_MS = 5 * 60 * 1000;
+    /** The merchant's WeChat Pay partner id and the key its pay requests are signed with (local values). */
+    private static final String WECHAT_PARTNER_ID = "local-dev-partner";
+    private static final String WECHAT_PAY_KEY = "local-dev-pay-key";
     private static final SecureRandom random = new SecureRandom();
 
     private static HttpServer server;
@@ -66,6 +76,7 @@ public class AccountServer {
     private static final Map<String, String> productLists = new ConcurrentHashMap<>();
     private static final Map<String, Integer> noticeNodes = new ConcurrentHashMap<>();
     private static final Map<String, String> popups = new ConcurrentHashMap<>();
+    private static final Map<String, String> avatars = new ConcurrentHashMap<>();
 
     static class Account {
         String userId;
@@ -81,7 +92,7 @@ public class AccountServer {
 
     /** Starts on loopback with the protocol key of src/main/assets/common.properties. */
     public static synchronized int start(int port) throws Exception {
-        return start(port, configuredKey());
+        return start(port, configured("verifyCodePublicKey"));
     }
 
     /** Starts on loopback (port 0: any free port) and returns the port. */
@@ -107,6 +118,7 @@ public class AccountServer {
         productLists.clear();
         noticeNodes.clear();
         popups.clear();
+        avatars.clear();
         realNameRequired = false;
     }
 
@@ -176,6 +188,11 @@ public class AccountServer {
         popups.put(appkey + ":" + userId, "{\"message\":" + quote(message) + ",\"isforceshow\":" + forceShow + "}");
     }
 
+    /** The object key of the avatar last reported for a role, or null. */
+    public static String avatarKey(String appkey, String serverId, String roleId) {
+        return avatars.get(appkey + ":" + serverId + ":" + roleId);
+    }
+
     // ---- dispatch ----
 
     private static void handle(HttpExchange exchange) {
@@ -199,6 +216,10 @@ public class AccountServer {
                 reply = productList(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
             } else if (path.equals("/activity/cmn/app/getNoticeNode.do")) {
                 reply = noticeNode(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/activity/cmn/app/getCosToken.do") || path.equals("/activity/cmn/avatar/v1/getCosToken.do")) {
+                reply = cosToken(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.equals("/activity/cmn/avatar/v1/upload.do")) {
+                reply = avatarUpload(parseFlatJson(new String(body, StandardCharsets.UTF_8)));
             } else if (path.equals("/pay/create.obvanix")) {
                 reply = createOrder(query.get("pay_type"), parseForm(new String(body, StandardCharsets.UTF_8)));
             } else {
@@ -476,7 +497,7 @@ public class AccountServer {
         return "{\"status\":1,\"info\":0,\"data\":" + sb.append("]") + "}";
     }
 
-    private static String createOrder(String payType, Map<String, String> p) {
+    private static String createOrder(String payType, Map<String, String> p) throws Exception {
         if (payType == null || p.getOrDefault("total_fee", "").isEmpty() || p.getOrDefault("subject", "").isEmpty()) {
             return refuse(BAD_REQUEST, "no amount or subject");
         }
@@ -495,13 +516,13 @@ public class AccountServer {
                 data.put("tn", orderId);
                 break;
             case "wechatpay":
-                data.put("appid", "");
-                data.put("partnerid", "");
+                data.put("appid", configured("wx_key"));
+                data.put("partnerid", WECHAT_PARTNER_ID);
                 data.put("prepayid", orderId);
                 data.put("noncestr", randomText(16));
                 data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
                 data.put("package", "Sign=WXPay");
-                data.put("sign", "");
+                data.put("sign", weChatPaySign(data));
                 break;
             default:
                 data.put("totalFee", p.get("total_fee"));
@@ -532,6 +553,34 @@ public class AccountServer {
         Integer state = noticeNodes.get(p.get("appkey") + ":" + p.get("notice_id"));
         return "{\"status\":1,\"info\":0,\"data\":{\"notice_id\":" + quote(p.get("notice_id"))
                 + ",\"state\":" + (state == null ? 0 : state) + "},\"msg\":\"\"}";
+    }
+
+    /** Credentials valid for half an hour to store in the app's bucket under the scene (ext1) as prefix. */
+    private static String cosToken(Map<String, String> p) throws Exception {
+        String appkey = p.getOrDefault("appkey", "");
+        String scene = p.getOrDefault("ext1", "");
+        if (appkey.isEmpty() || scene.isEmpty() || !md5Hex(appkey + p.get("version") + scene + "TXCOS").equals(p.get("sign"))) {
+            return refuse(BAD_REQUEST, "bad sign");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        return "{\"startTime\":" + now + ",\"expiredTime\":" + (now + 1800) + ",\"region\":\"ap-local\",\"allowPrefix\":"
+                + quote(scene + "/") + ",\"bucketName\":" + quote(appkey) + ",\"credentials\":{\"sessionToken\":"
+                + quote(randomText(24)) + ",\"tmpSecretId\":" + quote(randomText(16)) + ",\"tmpSecretKey\":" + quote(randomText(32)) + "}}";
+    }
+
+    /** Keeps the object key of a role's uploaded avatar; the sign is the MD5 of the values in key order. */
+    private static String avatarUpload(Map<String, String> p) throws Exception {
+        StringBuilder values = new StringBuilder();
+        for (String k : new String[]{"appkey", "filekey", "roleid", "scenes", "serverid", "userid"}) {
+            values.append(p.getOrDefault(k, ""));
+        }
+        if (p.getOrDefault("filekey", "").isEmpty() || !md5Hex(values.toString()).equals(p.get("sign"))) {
+            return refuse(BAD_REQUEST, "bad sign");
+        }
+        avatars.put(p.get("appkey") + ":" + p.get("serverid") + ":" + p.get("roleid"), p.get("filekey"));
+        String key = quote(p.get("filekey"));
+        return "{\"status\":1,\"info\":0,\"data\":{\"success\":true,\"info\":{\"hi\":" + key + ",\"low\":" + key
+                + ",\"filekey\":" + key + "}},\"msg\":\"\"}";
     }
 
     // ---- helpers ----
@@ -604,12 +653,27 @@ public class AccountServer {
         return sb.toString();
     }
 
-    private static String configuredKey() throws Exception {
+    /** WeChat Pay's sign of a request: MD5 of its fields in key order ("k=v&...&key=" the pay key), upper-case hex. */
+    private static String weChatPaySign(Map<String, String> fields) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(fields).entrySet()) {
+            sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        return md5Hex(sb.append("key=").append(WECHAT_PAY_KEY).toString()).toUpperCase();
+    }
+
+    private static String md5Hex(String text) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%032x", new BigInteger(1, md5));
+    }
+
+    /** A setting of src/main/assets/common.properties. */
+    private static String configured(String name) throws Exception {
         java.util.Properties properties = new java.util.Properties();
         try (InputStream in = new FileInputStream("src/main/assets/common.properties")) {
             properties.load(in);
         }
-        return properties.getProperty("verifyCodePublicKey", "");
+        return properties.getProperty(name, "");
     }
 
     /** A URL-encoded form or query. */

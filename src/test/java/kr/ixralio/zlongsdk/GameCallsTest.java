@@ -1,5 +1,6 @@
 package kr.ixralio.zlongsdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.obvanix.pd.PDManager;
@@ -29,10 +34,16 @@ import com.obvanix.pd.utils.SPUtils;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.tools.PolicyUtil;
 import com.obvanix.sdk.channel.platform.ui.activity.PlatformBaseWebActivity;
+import com.obvanix.sdk.game.platform.PlatformGame;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +53,9 @@ import account.LoginManager;
 import auth.ResourcesUtil;
 import kr.ixralio.epic7.AppActivity;
 import kr.ixralio.epic7.ProcessStart;
+import kr.ixralio.epic7dev.wxapi.FromWeChat;
+import kr.ixralio.epic7dev.wxapi.WXEntryActivity;
+import kr.ixralio.epic7dev.wxapi.WXPayEntryActivity;
 import login.UrlConfig;
 
 import org.json.JSONArray;
@@ -68,6 +82,23 @@ import server.AccountServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
+    private static final String WECHAT_CERTIFICATE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302"
+            + "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355"
+            + "040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564"
+            + "313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f"
+            + "706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a17"
+            + "0d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f"
+            + "6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f"
+            + "6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e742047"
+            + "75616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e06035504"
+            + "03130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb13"
+            + "23670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859"
+            + "e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c37355"
+            + "0ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c"
+            + "8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad"
+            + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93e"
+            + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private PrintStream stdout;
     private Application app;
@@ -303,15 +334,63 @@ public class GameCallsTest {
         assertEquals(6, ((List<?>) cashier.getSerializableExtra("datas")).size());
     }
 
+    @Test
+    public void weChatPayReachesWeChatAndItsAnswerEndsThePay() throws Exception {
+        startServer("debug_account_url");
+        installWeChat();
+        startRole();
+        SuperZlong.asyncCallZlongAPI("ZlongPay", new JSONObject().put("goodsName", "60 gems").put("goodsNumber", 1)
+                .put("goodsId", "gem_60").put("goodsRegisterId", "r-60").put("goodsPrice", 6.0).put("customparams", "order-1").toString());
+        PDSDKMainActivity cashier = Robolectric.buildActivity(PDSDKMainActivity.class, started(PDSDKMainActivity.class)).setup().get();
+        idle();
+        View page = cashier.getSupportFragmentManager().findFragmentByTag("PDSDKPayMainFragment").requireView();
+        GridView ways = page.findViewById(ResourcesUtil.getViewId("gv"));
+        ways.getAdapter().getView(0, null, ways).findViewById(ResourcesUtil.getViewId("llSelect")).performClick(); // wechat
+        page.findViewById(ResourcesUtil.getViewId("tvConfirmPay")).performClick();
+
+        PayReq req = new PayReq();
+        req.fromBundle(started("com.tencent.mm").getExtras());
+        assertEquals(PDManager.getInstance().getPdInfo().getWxKey(), req.appId);
+        assertEquals(AccountServer.orders().get(0).get("order_id"), req.prepayId);
+        PayResp resp = new PayResp();
+        resp.prepayId = req.prepayId;
+        Robolectric.buildActivity(WXPayEntryActivity.class, FromWeChat.answer(activity, "WXPayEntryActivity", resp)).setup();
+        assertEquals(100, events("onZlongPay", 1).get(0).getInt("state_code"));
+    }
+
     // ---- share ----
 
     @Test
     public void weChatShareWithoutWeChatIsReportedFailed() throws Exception {
-        SuperZlong.asyncCallZlongAPI("ZlongDoShare", new JSONObject().put("Title", "Epic").put("Text", "Join me")
-                .put("Url", "").put("ImagePath", "").put("shareType", 0)
-                .put("sharePlatform", PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal()).toString());
+        share(PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal(), "");
 
         assertEquals(1201, events("onZlongDoShare", 1).get(0).getInt("state_code"));
+    }
+
+    @Test
+    public void weChatShareReachesWeChatAndItsAnswerIsReportedShared() throws Exception {
+        installWeChat();
+        share(PDShareInfo.SharePlatform.WECHAT_PLATFORM.ordinal(), "");
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req(started("com.tencent.mm").getExtras());
+        assertEquals("Join me", req.message.description);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.transaction = req.transaction;
+        Robolectric.buildActivity(WXEntryActivity.class, FromWeChat.answer(activity, "WXEntryActivity", resp)).setup();
+        assertEquals(1200, events("onZlongDoShare", 1).get(0).getInt("state_code"));
+    }
+
+    @Test
+    public void forumShareUploadsTheImageAndIsReportedShared() throws Exception {
+        startServer("act_url");
+        File image = new File(app.getFilesDir(), "shot.jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        share(PlatformGame.SHARE_PLATFORM_BBS, image.getPath());
+
+        assertEquals(1200, events("onZlongDoShare", 1).get(0).getInt("state_code"));
+        File[] stored = new File(app.getFilesDir(), "cos/epic7dev/ap-local/sns").listFiles();
+        assertEquals(1, stored.length);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(stored[0].toPath()));
     }
 
     // ---- web pages ----
@@ -371,6 +450,28 @@ public class GameCallsTest {
         throw new AssertionError("no window with " + id);
     }
 
+    /**
+     * WeChat as installed on a phone: signed with WeChat's certificate (public; the OpenSDK holds it
+     * and, for an API created with checkSignature, as PDShare's is, compares the installed app's
+     * signature with it in WXApiImplComm.validateAppSignature), naming in its metadata the activity
+     * that takes pay requests.
+     */
+    private void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(WECHAT_CERTIFICATE)};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.pay.PayEntry");
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+    }
+
+    private static void share(int platform, String imagePath) throws Exception {
+        SuperZlong.asyncCallZlongAPI("ZlongDoShare", new JSONObject().put("Title", "Epic").put("Text", "Join me")
+                .put("Url", "").put("ImagePath", imagePath).put("shareType", 0).put("sharePlatform", platform).toString());
+    }
+
     private void startRole() throws Exception {
         SuperZlong.asyncCallZlongAPI("ZlongStartGame", new JSONObject().put("RoleId", "r-7").put("GameUid", "g-1")
                 .put("RoleLevel", "12").put("ServerName", "S3").put("RoleName", "Ras").toString());
@@ -379,17 +480,23 @@ public class GameCallsTest {
 
     /** The next activity the SDK started of the given class (waiting for a reply to come first). */
     private Intent started(Class<? extends Activity> type) throws Exception {
+        return started(type.getName());
+    }
+
+    /** The next activity started of the class or the package (e.g. WeChat's) named. */
+    private Intent started(String name) throws Exception {
         List<String> others = new ArrayList<>();
         for (int i = 0; i < 250; i++) {
             idle();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                if (next.getComponent() != null && (name.equals(next.getComponent().getClassName())
+                        || name.equals(next.getComponent().getPackageName()))) {
                     return next;
                 }
                 others.add(String.valueOf(next));
             }
         }
-        throw new AssertionError(type.getName() + " not started; started: " + others);
+        throw new AssertionError(name + " not started; started: " + others);
     }
 
     /** Starts the page activity the call opened; returns the URL its WebView loaded. */

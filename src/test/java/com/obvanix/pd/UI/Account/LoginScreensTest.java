@@ -138,7 +138,7 @@ public class LoginScreensTest {
     }
 
     /** Opens the login, asks for a code for the phone and types the code the phone received. */
-    private void loginWithSmsCode(String phone) {
+    private void loginWithSmsCode(String phone) throws Exception {
         openLogin();
         text("PDSDKMainFragment", "pd_sdk_dialog_user_login_phonenumber", phone);
         check("PDSDKMainFragment", "pd_sdk_user_ConfirmAgreement");
