@@ -51,7 +51,7 @@ public class AccountDao
     {
         List<AccountInfo> accounts = new ArrayList<>();
         SQLiteDatabase db = null;
-        readLock.lock();
+        writeLock.lock();
         try
         {
             db = dbHelper.openWritableDb();
@@ -84,9 +84,9 @@ public class AccountDao
         }
         finally
         {
-            // The database handle is closed on every call, so each query opens its own connection.
+            // The database handle is closed on every call, so queries hold the write lock and run one at a time.
             closeQuietly(db, null);
-            readLock.unlock();
+            writeLock.unlock();
         }
 
         return accounts;
@@ -269,7 +269,7 @@ public class AccountDao
      */
     public boolean hasAccount(String userId)
     {
-        readLock.lock();
+        writeLock.lock();
         SQLiteStatement sql = null;
         SQLiteDatabase db = null;
         boolean result = false;
@@ -288,7 +288,7 @@ public class AccountDao
         }
         finally
         {
-            readLock.unlock();
+            writeLock.unlock();
             closeQuietly(db, sql);
         }
 

@@ -45,7 +45,7 @@ public class AccountDao {
     public List<AccountRecord> queryAccounts(int limit) {
         // Returns newest first. An error is logged and whatever was read so far is returned, never
         // null. Closes the database it opened.
-        readLock.lock();
+        writeLock.lock();
         List<AccountRecord> list = new ArrayList<>();
 
         SQLiteDatabase sqLiteDatabase = null;
@@ -78,7 +78,7 @@ public class AccountDao {
             PDLog.e(e);
         } finally {
             closeQuietly(sqLiteDatabase, null);
-            readLock.unlock();
+            writeLock.unlock();
         }
         return list;
     }
@@ -221,7 +221,7 @@ public class AccountDao {
 
     //判断该用户是否已经保存过了
     public boolean exists(String userid) {
-        readLock.lock();
+        writeLock.lock();
         SQLiteStatement statement = null;
         SQLiteDatabase database = null;
         // A failed check returns false, so callers go on to insert.
@@ -237,7 +237,7 @@ public class AccountDao {
             f = false;
             PDLog.e(e);
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
             closeQuietly(database, statement);
         }
         return f;
