@@ -51,7 +51,7 @@ public class LoginManager
         catch (Exception e)
         {
             PDLog.e("login 数据库读写失败");
-            String error = e.getMessage();
+            String error = e.getMessage() != null ? e.getMessage() : "";
             // Keeps at most the first 120 characters of the message.
             error = error.substring(0,
                                     error.length() < 120
