@@ -23,6 +23,9 @@ import java.util.Random;
 
 public class DeviceUtils {
 
+    // MAC the platform reports on recent versions instead of the real one
+    private static final String PLACEHOLDER_MAC = "02:00:00:00:00:00";
+
     public static Boolean isInvalidDeviceId(String string) {
         PDLog.e(" check deviceID :" + string);
         Boolean invalid = false;
@@ -211,7 +214,7 @@ public class DeviceUtils {
 
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             deviceId = wifiInfo.getMacAddress();
-            if (!TextUtils.isEmpty(deviceId)) {
+            if (!TextUtils.isEmpty(deviceId) && !PLACEHOLDER_MAC.equals(deviceId)) {
                 // 保存在SP
                 saveDeviceId(deviceId, mContext);
                 return deviceId;
