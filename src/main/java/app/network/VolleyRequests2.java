@@ -27,14 +27,21 @@ import java.util.Set;
 import org.json.JSONObject;
 
 /**
- * Every request method builds a fresh queue from the given context and stores it here, replacing
- * the previous reference.
+ * Every request method uses one shared queue, built on first use from the given context's
+ * application context.
  */
 public class VolleyRequests2 {
     /**
      * Request Queue
      */
     private static RequestQueue requestQueue = null;
+
+    private static synchronized RequestQueue sharedQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Builds "k=v&k=v" with keys in ascending order, so the result does not depend on map
@@ -72,8 +79,8 @@ public class VolleyRequests2 {
     public static void get(Context context, String url,
                            Response.Listener<String> listener,
                            Response.ErrorListener errorListener) {
-        // A new queue is created per call, so requests from separate calls share no queue.
-        requestQueue = Volley.newRequestQueue(context);
+        // One queue is created on first use and shared by all later calls.
+        requestQueue = sharedQueue(context);
         StringRequest strReq = new StringRequest(Request.Method.GET, url, listener, errorListener);
         requestQueue.add(strReq);
     }
@@ -81,7 +88,7 @@ public class VolleyRequests2 {
     public static void postForm(Context context, String url, final Map<String, String> params,
                                 Response.Listener<String> listener, Response.ErrorListener errorListener) throws Exception {
         try {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = sharedQueue(context);
             // The caller's map is returned as is and becomes the form body.
             StringRequest strReq = new StringRequest(Request.Method.POST, url, listener, errorListener) {
                 @Override
@@ -99,7 +106,7 @@ public class VolleyRequests2 {
     public static void postJson(Context context, String url, JSONObject body,
                                 Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) throws Exception {
         try {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = sharedQueue(context);
             JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.POST, url, body, listener, errorListener) {
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
@@ -122,7 +129,7 @@ public class VolleyRequests2 {
                                      Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
         try {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = sharedQueue(context);
             // An empty remove list means every parameter goes into the plaintext.
             String qs = buildQueryString(params, new ArrayList<String>());
 
@@ -180,7 +187,7 @@ public class VolleyRequests2 {
     public static void postFormParsed(Context context, String url, final Map<String, String> params,
                                       Response.Listener<String> listener, Response.ErrorListener errorListener) throws Exception {
         try {
-            requestQueue = Volley.newRequestQueue(context);
+            requestQueue = sharedQueue(context);
             StringRequest strReq = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 
                 @Override
