@@ -231,7 +231,7 @@ public class OneClickLoginManager {
             @Override
             public void run() {
 
-                if (!envAvailable) {
+                if (!envAvailable || !oneClickEnabled) {
                     callback.onFailed(-2, "终端网络环境不支持一键登录或者号码认证");
                     return;
                 }
@@ -246,10 +246,10 @@ public class OneClickLoginManager {
                                 authHelper.hideLoginLoading();
                                 TokenRet tokenRet = TokenRet.fromJson(s);
                                 if (tokenRet != null) {
-                                    // 700000 is the user-cancel code here. Any other non-null code
-                                    // reports onCancel(-5) and returns early, leaving the page
+                                    // 700001 is the switch-account code here. It reports
+                                    // onCancel(-5) and returns early, leaving the page
                                     // open and the listener attached.
-                                    if (!"700000".equals(tokenRet.getCode())) {
+                                    if ("700001".equals(tokenRet.getCode())) {
                                         if(callback != null){
                                             callback.onCancel(-5, "一键登录取消,使用默认的登陆方式");
                                             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "LAR_oneclicklogin_result", "{\"result\":\"0\",\"reason\":\"一键登录取消,使用默认的登陆方式\"}");
@@ -268,7 +268,8 @@ public class OneClickLoginManager {
                             }
 
 
-                            // Reached only when the code is 700000, the parsed result is null, or
+                            // Reached when the code is not 700001 (user cancel 700000 or a
+                            // token failure), the parsed result is null, or
                             // callback is null. This path reports -1 and tears down the page.
                             if(callback != null){
                                 PDLog.d("一键登录获取token失败：" + s);
