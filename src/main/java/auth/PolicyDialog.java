@@ -79,6 +79,8 @@ public class PolicyDialog {
 
     private void showDialog() {
         dialog = new Dialog(activity);
+        final Dialog shownDialog = dialog;
+        final PDPolicyCallback shownCallback = policyCallback;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         View view = View.inflate(activity, ResourcesUtil.getLayoutId("pd_sdk_policyconfirm_dialog", activity), null);
@@ -90,20 +92,20 @@ public class PolicyDialog {
         btn_commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                shownDialog.dismiss();
                 // Accepting saves the flag before notifying. Declining saves nothing, so the
                 // dialog appears again on the next check.
                 SPUtils.setPolicyCheckedSP(true);
-                policyCallback.onSuccess("玩家允许隐私条例", "0");
+                shownCallback.onSuccess("玩家允许隐私条例", "0");
             }
         });
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
+                shownDialog.dismiss();
                 PDLog.d("玩家不允许隐私条例!");
-                policyCallback.onFailed("玩家不允许隐私条例!", "-1");
+                shownCallback.onFailed("玩家不允许隐私条例!", "-1");
             }
         });
 
