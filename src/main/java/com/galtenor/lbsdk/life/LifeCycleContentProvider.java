@@ -63,6 +63,7 @@ public class LifeCycleContentProvider extends ContentProvider {
                 // pid, or parseInt throws. A null selectionArgs throws here too.
                 if (TextUtils.isEmpty(selection) && selectionArgs[0] != null) {
                     int pid = Integer.parseInt(selectionArgs[0]);
+                    synchronized (activityStack) {
                     for (int i = 0; i < activityStack.size(); i++) {
                         ActivityStatus status = activityStack.get(i);
                         if (status.pid == pid) {
@@ -71,6 +72,7 @@ public class LifeCycleContentProvider extends ContentProvider {
                             // checked as well.
                             i--;
                         }
+                    }
                     }
                 } else {
                     // Only the literal selection "all" clears the stack; any other non-empty
@@ -115,6 +117,7 @@ public class LifeCycleContentProvider extends ContentProvider {
                 } else if ("com.galtenor.open.AssistActivity".equals(status.name)) {
                     assistStatus = status.status;
                 }
+                synchronized (activityStack) {
                 for (int i = 0; i < activityStack.size(); i++) {
                     ActivityStatus mStatus = activityStack.get(i);
                     // Entries match on hashCode alone, so one activity instance keeps a single
@@ -136,6 +139,7 @@ public class LifeCycleContentProvider extends ContentProvider {
                     // 1.
                     int p = activityStack.search(status);
                     Logger.log("LifeCycle", "insert  add: " + status + "  statck:" + p);
+                }
                 }
                 break;
         }
