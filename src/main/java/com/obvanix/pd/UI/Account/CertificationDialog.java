@@ -285,6 +285,10 @@ public class CertificationDialog extends HideSystemUiDialogFragment
         } catch (Exception e) {
             PDLog.e("登录失败，解析json异常");
             PDLog.e(e);
+            ((PDSDKMainActivity)activity).hideLoading();
+            Bundle b = new Bundle();
+            b.putString("token", "errorToken");
+            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, b);
         }
     }
 
@@ -630,13 +634,14 @@ public class CertificationDialog extends HideSystemUiDialogFragment
                 Bundle bundle;
                 switch (retCode) {
                     case 10112608:
-                        // For 10112608 a message with what 4 and the open id is built but never
-                        // sent in this branch.
+                        // For 10112608 a message with what 4 and the open id is built and sent in
+                        // this branch.
                         message = new Message();
                         message.what = 4;
                         bundle = new Bundle();
                         bundle.putString("open_id", (String) exception);
                         message.setData(bundle);
+                        PDSDKMainActivity.instance.handler.sendMessage(message);
                         break;
                     case 10112609:
                         try {
@@ -652,7 +657,8 @@ public class CertificationDialog extends HideSystemUiDialogFragment
                             PDLog.e("解析微信验证json异常");
                             return;
                         }
-                        // what is still 0 when this message is sent.
+                        // what is set to 3, the WeChat certification message, before it is sent.
+                        message.what = 3;
                         message.setData(bundle);
                         PDSDKMainActivity.instance.handler.sendMessage(message);
                         break;
@@ -763,6 +769,7 @@ public class CertificationDialog extends HideSystemUiDialogFragment
                         bundle = new Bundle();
                         bundle.putString("open_id", (String) exception);
                         message.setData(bundle);
+                        PDSDKMainActivity.instance.handler.sendMessage(message);
                         break;
                     case 10112609:
                         try {
@@ -776,6 +783,7 @@ public class CertificationDialog extends HideSystemUiDialogFragment
                             PDLog.e("解析微信验证json异常");
                             return;
                         }
+                        message.what = 5;
                         message.setData(bundle);
                         PDSDKMainActivity.instance.handler.sendMessage(message);
                         break;
