@@ -91,13 +91,16 @@ public class ChangePasswordDialog extends HideSystemUiDialogFragment implements 
     }
 
     /**
-     * No local checks: empty fields or a mismatched confirmation still go to the server, and
+     * Empty fields or a mismatched confirmation stop here before any request, and
      * confirmPassword is read but never sent.
      */
     private void submitPasswordChange() {
         nowPassword = nowPasswordEdit.getText().toString();
         newPassword = newPasswordEdit.getText().toString();
         confirmPassword = confirmPasswordEdit.getText().toString();
+        if (nowPassword.isEmpty() || newPassword.isEmpty() || !newPassword.equals(confirmPassword)) {
+            return;
+        }
 
         ((PDSDKMainActivity)activity).showLoadingDialogWithMessage(
                 (String) activity.getText(ResourcesUtil.getStringId("pd_sdk_msg_changepasswording")),
@@ -130,11 +133,14 @@ public class ChangePasswordDialog extends HideSystemUiDialogFragment implements 
 
             @Override
             public void onFailed(int statusCode, String msg, Object data) {
-                // On failure, it only logs and hides the loading; the user gets no message and the
+                // On failure, it logs, hides the loading and shows the server message; the
                 // fields stay filled.
                 PDLog.e("change pass failed  " + statusCode + " "
                         + msg);
                 ((PDSDKMainActivity)activity).hideLoading();
+                if (msg != null) {
+                    ToastUtils.show(activity, msg);
+                }
 
             }
         });
