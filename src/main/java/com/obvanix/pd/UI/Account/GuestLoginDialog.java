@@ -423,12 +423,11 @@ public class GuestLoginDialog extends HideSystemUiDialogFragment implements
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(),"LAR_gusetlogin_backgame","");
             this.dismissAllowingStateLoss();
         } else if (v == saveButton) {
-            // The save button logs in with saveImage false, so saveImageWithPermission is not
-            // reached from this button.
-            guestLogin(false);
+            // The save button logs in with saveImage true, so saveImageWithPermission is reached
+            // from this button.
+            guestLogin(true);
         } else if (v == notSaveButton) {
-            MBILogManager.printGameEventLog(MBIServiceManager.getContext(),"LAR_gusetlogin_backgame","");
-            this.dismissAllowingStateLoss();
+            guestLogin(false);
         }
     }
 
