@@ -189,6 +189,10 @@ public class LoadingDialogFragment2 extends BaseDialogFragment {
    @Override
    public void onDestroy() {
       super.onDestroy();
+      if (timer != null) {
+         timer.cancel();
+         timer = null;
+      }
       loadingImage = null;
       messageText = null;
       animation = null;
