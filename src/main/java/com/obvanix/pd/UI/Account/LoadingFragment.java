@@ -174,6 +174,9 @@ public class LoadingFragment extends HideSystemUiDialogFragment {
 
   @Override public void onDestroy() {
     super.onDestroy();
+    if (countdownTimer != null) {
+      countdownTimer.cancel();
+    }
     loadingImage = null;
     messageText = null;
     animation = null;
