@@ -169,8 +169,8 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
             loginButton.setEnabled(true);
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "LAR_chargelogin_loginreslut", "{\"result\":\"0\",\"reason\":\"" + code + "\"}");
             PDLog.e("auto phone_login failed  " + code + " " + message);
-            // Code 404 only hides the loading dialog. Code 10112409 does nothing at all, so the
-            // loading dialog stays up and the button is enabled again. Codes 10112410 and 10112411
+            // Codes 404 and 10112409 only hide the loading dialog; the button is enabled again.
+            // Codes 10112410 and 10112411
             // send the user to certification, carrying the token and the cert flag from the error
             // payload. Any other code is treated as a dead token: the record is deleted.
             switch (code){
@@ -178,6 +178,7 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
                   ((PDSDKMainActivity) activity).hideLoading();
                   break;
                case 10112409:
+                  ((PDSDKMainActivity) activity).hideLoading();
                   break;
                case 10112410:
                case 10112411:
@@ -193,6 +194,7 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
                   ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKCertificationFragment", arguments);
                   break;
                default:
+                  ((PDSDKMainActivity) activity).hideLoading();
                   try {
                      // Removes the record whose token failed, then queries the list again. The
                      // selection resets to 0 because the old index may now be out of range. An
@@ -549,8 +551,8 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
                      arguments.putInt("show_back_button", -1);
                      ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKMainFragment", arguments);
                   } else {
-                     // Deleting a row other than the selected one keeps selectedIndex unchanged,
-                     // even though rows after the deleted one move up by one.
+                     // Deleting a row other than the selected one keeps the same record selected;
+                     // selectedIndex moves up by one when a row above it is removed.
                      if (selectedIndex == position) {
                         // The selected record is gone; fall back to the first one.
                         selectedIndex = 0;
@@ -558,6 +560,8 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
                         lastLoginDate = new Date();
                         lastLoginTimeText.setText("上次登录 " + DateFormatHelper.format(lastLoginDate, accountRecords.get(selectedIndex).getTimeStamp()));
                         updateSelectedIcon();
+                     } else if (position < selectedIndex) {
+                        selectedIndex--;
                      }
                      accountAdapter.updateAccounts(accountRecords);
                   }
