@@ -113,7 +113,6 @@ public class LoginTypeDialog extends HideSystemUiDialogFragment {
         switch (loginType) {
             case 0://自动登录
                 autoLogin();
-                loginAsGuest();
                 break;
             case 2://qq登录
                 loginWithSso();
@@ -380,7 +379,6 @@ public class LoginTypeDialog extends HideSystemUiDialogFragment {
                     switch (loginType) {
                         case 0://自动登录
                             autoLogin();
-                            loginAsGuest();
                             break;
                         case 2://qq登录
                             ((PDSDKMainActivity) activity).doQqComplete();

@@ -180,7 +180,7 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
   }
 
   /**
-   * Type -1, or an absent argument, does nothing. Types 0 and 1 end in guestLogin, 2 to 4 start a
+   * Type -1, or an absent argument, does nothing. Type 0 runs autoLogin, type 1 ends in guestLogin, 2 to 4 start a
    * third-party login, and anything else returns.
    */
   private void performLoginByType() {
@@ -192,7 +192,7 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
     switch (loginType) {
       case 0:
         autoLogin();
-        break;
+        return;
       case 1:
         break;
       case 2:
@@ -207,7 +207,7 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
       default:
         return;
     }
-    // types 0 and 1 continue with the guest login
+    // type 1 continues with the guest login
     guestLogin();
   }
 
@@ -392,7 +392,7 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
           switch (loginType) {
             case 0:
               autoLogin();
-              break;
+              return;
             case 1:
               break;
             case 2:
@@ -407,7 +407,7 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
             default:
               return;
           }
-          // types 0 and 1 continue with the guest login
+          // type 1 continues with the guest login
           guestLogin();
         }
       } catch (Exception e) {
