@@ -725,9 +725,11 @@ public class MainLoginDialog extends HideSystemUiDialogFragment implements TextV
 
     @Override
     public void onClick(View v) {
-        // Reset before each click so a stale third-party type cannot be reused by
-        // onActivityResult.
-        loginType = -1;
+        // Reset before each click, unless a third-party login is still pending, so a stale
+        // third-party type cannot be reused by onActivityResult.
+        if (!actionPending) {
+            loginType = -1;
+        }
         if (v == phoneLoginButton) {
             loginType = 0;
             loginWithPhone();
