@@ -351,9 +351,9 @@ public class PDSDKPayMainFragment extends HideSystemUiDialogFragment implements 
                 b = b.setScale(2, BigDecimal.ROUND_HALF_UP);
                 url.append("?total_fee=" + b.toString());
                 url.append("&app_id=" + PDManager.getInstance().getPdInfo().getAppKey());
-                url.append("&subject=" + payItem.getGoodsName());
-                url.append("&body=" + payItem.getGoodsName());
-                url.append("&extra=" + payItem.getCallbackInfo());
+                url.append("&subject=" + URLEncoder.encode(payItem.getGoodsName(), "UTF-8"));
+                url.append("&body=" + URLEncoder.encode(payItem.getGoodsName(), "UTF-8"));
+                url.append("&extra=" + URLEncoder.encode(payItem.getCallbackInfo(), "UTF-8"));
                 url.append("&channelId=" + PDManager.getInstance().getPdInfo().getChannelId());
 
                 if (PDManager.getInstance().getPdInfo().getChannelId().equals("1000000002")) {
