@@ -343,7 +343,18 @@ public class QrLoginDialog extends HideSystemUiDialogFragment implements View.On
         @JavascriptInterface
         public void exit() {
             PDLog.d("exit :");
-            activity.finish();
+            closeFromPage();
+        }
+
+        private void closeFromPage() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isFromWebHost(webView.getUrl())) {
+                        activity.finish();
+                    }
+                }
+            });
         }
 
         /**
@@ -352,7 +363,7 @@ public class QrLoginDialog extends HideSystemUiDialogFragment implements View.On
         @JavascriptInterface
         public void cancel() {
             PDLog.d("cancel :");
-            activity.finish();
+            closeFromPage();
         }
 
         /**
@@ -441,21 +452,33 @@ public class QrLoginDialog extends HideSystemUiDialogFragment implements View.On
          * 调用系统浏览器打开链接
          */
         @JavascriptInterface
-        public void webopen(String url) {
+        public void webopen(final String url) {
 
-            Intent intent = new Intent();
+            final Intent intent = new Intent();
             PDLog.d("三方扫码登录 webopen is :" + url);
-            try {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFromWebHost(webView.getUrl())) {
+                        PDLog.e("三方扫码登录 webopen ignored, page is not from web host");
+                        return;
+                    }
+                    try {
 
-                // throws if the string is not a valid URL
-                new URL(url);
-                intent.setAction("android.intent.action.VIEW");
-                intent.setData(Uri.parse(url));
-                activity.startActivity(intent);
-            } catch (Exception e) {
-                e.printStackTrace();
-                PDLog.e("webopen url is not url");
-            }
+                        // throws if the string is not a valid URL
+                        String scheme = new URL(url).getProtocol();
+                        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                            throw new IllegalArgumentException(scheme);
+                        }
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(url));
+                        activity.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        PDLog.e("webopen url is not url");
+                    }
+                }
+            });
         }
     }
 }
