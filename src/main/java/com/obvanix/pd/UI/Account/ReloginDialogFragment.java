@@ -146,11 +146,10 @@ public class ReloginDialogFragment extends HideSystemUiDialogFragment implements
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     navigateBack();
                 }
-                // The listener sees both key down and key up, so navigateBack can run twice for a
-                // single press.
+                // The listener sees both key down and key up, so navigateBack runs only on key up.
                 return false;
             }
         });

@@ -142,7 +142,7 @@ public class WechatReloginDialog extends BaseDialogFragment implements TextView.
 		// not consumed.
 		getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
 					returnToMain();
 				}
 				return false;
