@@ -287,6 +287,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
                             ((PDSDKMainActivity) activity).dismissLoadingDialog();
                             break;
                         default:
+                            ((PDSDKMainActivity) activity).dismissLoadingDialog();
                             // Any other failure code treats the saved record as unusable: it is
                             // deleted, the list is reloaded and the first remaining account
                             // becomes selected.
@@ -653,6 +654,8 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
                                 lastLoginDate = new Date();
                                 lastLoginTimeText.setText("上次登录 " + TimeUtils.formatLoginTime(lastLoginDate, accounts.get(selectedIndex).getLoginTime()));
                                 refreshSelectedAccountIcon();
+                            } else if (position < selectedIndex) {
+                                selectedIndex--;
                             }
                             accountAdapter.setAccounts(accounts); // 更新帐号列表
                         }
