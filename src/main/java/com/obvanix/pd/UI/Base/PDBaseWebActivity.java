@@ -144,6 +144,10 @@ public class PDBaseWebActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (webViewInterface == null) {
+			finish();
+			return;
+		}
 		PDLog.d("CreateWebView  onCreate->start");
 		activity = this;
 		setVisible(false);
