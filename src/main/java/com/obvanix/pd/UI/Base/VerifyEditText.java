@@ -47,6 +47,7 @@ public class VerifyEditText extends FrameLayout {
 
     private void init(Context context, @Nullable AttributeSet attrs) {
         this.context = context;
+        editText = new EditText(context);
     }
 
     @Override
