@@ -302,7 +302,7 @@ public class PDFloatWebActivity extends Activity {
                 return;
             }
             PDLog.e("get onRnaSuccess2 ->start");
-            PDLog.d("idcard :" + idcard);
+            PDLog.d("idcard received");
 
             SPUtils.updateLoginInfoSP("pdsdk_logininfo_isRealName", "1");
             SPUtils.updateLoginInfoSP("pdsdk_logininfo_idcard", idcard);
@@ -317,7 +317,7 @@ public class PDFloatWebActivity extends Activity {
                 return;
             }
             PDLog.e("get onRnaSuccess ->start");
-            PDLog.d("idcard :" + idcard);
+            PDLog.d("idcard received");
 
             SPUtils.updateLoginInfoSP("pdsdk_logininfo_isRealName", "1");
             SPUtils.updateLoginInfoSP("pdsdk_logininfo_idcard", idcard);
