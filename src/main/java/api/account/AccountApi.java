@@ -179,13 +179,15 @@ public class AccountApi extends BaseApi {
 
     /**
      * Sends real-name fields (idno, idtype, name) to the same open-login path as loginByOpenInfo,
-     * but without captcha fields. Failure paths only toast and return.
+     * but without captcha fields. No network ends with onFailed(404, "", null); the other failure
+     * paths only toast and return.
      */
     public static void verifyRealName(final Context context, String OPENNAME,String OPENID,String ID,String IDTYPE,String NAME, final ApiClient.Callback<ApiResponse> callback) {
         //发送登录请求
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
             return;
         }
 

@@ -29,6 +29,7 @@ public class RealNameApi extends NetworkCallbacks {
         if (!NetworkUtils.isConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
             return;
         }
 
@@ -83,6 +84,7 @@ public class RealNameApi extends NetworkCallbacks {
         if (!NetworkUtils.isConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
+            callback.onFailed(404, "", null);
             return;
         }
 
