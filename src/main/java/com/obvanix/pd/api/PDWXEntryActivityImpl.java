@@ -274,8 +274,13 @@ public class PDWXEntryActivityImpl implements PDWXInterface, IWXAPIEventHandler 
                                     } catch (Exception jsonError) {
                                         jsonError.printStackTrace();
                                         PDLog.e("解析微信验证json异常");
-                                        // On a parse error no message is sent and no login
-                                        // callback fires.
+                                        // On a parse error the login reports failure and
+                                        // message 2 closes the login screen.
+                                        Bundle failBundle = new Bundle();
+                                        failBundle.putString("token", "errorToken");
+                                        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, failBundle);
+                                        message2.what = 2;
+                                        PDSDKMainActivity.instance.handler.sendMessage(message2);
                                         return;
                                     }
                                     message2.setData(bundle);

@@ -155,8 +155,8 @@ public class WeixinLogin {
                         try {
                             jsonObject = new JSONObject(data.toString());
                             // The cast requires data to be a JSONObject itself, not merely
-                            // something whose toString is JSON. Otherwise the catch returns
-                            // without sending any message or callback.
+                            // something whose toString is JSON. Otherwise the catch reports
+                            // failure and sends what=2.
                             String tempString = LoginTypeUtils.getCertificate((JSONObject) data);
                             bundle.putString("certification_flag", tempString);
                             bundle.putString("open_id", jsonObject.getString("open_id"));
@@ -165,6 +165,11 @@ public class WeixinLogin {
                         } catch (Exception e) {
                             e.printStackTrace();
                             PDLog.e("解析微信验证json异常");
+                            Bundle failBundle = new Bundle();
+                            failBundle.putString("token", "errorToken");
+                            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, failBundle);
+                            message.what = 2;
+                            PDSDKMainActivity.instance.handler.sendMessage(message);
                             return;
                         }
                         message.setData(bundle);
