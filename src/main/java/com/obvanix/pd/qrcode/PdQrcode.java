@@ -107,10 +107,10 @@ public class PdQrcode {
                 }
             }
 
-            // A failed request reports nothing here, so the caller gets no callback for it, unlike
-            // the confirm step.
+            // A failed request reports a failure to the caller, like the confirm step.
             @Override
             public void onFailed(int e, String msg, Object o) {
+                PDReflectResult.callBackQrCodeLogin(ResultCode.RESULT_CODE_FAIL, new Bundle());
             }
         });
     }
