@@ -105,6 +105,10 @@ public class PlatformBaseWebActivity extends
 		// feature fails.
 		mActivity.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		if (mWebViewInterface == null) {
+			finish();
+			return;
+		}
 		PlatformLog.d("CreateWebView  onCreate->start---");
 		mActivity.setVisible(false);
 
