@@ -327,6 +327,7 @@ public class PDWXEntryActivityImpl implements PDWXInterface, IWXAPIEventHandler 
                     mypdShareCallback.onError(1, "分享拒绝");
                     break;
                 default:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
             }
         }

@@ -232,6 +232,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     break;
                 default:
+                    mypdShareCallback.onError(1, "分享失败");
                     break;
             }
 

@@ -249,9 +249,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 									message.what = 3;
 									try {
 										JSONObject obj = new JSONObject(data.toString());
-										// data is cast straight to JSONObject here, so any other
-										// type throws and ends in the silent return.
-										String flag = CertificationUtils.getCertificationFlag((JSONObject)data);
+										// The flag is read from the object parsed from data's text,
+										// so text and JSONObject data are both accepted.
+										String flag = CertificationUtils.getCertificationFlag(obj);
 										bundle.putString("certification_flag", flag);
 										bundle.putString("open_id",
 												obj.getString("open_id"));
@@ -309,7 +309,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		} else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX//分享
 				&& resp instanceof SendMessageToWX.Resp) {
-			// Share errors other than these three codes produce no callback.
+			// Share errors other than cancel and success are reported through onError.
 			switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:
 				mypdShareCallback.onComplete(0, "分享成功");
@@ -319,6 +319,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				mypdShareCallback.onError(1, "分享拒绝");
+				break;
+			default:
+				mypdShareCallback.onError(1, "分享失败");
 				break;
 			}
 		}
