@@ -75,11 +75,11 @@ public class SimpleHeaderElement implements HeaderElement, Cloneable {
     public boolean equals(Object object) {
         if(this == object) {
             return true;
-        } else if(!(object instanceof HeaderElement)) {
+        } else if(!(object instanceof SimpleHeaderElement)) {
             return false;
         } else {
-            // Cast assumes any HeaderElement is a SimpleHeaderElement; another implementation
-            // throws ClassCastException.
+            // Only another SimpleHeaderElement can be equal; the type check above keeps this
+            // cast safe.
             SimpleHeaderElement that = (SimpleHeaderElement)object;
             return this.name.equals(that.name) && LangUtils.equals(this.value, that.value) && LangUtils.equals(this.parameters, that.parameters);
         }
