@@ -207,6 +207,12 @@ public class Cocos2dxIMEDispatcher {
                     return insets;
                 }
             });
+            if (sIsKeyboardVisible) {
+                WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(decorView);
+                if (rootInsets != null && rootInsets.isVisible(WindowInsetsCompat.Type.ime())) {
+                    moveKeyboardEditViewToViewTop(rootInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom);
+                }
+            }
             return;
         }
 
