@@ -214,7 +214,7 @@ public class ThirdPartyLoginTest {
         assertEquals(saved.getUserId(), event.getString("oid"));
     }
 
-    /** PDManager.login(activity, bundle, type): as a guest, then with TapTap (screens that read a reply's field under a key the code hides). */
+    /** PDManager.login(activity, bundle, type): as a guest, then with TapTap (screens that read a reply's field under a key the code hides), then by the saved token. */
     @Test
     public void loginByTypeAsGuestThenWithTapTap() throws Exception {
         PDManager.getInstance().login(game, new Bundle(), 1);
@@ -236,6 +236,19 @@ public class ThirdPartyLoginTest {
         AccountInfo saved = LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0);
         assertEquals("taptap_acc_type", saved.getAccountType());
         assertEquals(saved.getUserId(), taptap.getString("oid"));
+
+        // type 0 signs the newest saved account in again by its token, and no guest besides
+        printed.reset();
+        PDManager.getInstance().login(game, new Bundle(), 0);
+        screen = loginByTypeScreen();
+        JSONObject auto = loginEvent();
+        for (int i = 0; i < 25; i++) {
+            idle();
+        }
+        screen.destroy();
+        assertEquals(saved.getUserId(), auto.getString("oid"));
+        assertEquals(1, printed.toString(StandardCharsets.UTF_8).split("\\[lua\\] onZlongLogin ").length - 1);
+        assertEquals("taptap_acc_type", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAccountType());
     }
 
     /** The SIM's number signs in with one click when the main login screen opens. */
