@@ -270,7 +270,7 @@ public class PDSDKManager implements PdPlatformServiceInterface {
         gameInfo.setRoleLevel(roleLevel);
         gameInfo.setServerId(serverId);
         gameInfo.setServerName(serverName);
-        gameInfo.setGameName(roleName);
+        gameInfo.setRoleName(roleName);
         gameInfo.setBalance(balance);
         gameInfo.setPartyName(partyName);
         gameInfo.setVipLevel(vipLevel);

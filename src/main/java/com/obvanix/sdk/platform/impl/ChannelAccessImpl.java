@@ -347,8 +347,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
 		this.mGameInfo = gameInfo;
 		
 	    this.mpdGanmeInfo.setRoleLevel(gameInfo.getRoleLevel());
-	    // The role name is filled from getGameName(), not a role name getter.
-	    this.mpdGanmeInfo.setRolename(gameInfo.getGameName());
+	    this.mpdGanmeInfo.setRolename(gameInfo.getRoleName());
 	    this.mpdGanmeInfo.setRoleId(gameInfo.getRoleId());
 	    this.mpdGanmeInfo.setServerId(gameInfo.getServerId());
 	    this.mpdGanmeInfo.setServerName(gameInfo.getServerName());

@@ -1,13 +1,12 @@
 package com.obvanix.sdk.channel.platform.bean;
 
 /**
- * 游戏角色信息, as the game reports it when a role enters the game. gameName holds the name
- * the game shows for the role.
+ * 游戏角色信息, as the game reports it when a role enters the game.
  */
 public class ChannelGameInfo {
     private String gameUid = "";
     private String roleId = "";
-    private String gameName = "";
+    private String roleName = "";
     private String roleLevel = "";
     private String serverId = "";
     private String serverName = "";
@@ -34,12 +33,12 @@ public class ChannelGameInfo {
         this.roleId = roleId;
     }
 
-    public String getGameName() {
-        return gameName;
+    public String getRoleName() {
+        return roleName;
     }
 
-    public void setGameName(String gameName) {
-        this.gameName = gameName;
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     public String getRoleLevel() {
