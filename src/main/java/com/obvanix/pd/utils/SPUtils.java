@@ -220,13 +220,12 @@ public class SPUtils {
 
 
     /**********************************保存用户信息到缓存*******************************************/
-    public static void setUserInfoSP(String nickName, String userToken, String accountName, String accountEmail) {
-        // The token slot gets nickName and the nickname slot gets accountEmail; userToken is never
-        // stored.
+    public static void setUserInfoSP(String userToken, String userId, String accountName, String nickName) {
+        // userId is not stored.
         Map<String, Object> map = new HashMap<>();
-        map.put(SP_TOKEN_NAME, nickName); //Token
+        map.put(SP_TOKEN_NAME, userToken); //Token
         map.put(SP_ACOOUNT_NAME, accountName); //账号
-        map.put(SP_NICKNAME, accountEmail); //昵称
+        map.put(SP_NICKNAME, nickName); //昵称
         saveSP(userinfo_sp_name, map);
     }
 
