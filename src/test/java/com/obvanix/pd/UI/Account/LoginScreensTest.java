@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -194,6 +196,34 @@ public class LoginScreensTest {
 
         assertNull(fragment("PDSDKMainFragment"));
         assertNotNull(fragment("PDSDKLoginFragmentSpinner"));
+    }
+
+    @Test
+    public void deletingAnAccountListedAboveTheChosenOneKeepsItChosen() throws Exception {
+        AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+        loginWithPassword("player@example.com", "right-pass-1");
+        await(() -> activity.isFinishing());
+        String userId = results.get(0).getString("userid");
+        AccountInfo newer = new AccountInfo();
+        newer.setAcc("13812345678");
+        newer.setToken("token-b");
+        newer.setUserId("u2");
+        newer.setType("ACCOUNT");
+        newer.setAccountType("phone_acc_type");
+        LoginManager.getInstance().getAccountManager().saveAccount(newer);
+        LoginManager.getInstance().logout();
+
+        openLogin();
+        ListView list = (ListView) view("PDSDKLoginFragmentSpinner", "pd_sdk_spinner_contents");
+        list.performItemClick(null, 1, 1);
+        list.getAdapter().getView(0, null, list).findViewById(ResourcesUtil.getViewId("pd_sdk_user_spinner_delete")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getViewId("pd_sdk_alert_btn_ok")).performClick();
+        click("PDSDKLoginFragmentSpinner", "pd_sdk_dialog_spinner_login");
+        await(() -> activity.isFinishing());
+
+        assertEquals(userId, results.get(results.size() - 1).getString("userid"));
     }
 
     @Test
