@@ -96,7 +96,7 @@ public class FloatToast implements Runnable {
 
         // Context.getDrawable exists only from API 21; older releases have just the Resources
         // variant.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
            drawable = context.getDrawable(res);
         } else {
             drawable = context.getResources().getDrawable(res);
@@ -267,7 +267,7 @@ public class FloatToast implements Runnable {
             if (context instanceof Activity) {
                 // A finishing or destroyed activity gets no window. isDestroyed exists from API
                 // 17.
-                if (((Activity) context).isFinishing() || (Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed())) {
+                if (((Activity) context).isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed())) {
                     return;
                 }
             }

@@ -139,7 +139,7 @@ public class Utils {
     public static boolean canWriteSetting() {
         // WRITE_SETTINGS is checked at runtime from API 23; before that it is granted at install,
         // so true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(getApplication().getApplicationContext());
         }
 

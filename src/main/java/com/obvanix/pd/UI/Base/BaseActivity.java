@@ -19,8 +19,8 @@ public abstract class BaseActivity extends FragmentActivity {
      * Below API 16 nothing is changed; 16 to 20 only hides the status bar.
      */
     public void applyImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 16) {
-            if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|
                                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE|
                                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|

@@ -29,11 +29,11 @@ public abstract class HideSystemUiDialogFragment extends DialogFragment {
                 getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        if(Build.VERSION.SDK_INT>=16) {
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                             // API 21 and above hides the navigation bar in sticky immersive mode,
                             // so it comes back hidden after a swipe; older versions only hide the
                             // status bar.
-                            if(Build.VERSION.SDK_INT>=21) {
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar

@@ -52,7 +52,7 @@ public class PDBaseWebActivity extends BaseActivity {
 	private void setupFullScreen() {
 		if (PDManager.getInstance().getPdInfo().isFullScreen()) {
 			PDLog.d("开启全面屏开关");
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				enableCutoutMode(this);
 			}
 		}

@@ -24,7 +24,7 @@ public class FloatWindowConfig {
     }
 
     public static int getOverlayWindowType() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         return WindowManager.LayoutParams.TYPE_PHONE;

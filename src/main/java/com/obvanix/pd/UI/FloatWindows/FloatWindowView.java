@@ -760,7 +760,7 @@ public class FloatWindowView {
 
         // From API 17 the real size is used, which includes system decoration areas, so edge
         // positions match the physical screen.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
         } else {
             display.getSize(size);
@@ -955,7 +955,7 @@ public class FloatWindowView {
     public void animateProperty(Object object, String property, float startValue, float endValue, long duration,
             TimeInterpolator interpolator, AnimatorListenerAdapter animatorListenerAdapter) {
 
-        if (android.os.Build.VERSION.SDK_INT > 11) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB) {
             currentObjectAnimator = ObjectAnimator.ofFloat(object, property, startValue,
                     endValue);
             currentObjectAnimator.setDuration(duration).setInterpolator(interpolator);

@@ -95,7 +95,7 @@ public class XToastBuilder implements Runnable {
     public XToastBuilder setImage(int id, int resId) {
         Drawable drawable;
         // Context.getDrawable(int) only exists from API 21. Older levels go through Resources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = context.getDrawable(resId);
         } else {
             drawable = context.getResources().getDrawable(resId);
@@ -345,7 +345,7 @@ public class XToastBuilder implements Runnable {
             //判断是不是Activity是不是结束的
             if (activity.isFinishing() ||
                     //如果是android 17以上的版本再来判断是否是销毁了
-                    (Build.VERSION.SDK_INT >= 17 &&
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                             activity.isDestroyed())) {
                 // A finishing or destroyed Activity cannot host the window, so show() does
                 // nothing.
