@@ -82,14 +82,14 @@ public class VerifyEditText extends FrameLayout {
             if(contentLayout!=null) contentLayout.removeAllViews();
             contentLayout = new LinearLayout(context);
             contentLayout.setOrientation(LinearLayout.HORIZONTAL);
-            contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1,-1));
+            contentLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
             for(int i =0;i<boxCount;i++){
                 TextView tv = new TextView(context);
                 tv.setTextSize(textSize);
                 tv.setGravity(Gravity.CENTER);
                 tv.setTextColor(textColor);
-                // A zero boxHeight falls back to WRAP_CONTENT (-2).
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(boxWidth,boxHeight==0?-2:boxHeight);
+                // A zero boxHeight falls back to WRAP_CONTENT.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(boxWidth,boxHeight==0?LinearLayout.LayoutParams.WRAP_CONTENT:boxHeight);
                 if(i==0){
                     // The first box gets a -1px left margin, while every later box is separated by
                     // boxSpacing.
