@@ -73,8 +73,8 @@ public class AccountDao
                 accountInfo.setType(cursor.getString(5));
                 // account_type may be NULL in the table, so it is turned into an empty string
                 // here.
-                String acunttype = cursor.getString(6) != null ? cursor.getString(6) : "";
-                accountInfo.setAccountType(acunttype);
+                String accountType = cursor.getString(6) != null ? cursor.getString(6) : "";
+                accountInfo.setAccountType(accountType);
                 accounts.add(accountInfo);
             }
         }
