@@ -66,8 +66,8 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
         // swallowed here and no callback fires for that result.
         try {
             JSONObject jsonObject = new JSONObject(result);
-            int stat_code = jsonObject.getInt("state_code");
-            switch (stat_code) {
+            int stateCode = jsonObject.getInt("state_code");
+            switch (stateCode) {
                 case 100: // init success
                     PlatformCallbackHandle.callBackInit(Result.SUCCESS);
                     break;
@@ -246,23 +246,23 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
         	sina_key = "";
         } 
         
-        String dousuDebug  = PlatformConfig.getChannelParam("debug_mode");
-        Boolean Debug = false;
+        String debugModeValue  = PlatformConfig.getChannelParam("debug_mode");
+        Boolean debug = false;
         // Throws if "debug_mode" is missing from the channel config; only the exact value "1",
         // ignoring case, turns debug on.
-        if (dousuDebug.equalsIgnoreCase("1")) {
-        	Debug = true;
+        if (debugModeValue.equalsIgnoreCase("1")) {
+        	debug = true;
 		}else {
-			Debug = false;
+			debug = false;
 		}
         //如果channel_config配置开启debug模式 debug_mode==1的时候 覆盖pdsdk account域名
-        if (Debug) {
+        if (debug) {
 			// In debug mode these two URLs override the account domains and must be set before
 			// PDManager.init below.
-			String strZLDomain = PlatformConfig.getChannelParam("debug_account_url");
-			String strZLcenter = PlatformConfig.getChannelParam("debug_center_url");
-			PDManager.getInstance().setLoginDomain(strZLDomain);
-			PDManager.getInstance().setLogincenter(strZLcenter);
+			String debugAccountUrl = PlatformConfig.getChannelParam("debug_account_url");
+			String debugCenterUrl = PlatformConfig.getChannelParam("debug_center_url");
+			PDManager.getInstance().setLoginDomain(debugAccountUrl);
+			PDManager.getInstance().setLogincenter(debugCenterUrl);
 		}
 
 		// Auto login is turned on only when the flag is "1" and a secret is also configured;
@@ -290,7 +290,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
 
 
         this.mPDInfo.setAppKey(App_key);
-		this.mPDInfo.setDebugMoudle(Debug);
+		this.mPDInfo.setDebugMoudle(debug);
         this.mPDInfo.setChannelId(mPlatformConfig.getChannelId());
 		String ecid = PlatformConfig.getChannelParam("ecid");
 		//当ecid字段不为空的时候则给PDManager设置渠道ECID
@@ -376,8 +376,8 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
         String goodsId = goodsItem.getGoodsId();
         String goodsRegisterId = goodsItem.getGoodsRegisterId();
         Double goodsPrice = goodsItem.getGoodsPrice();
-        PDPayItem  mpdPayItemItem = new PDPayItem(goodsName, goodsNumber, goodsId, goodsRegisterId, goodsPrice, orderId);
-        bundle.putSerializable("pdpayItem",mpdPayItemItem);
+        PDPayItem  payItem = new PDPayItem(goodsName, goodsNumber, goodsId, goodsRegisterId, goodsPrice, orderId);
+        bundle.putSerializable("pdpayItem",payItem);
         PDManager.getInstance().dopay(activity,bundle);
 
 	}
@@ -481,22 +481,22 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
     
     public void doShare(final Activity activity, String data) {
 
-    	PDShareInfo shareUntils = new PDShareInfo();
+    	PDShareInfo shareInfo = new PDShareInfo();
     	
     	// If parsing fails partway, the share still goes ahead with the fields set so far.
     	try {
 			JSONObject obj = new JSONObject(data);
-			shareUntils.setText(obj.getString("Text"));
-			shareUntils.setTitle(obj.getString("Title"));
-			shareUntils.setUrl(obj.getString("Url"));
-			shareUntils.setImagePath(obj.getString("ImagePath"));
-			shareUntils.setShareType(obj.getInt("shareType"));
-			shareUntils.setSharePlatform(obj.getInt("sharePlatform"));
+			shareInfo.setText(obj.getString("Text"));
+			shareInfo.setTitle(obj.getString("Title"));
+			shareInfo.setUrl(obj.getString("Url"));
+			shareInfo.setImagePath(obj.getString("ImagePath"));
+			shareInfo.setShareType(obj.getInt("shareType"));
+			shareInfo.setSharePlatform(obj.getInt("sharePlatform"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			PDLog.e("解析分享json失败");
 		}
-    	PDManager.getInstance().share(activity, shareUntils, new PDShareCallback() {
+    	PDManager.getInstance().share(activity, shareInfo, new PDShareCallback() {
 			
 			@Override
 			public void onError(int code, String message) {
