@@ -135,9 +135,9 @@ public interface GameAccessible {
   public String getHtpToken(Activity activity);
   public void payHistory(Activity activity, int page, int size);
   /**
-   * Returns a string result synchronously while also taking a callback name.
+   * Returns a string result synchronously for the data and its type.
    */
-  public String doSetExtData(Activity activity, String json, String callback);
+  public String doSetExtData(Activity activity, String json, String type);
   public void clearLocalNotifications(Activity activity);
   public void addLocalNotification(Activity activity, Bundle bundle);
   public String handleDeepLinkData();

@@ -83,7 +83,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
     public void init(Activity activity, PlatformConfig configuration) {
         PlatformLog.d("tencentcloud  init ()->start");
         mPlatformConfig = configuration;
-        mActvity = activity;
+        mActivity = activity;
         CropperManager.getInstance().build(this);
         PlatformLog.d("tencentcloud  init ()->finish");
     }
@@ -184,7 +184,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
     }
 
     @Override
-    public String doSetExtData(Activity activity, String typeName, String extData) {
+    public String doSetExtData(Activity activity, String data, String type) {
         return null;
     }
 
@@ -259,7 +259,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
 
         requestTecenctCloudConfig(new OnNetworkCallBack() {
             @Override
-            public void onHandlerResult(Object[] httpRestult, HandleStatus status, Object result) {
+            public void onHandlerResult(Object[] httpResult, HandleStatus status, Object result) {
                 PlatformLog.d("请求tencent上传信息成功:");
                 try {
                     JSONObject jsonObject = new JSONObject(result.toString());
@@ -284,7 +284,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
             }
 
             @Override
-            public void onHandlerError(Object[] httpRestult, HandleStatus status, Object error, HandleError errorMsg) {
+            public void onHandlerError(Object[] httpResult, HandleStatus status, Object error, HandleError errorMsg) {
                 PlatformLog.e("请求tencent上传信息错误");
                 if (dialog != null) {
                     dialog.cancel();
@@ -293,7 +293,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
             }
 
             @Override
-            public void onHandlerFinish(Object[] httpRestult, HandleStatus status) {
+            public void onHandlerFinish(Object[] httpResult, HandleStatus status) {
             }
         });
 
@@ -421,13 +421,13 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
     }
 
 
-    private Activity mActvity;
+    private Activity mActivity;
     // 腾讯云cos上传路径
     private String phoneUploadCosPath = "";
 
     @Override
     public Activity getActivity() {
-        return mActvity;
+        return mActivity;
     }
 
     // 拍照/相册后的裁剪比例
@@ -500,12 +500,12 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
 
     private void photoToUploadNew(final String scene, final String imagePath, final byte[] imagesBytes) {
         PlatformLog.d("photoToUploadNew()");
-        if (null != mActvity) {
-            mActvity.runOnUiThread(new Runnable() {
+        if (null != mActivity) {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (dialog == null) {
-                        dialog = new ProgressDialog(mActvity);
+                        dialog = new ProgressDialog(mActivity);
                         dialog.setCancelable(true);
                         dialog.setCanceledOnTouchOutside(false);
                     }
@@ -514,7 +514,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
             });
             uploadRequestTecenctCloudConfigNew(scene, imagePath, new OnNetworkCallBack() {
                 @Override
-                public void onHandlerResult(Object[] httpRestult, HandleStatus status, Object result) {
+                public void onHandlerResult(Object[] httpResult, HandleStatus status, Object result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result.toString());
                         mStartTime = jsonObject.getLong("startTime");
@@ -539,7 +539,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
                 }
 
                 @Override
-                public void onHandlerError(Object[] httpRestult, HandleStatus status, Object error, HandleError errorMsg) {
+                public void onHandlerError(Object[] httpResult, HandleStatus status, Object error, HandleError errorMsg) {
                     PlatformLog.d("请求tencent上传信息错误---" + errorMsg.getErrorMessage());
                     if (dialog != null && dialog.isShowing()) {
                         dialog.cancel();
@@ -548,7 +548,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
                 }
 
                 @Override
-                public void onHandlerFinish(Object[] httpRestult, HandleStatus status) {
+                public void onHandlerFinish(Object[] httpResult, HandleStatus status) {
                 }
             });
         }
@@ -588,7 +588,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
                 .setRegion(mRegion)
                 .isHttps(true)
                 .builder();
-        cosXmlService = new CosXmlService(mActvity, serviceConfig, myCredentialProvider);
+        cosXmlService = new CosXmlService(mActivity, serviceConfig, myCredentialProvider);
         TransferConfig transferConfig = new TransferConfig.Builder().build();
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
         String bucket = mBucketName;
@@ -631,7 +631,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
                     PlatformLog.d("phoneStartUploadNew setCosXmlResultListener onSuccess():" + imageUrl);
                     uploadToZlongNew(scene, new OnNetworkCallBack() {
                         @Override
-                        public void onHandlerResult(Object[] httpRestult, HandleStatus status, Object result) {
+                        public void onHandlerResult(Object[] httpResult, HandleStatus status, Object result) {
                             try {
                                 JSONObject jsonObject = new JSONObject(result.toString());
                                 PlatformLog.d("uploadToZlongNew:" + result.toString());
@@ -679,7 +679,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
                         }
 
                         @Override
-                        public void onHandlerError(Object[] httpRestult, HandleStatus status, Object error, HandleError errorMsg) {
+                        public void onHandlerError(Object[] httpResult, HandleStatus status, Object error, HandleError errorMsg) {
                             PlatformLog.e("uploadToZlongNew onHandlerError:" + errorMsg.getErrorMessage());
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.cancel();
@@ -688,7 +688,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
                         }
 
                         @Override
-                        public void onHandlerFinish(Object[] httpRestult, HandleStatus status) {
+                        public void onHandlerFinish(Object[] httpResult, HandleStatus status) {
                         }
                     });
                 }
