@@ -31,13 +31,13 @@ public class LoginManager
         this.accountManager = accountManager;
     }
 
-    public void saveLogin(String account, String tocken, String userid, String type, String accountType)
+    public void saveLogin(String account, String token, String userid, String type, String accountType)
     {
         try
         {
             AccountInfo accountInfo = new AccountInfo();
             accountInfo.setAcc(account);
-            accountInfo.setToken(tocken);
+            accountInfo.setToken(token);
             accountInfo.setState(1);
             accountInfo.setType(type);
             accountInfo.setUserId(userid);
@@ -61,7 +61,7 @@ public class LoginManager
         }
         PDLog.d("登录数据写入sp");
         // Runs even when the database write failed, so the preferences still get the login.
-        SPUtils.setLoginInfoSP(tocken, account, userid, type, accountType, "1");
+        SPUtils.setLoginInfoSP(token, account, userid, type, accountType, "1");
         PDLog.d("登录数据写入sp成功");
     }
 
