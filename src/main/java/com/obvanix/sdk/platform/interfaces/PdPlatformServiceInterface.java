@@ -25,10 +25,9 @@ public interface PdPlatformServiceInterface {
     void payWithLimit(Activity activity, int backEndType, String rguid, int serverid, String rolename, String rolelevel, double money, String productname, String productdescription);
 
     /**
-     * Amount is an int count, while money is a double price; currency is passed separately, so
-     * money carries no unit of its own.
+     * goodsNumber is an int count, while goodsPrice is a double price.
      */
-    void pay(String orderId, String productId, int amount, String rGuid, String serverId, double money, String currency);
+    void pay(String goodsName, String goodsDescribe, int goodsNumber, String goodsId, String goodsRegisterId, double goodsPrice, String customParams);
 
     void payGiftCard(Activity activity, String userInputCardNum, String userInputPsw);
 
@@ -44,7 +43,7 @@ public interface PdPlatformServiceInterface {
 
     void doOpenCertification();
 
-    void callWebView(Activity activity,String strurl,int orientation,int animationType,String titleText,String rightBtnConfigs);
+    void callWebView(Activity activity,String title,int fullscreenFlag,int titleFlag,String action,String customParams);
 
     void closeDownload();
 
@@ -109,9 +108,9 @@ public interface PdPlatformServiceInterface {
     void joinQQGroup();
 
     /**
-     * registerTime is a boxed Long and may be null, unlike the int fields beside it.
+     * roleCreateTime is a boxed Long and may be null, unlike the int fields beside it.
      */
-    void gameStarted(String rgGuid, String serverID, String roleName, String roleLevel, String userID, String vipLevel, int rgold, String guildName, int battleValue, String professName, Long registerTime);
+    void gameStarted(String roleId, String gameUid, String roleLevel, String serverId, String serverName, String roleName, int balance, String partyName, int vipLevel, String roleOccupation, Long roleCreateTime);
 
     String doSetExtData(String sWithinData,String type);
 
@@ -226,10 +225,10 @@ public interface PdPlatformServiceInterface {
     void getNoticeNodeState(Activity activity,String nodeId);
 
     /**
-     * The overload with a notice type and URI is distinct from the node-id form; both return void,
+     * The overload with a mode and notice id is distinct from the node-id form; both return void,
      * so the state comes back asynchronously.
      */
-    void getNoticeNodeState(Activity activity, int noticeType, String httpUriStr);
+    void getNoticeNodeState(Activity activity, int mode, String noticeId);
 
     void getPDAppInfo(String sAPIKey);
 
