@@ -201,8 +201,8 @@ public class PlatformGame implements GameAccessible {
             }
 
             @Override
-            public void onHandlerError(Object[] httpResult, HandleStatus status, Object error, HandleError errorMsg) {
-                report.accept(Result.FAILED, errorMsg == null ? "" : errorMsg.getErrorMessage());
+            public void onHandlerError(Object[] httpResult, HandleStatus status, Object errorMessage, HandleError error) {
+                report.accept(Result.FAILED, error == null ? "" : error.getErrorMessage());
             }
 
             @Override

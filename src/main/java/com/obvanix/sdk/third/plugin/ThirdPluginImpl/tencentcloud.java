@@ -284,7 +284,7 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
             }
 
             @Override
-            public void onHandlerError(Object[] httpResult, HandleStatus status, Object error, HandleError errorMsg) {
+            public void onHandlerError(Object[] httpResult, HandleStatus status, Object errorMessage, HandleError error) {
                 PlatformLog.e("请求tencent上传信息错误");
                 if (dialog != null) {
                     dialog.cancel();
@@ -539,8 +539,8 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
                 }
 
                 @Override
-                public void onHandlerError(Object[] httpResult, HandleStatus status, Object error, HandleError errorMsg) {
-                    PlatformLog.d("请求tencent上传信息错误---" + errorMsg.getErrorMessage());
+                public void onHandlerError(Object[] httpResult, HandleStatus status, Object errorMessage, HandleError error) {
+                    PlatformLog.d("请求tencent上传信息错误---" + error.getErrorMessage());
                     if (dialog != null && dialog.isShowing()) {
                         dialog.cancel();
                     }
@@ -679,8 +679,8 @@ public class tencentcloud implements ThirdPluginlAccessible, AnalysisAccessible,
                         }
 
                         @Override
-                        public void onHandlerError(Object[] httpResult, HandleStatus status, Object error, HandleError errorMsg) {
-                            PlatformLog.e("uploadToZlongNew onHandlerError:" + errorMsg.getErrorMessage());
+                        public void onHandlerError(Object[] httpResult, HandleStatus status, Object errorMessage, HandleError error) {
+                            PlatformLog.e("uploadToZlongNew onHandlerError:" + error.getErrorMessage());
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.cancel();
                             }

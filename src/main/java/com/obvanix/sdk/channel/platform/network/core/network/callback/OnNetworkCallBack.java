@@ -11,7 +11,7 @@ import com.obvanix.sdk.channel.platform.network.core.network.core.status.HandleS
 public interface OnNetworkCallBack {
     void onHandlerResult(Object[] httpResult, HandleStatus status, Object result);
 
-    void onHandlerError(Object[] httpResult, HandleStatus status, Object error, HandleError errorMsg);
+    void onHandlerError(Object[] httpResult, HandleStatus status, Object errorMessage, HandleError error);
 
     void onHandlerFinish(Object[] httpResult, HandleStatus status);
 }
