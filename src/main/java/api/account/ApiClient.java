@@ -96,8 +96,8 @@ public class ApiClient {
                                      final Callback<ApiResponse> callback) {
         try {
             // The key is fetched before onStart, so if this call throws, onFailed runs without a
-            // matching onStart. The same final key is captured by the listener and reused at line
-            // 106 to process the response, so both directions of one request use one key value.
+            // matching onStart. The same final key is captured by the listener and reused to
+            // process the response, so both directions of one request use one key value.
             final byte[] key = NativeUtils.a(context);
             String pubKey= getVerifyPublicKey();
             callback.onStart();

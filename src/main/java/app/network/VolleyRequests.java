@@ -37,11 +37,11 @@ public class VolleyRequests {
      * caller is unchecked.
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public static void postEncrypted(Context context, String url, final byte[] enKey, final String digest,
+    public static void postEncrypted(Context context, String url, final byte[] enKey, final String publicKey,
                                      final Map<String, String> params,
                                      final Map<String, String> extraHeaders,
                                      Response.Listener<String> listener, Response.ErrorListener errorListener) {
-        VolleyRequests2.postEncrypted(context, url, enKey, digest, params, extraHeaders, listener, errorListener);
+        VolleyRequests2.postEncrypted(context, url, enKey, publicKey, params, extraHeaders, listener, errorListener);
     }
 
     public static void postFormParsed(Context context, String url, final Map<String, String> params,

@@ -123,7 +123,7 @@ public class VolleyRequests2 {
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
-    public static void postEncrypted(Context context, String url, final byte[] key, final String digest,
+    public static void postEncrypted(Context context, String url, final byte[] key, final String publicKey,
                                      final Map<String, String> params,
                                      final Map<String, String> extraHeaders,
                                      Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -141,7 +141,7 @@ public class VolleyRequests2 {
             // case endata stays "", and if enkeyBase is still null, encode returns null for enkey.
             try {
                 endata = NativeUtils.c(key, qs.getBytes());
-                enkeyBase = NativeUtils.d(digest, key);
+                enkeyBase = NativeUtils.d(publicKey, key);
             } catch (Exception e) {
                 e.printStackTrace();
             }

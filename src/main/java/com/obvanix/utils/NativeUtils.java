@@ -15,10 +15,10 @@ public class NativeUtils {
 
     public final static native byte[] a(Context context);
 
-    public final static native byte[] b(byte[] input, byte[] key);
+    public final static native byte[] b(byte[] key, byte[] data);
 
-    public final static native String c(byte[] input, byte[] key);
+    public final static native String c(byte[] key, byte[] data);
 
-    public final static native byte[] d(String input, byte[] key);
+    public final static native byte[] d(String publicKey, byte[] key);
 
 }
