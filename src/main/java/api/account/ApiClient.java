@@ -129,9 +129,9 @@ public class ApiClient {
                         try {
                             byte[] decodeData = DataDecoder.decode(jsonObject.getString("data"));
                             byte[] bytes = NativeUtils.b(key, decodeData);
-                            sdkResponse.setData((Object) new String(bytes));
+                            sdkResponse.setData(new String(bytes));
                         } catch (Exception ex) {
-                            sdkResponse.setData((Object) "");
+                            sdkResponse.setData("");
                         }
                         if (jsonObject.has("msg")) {
                             sdkResponse.setMsg(jsonObject.getString("msg"));

@@ -15,7 +15,7 @@ public class SimpleHeaderElement implements HeaderElement, Cloneable {
     private final NameValuePair[] parameters;
 
     public SimpleHeaderElement(String name, String value, NameValuePair[] parameters) {
-        this.name = (String)Args.notNull(name, "Name");
+        this.name = Args.notNull(name, "Name");
         this.value = value;
         // A null array becomes empty so loops and counts never meet null; a non-null array is kept
         // by reference.
@@ -41,7 +41,7 @@ public class SimpleHeaderElement implements HeaderElement, Cloneable {
 
     public NameValuePair[] getParameters() {
         // Returns a copy so callers can't change the stored array.
-        return (NameValuePair[])this.parameters.clone();
+        return this.parameters.clone();
     }
 
     public int getParameterCount() {
