@@ -59,7 +59,7 @@ public class BaseAppActivity extends Cocos2dxActivity {
     // 기능 : 백그라운드 다운로드 관련 정보
     //-----------------------------------------------------------------------------------------
     private final Cocos2dxPatchDownloadController patchDownloads = new Cocos2dxPatchDownloadController(this, DownloadService.PATCH_DOWNLOAD);
-    protected ActivityResultLauncher<String> reqeustPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+    protected ActivityResultLauncher<String> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             isGranted -> isGranted.getClass()); // 권한 요청 콜백 설정
 
     static {
@@ -71,7 +71,7 @@ public class BaseAppActivity extends Cocos2dxActivity {
     }
 
     protected static boolean _isMultiWindowMode = false;
-    protected static boolean _isForground = false;
+    protected static boolean _isForeground = false;
     protected static Activity _mainContext = null;
     public static Activity getMainActivity() {
         return _mainContext;
@@ -238,7 +238,7 @@ public class BaseAppActivity extends Cocos2dxActivity {
     // 기능 : Activity 활성
     //-----------------------------------------------------------
     public static boolean isActivityForground() {
-        return _isForground;
+        return _isForeground;
     }
 
     //-----------------------------------------------------------
@@ -659,13 +659,13 @@ public class BaseAppActivity extends Cocos2dxActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        _isForground = true;
+        _isForeground = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        _isForground = false;
+        _isForeground = false;
         // Clearing on stop keeps stale push data from being handed over when the app later returns
         // without a new push.
         PushLocal.setPushLocalData("");

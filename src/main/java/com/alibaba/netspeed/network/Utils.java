@@ -30,7 +30,7 @@ public class Utils {
     static String appKey;
     static String deviceId;
     static boolean getExNetInfo = true;
-    static Application mAapplication;
+    static Application mApplication;
 
     private static String aliyunUid;
     private static String ipaAppId;
@@ -102,13 +102,13 @@ public class Utils {
 
     static void storeApplication(Application app) {
         if (app != null) {
-            mAapplication = app;
+            mApplication = app;
         }
     }
 
     public static Application getApplication() {
-        if (mAapplication != null) {
-            return mAapplication;
+        if (mApplication != null) {
+            return mApplication;
         }
 
         // Fallback when no Application was stored:
@@ -120,8 +120,8 @@ public class Utils {
             Method method = activityThread.getMethod("currentActivityThread");
             Object currentActivityThread = method.invoke(null); //获取currentActivityThread 对象
             Method method2 = activityThread.getMethod("getApplication");
-            mAapplication = (Application) method2.invoke(currentActivityThread); //获取 Context对象
-            return mAapplication;
+            mApplication = (Application) method2.invoke(currentActivityThread); //获取 Context对象
+            return mApplication;
         } catch (ClassNotFoundException e1) {
             e1.printStackTrace();
         } catch (NoSuchMethodException e) {
