@@ -85,7 +85,7 @@ public class AccountApi extends BaseApi {
      * One-key login through a token. It uses the same path as loginByOpenToken, with the open name
      * fixed to "aliyun". Like loginByOpenInfo, its failure paths never reach the callback.
      */
-    public static void loginByAliyunToken(final Context context, String OPENTOKEN, final ApiClient.Callback<ApiResponse> callback) {
+    public static void loginByAliyunToken(final Context context, String openToken, final ApiClient.Callback<ApiResponse> callback) {
         //发送登录请求
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -107,7 +107,7 @@ public class AccountApi extends BaseApi {
         try {
             param.put("device", device);
             param.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
-            param.put("opentoken", OPENTOKEN);
+            param.put("opentoken", openToken);
             param.put("openother", OPENOTHER);
             param.put("openname", "aliyun");
             param.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
@@ -182,7 +182,7 @@ public class AccountApi extends BaseApi {
      * but without captcha fields. No network ends with onFailed(404, "", null); the other failure
      * paths only toast and return.
      */
-    public static void verifyRealName(final Context context, String OPENNAME,String OPENID,String ID,String IDTYPE,String NAME, final ApiClient.Callback<ApiResponse> callback) {
+    public static void verifyRealName(final Context context, String openName,String openId,String idNo,String idType,String name, final ApiClient.Callback<ApiResponse> callback) {
         //发送登录请求
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -204,11 +204,11 @@ public class AccountApi extends BaseApi {
         try {
             param.put("device", device);
             param.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
-            param.put("openname", OPENNAME);
-            param.put("idno", ID);
-            param.put("idtype", IDTYPE);
-            param.put("name", NAME);
-            param.put("openID", OPENID);
+            param.put("openname", openName);
+            param.put("idno", idNo);
+            param.put("idtype", idType);
+            param.put("name", name);
+            param.put("openID", openId);
             param.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
             param.put("ecid", PDManager.getInstance().getPdInfo().getECID());
 
@@ -426,7 +426,7 @@ public class AccountApi extends BaseApi {
      * Token auto-login with the token and user id. No network sends what=2 when a handler is
      * given, and an empty device string reports through the callback.
      */
-    public static void submitTokenLogin(final Handler handler, final Context context, final String TOKEN,final String ID, final ApiClient.Callback<ApiResponse> callback) {
+    public static void submitTokenLogin(final Handler handler, final Context context, final String token,final String userId, final ApiClient.Callback<ApiResponse> callback) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourcesUtil.getStringId("pd_sdk_error_connect_check")));
@@ -456,8 +456,8 @@ public class AccountApi extends BaseApi {
         try {
             param.put("device", device);
             param.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
-            param.put("token", TOKEN);
-            param.put("userid", ID);
+            param.put("token", token);
+            param.put("userid", userId);
             param.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
             param.put("ecid", PDManager.getInstance().getPdInfo().getECID());
 
@@ -591,7 +591,7 @@ public class AccountApi extends BaseApi {
      * Same request as loginByAliyunToken, but the open name comes from the caller. Failure paths
      * do not call the callback.
      */
-    public static void loginByOpenToken(final Context context, String OPENNAME,String OPENTOKEN, final ApiClient.Callback<ApiResponse> callback) {
+    public static void loginByOpenToken(final Context context, String openName,String openToken, final ApiClient.Callback<ApiResponse> callback) {
         //发送登录请求
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
@@ -612,9 +612,9 @@ public class AccountApi extends BaseApi {
         try {
             param.put("device", device);
             param.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
-            param.put("opentoken", OPENTOKEN);
+            param.put("opentoken", openToken);
             param.put("openother", OPENOTHER);
-            param.put("openname", OPENNAME);
+            param.put("openname", openName);
             param.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
             param.put("ecid", PDManager.getInstance().getPdInfo().getECID());
 
