@@ -350,7 +350,7 @@ public class AccountRequests extends PostClient {
         PostClient.postForm(context, ServerUrls.buildAccountUrl(ServerUrls.guestLoginPath), params, callback);
     }
 
-    public static void loginByToken(Handler handler, Context context, String userId, String token, NetworkCallbacks.ResultCallback<LoginResult> callback) {
+    public static void loginByToken(Handler handler, Context context, String token, String userId, NetworkCallbacks.ResultCallback<LoginResult> callback) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
@@ -374,8 +374,8 @@ public class AccountRequests extends PostClient {
         try {
             params.put("device", device);
             params.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
-            params.put("token", userId);
-            params.put("userid", token);
+            params.put("token", token);
+            params.put("userid", userId);
             params.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
             params.put("ecid", PDManager.getInstance().getPdInfo().getECID());
         } catch (Exception e) {

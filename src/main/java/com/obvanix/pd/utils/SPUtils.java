@@ -151,16 +151,15 @@ public class SPUtils {
     }
 
     /**
-     * The idCard argument is stored under the user ID key; the ID card entry comes from
-     * UserInfo.idCard instead.
+     * The ID card entry comes from UserInfo.idCard.
      */
-    public static void setLoginInfoSP(String token, String accountNumber, String idCard, String tokenType, String userType, String state) {
+    public static void setLoginInfoSP(String token, String accountNumber, String userId, String tokenType, String accountType, String state) {
         Map<String, Object> map = new HashMap<>();
         map.put(LOGIN_INFO_SP_TOKEN, token); //Token
         map.put(LOGIN_INFO_SP_ACCOUNT, accountNumber); //账号
-        map.put(LOGIN_INFO_SP_USERID, idCard); //ID
+        map.put(LOGIN_INFO_SP_USERID, userId); //ID
         map.put(LOGIN_INFO_SP_TYPE, tokenType); //token方式
-        map.put(LOGIN_INFO_SP_ACCOUNTTYPE, userType); //账号类型
+        map.put(LOGIN_INFO_SP_ACCOUNTTYPE, accountType); //账号类型
         map.put(LOGIN_INFO_SP_STATE, state);
         // Only String, Boolean, Integer, Long and Float values are kept; a UserInfo field of
         // another type or null is skipped by saveSP.
@@ -171,7 +170,7 @@ public class SPUtils {
         map.put(LOGIN_INFO_SP_CERTIFICATE, UserInfo.certificate);
         map.put(LOGIN_INFO_SP_AAS, UserInfo.aas);
         // Also updates UserInfo.assLoginType in memory as a side effect of saving.
-        UserInfo.assLoginType = UserInfo.getAssLoginType(userType);
+        UserInfo.assLoginType = UserInfo.getAssLoginType(accountType);
         map.put(LOGIN_INFO_SP_AssLoginType, UserInfo.assLoginType);
         map.put(LOGIN_INFO_SP_ID_TOKEN, UserInfo.idToken);
 
