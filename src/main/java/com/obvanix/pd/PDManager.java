@@ -185,20 +185,20 @@ public class PDManager {
             Activity activity = (Activity) context;
             PolicyDialog.getInstance().checkPolicy(activity, new PDPolicyCallback() {
                 @Override
-                public void onSuccess(String resultCode, String msg) {
+                public void onSuccess(String message, String code) {
                     // Login continues only after the policy has been accepted.
                     loginTypeNew(context, param, type);
                 }
 
                 @Override
-                public void onFailed(String resultCode, String msg) {
+                public void onFailed(String message, String code) {
                     // Refusing or cancelling the policy only writes a log. The game gets no login
                     // callback on these paths.
                     PDLog.d("没有同意");
                 }
 
                 @Override
-                public void onCancel(String resultCode, String msg) {
+                public void onCancel(String message, String code) {
                     PDLog.d("没有同意");
                 }
             });

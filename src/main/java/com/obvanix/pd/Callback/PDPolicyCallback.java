@@ -1,9 +1,9 @@
 package com.obvanix.pd.Callback;
 
 public interface PDPolicyCallback {
-    public void onSuccess(String code, String data);
+    public void onSuccess(String message, String code);
 
-    public void onFailed(String code, String error);
+    public void onFailed(String message, String code);
 
-    public void onCancel(String code, String error);
+    public void onCancel(String message, String code);
 }

@@ -310,7 +310,7 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
    private void startQqLogin() {
       PolicyDialog.getInstance().checkPolicy(activity, new PDPolicyCallback() {
          @Override
-         public void onSuccess(String loginType, String token) {
+         public void onSuccess(String message, String code) {
             // Set before the install check, so accountType changes even when QQ is not installed
             // and no login happens.
             accountType = "qq_acc_type";
@@ -324,12 +324,12 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
          }
 
          @Override
-         public void onFailed(String loginType, String token) {
+         public void onFailed(String message, String code) {
             PDLog.e("没有同意用户隐私条例");
          }
 
          @Override
-         public void onCancel(String loginType, String token) {
+         public void onCancel(String message, String code) {
             PDLog.e("没有同意用户隐私条例");
          }
       });
@@ -350,7 +350,7 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
    private void startWeChatLogin() {
       PolicyDialog.getInstance().checkPolicy(activity, new PDPolicyCallback() {
          @Override
-         public void onSuccess(String loginType, String token) {
+         public void onSuccess(String message, String code) {
             try {
                accountType = "wx_acc_type";
                if (PDSDKMainActivity.wxApi.isWXAppInstalled()) {
@@ -370,12 +370,12 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
          }
 
          @Override
-         public void onFailed(String loginType, String token) {
+         public void onFailed(String message, String code) {
             PDLog.e("没有同意用户隐私条例");
          }
 
          @Override
-         public void onCancel(String loginType, String token) {
+         public void onCancel(String message, String code) {
             PDLog.e("没有同意用户隐私条例");
          }
       });
@@ -383,18 +383,18 @@ public class LoginSpinnerDialog extends HideSystemUiDialogFragment implements Vi
    private void startWeiboLogin() {
       PolicyDialog.getInstance().checkPolicy(activity, new PDPolicyCallback() {
          @Override
-         public void onSuccess(String loginType, String token) {
+         public void onSuccess(String message, String code) {
             accountType = "sina_acc_type";
             PDSDKMainActivity.weiboApi.authorizeClient(activity, PDSDKMainActivity.weiboAuthListener);
          }
 
          @Override
-         public void onFailed(String loginType, String token) {
+         public void onFailed(String message, String code) {
             PDLog.e("没有同意隐私");
          }
 
          @Override
-         public void onCancel(String loginType, String token) {
+         public void onCancel(String message, String code) {
             PDLog.e("没有同意隐私");
          }
       });

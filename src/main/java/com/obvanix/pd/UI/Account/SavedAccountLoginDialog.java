@@ -337,7 +337,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
         // and leave the dialog unchanged.
         PolicyManager.getInstance().checkPolicy(activity, new PDPolicyCallback() {
             @Override
-            public void onSuccess(String i, String s) {
+            public void onSuccess(String message, String code) {
                 accountType = "qq_acc_type";
                 // 判断是否支持单点登录
                 if (PDSDKMainActivity.tencentApi.isSupportSSOLogin(activity)) {
@@ -350,12 +350,12 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             }
 
             @Override
-            public void onCancel(String i, String s) {
+            public void onCancel(String message, String code) {
                 PDLog.e("没有同意用户隐私条例");
             }
 
             @Override
-            public void onFailed(String i, String s) {
+            public void onFailed(String message, String code) {
                 PDLog.e("没有同意用户隐私条例");
             }
         });
@@ -365,7 +365,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
     private void startWeChatLogin() {
         PolicyManager.getInstance().checkPolicy(activity, new PDPolicyCallback() {
             @Override
-            public void onSuccess(String i, String s) {
+            public void onSuccess(String message, String code) {
                 try {
                     accountType = "wx_acc_type";
                     // 判断是否安装微信应用
@@ -389,12 +389,12 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             }
 
             @Override
-            public void onCancel(String i, String s) {
+            public void onCancel(String message, String code) {
                 PDLog.e("没有同意用户隐私条例");
             }
 
             @Override
-            public void onFailed(String i, String s) {
+            public void onFailed(String message, String code) {
                 PDLog.e("没有同意用户隐私条例");
             }
         });
@@ -404,7 +404,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
     private void startWeiboLogin() {
         PolicyManager.getInstance().checkPolicy(activity, new PDPolicyCallback() {
             @Override
-            public void onSuccess(String i, String s) {
+            public void onSuccess(String message, String code) {
                 accountType = "sina_acc_type";
                 // The authorization result goes to the activity's shared weibo callback, not back
                 // to this dialog.
@@ -412,12 +412,12 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             }
 
             @Override
-            public void onCancel(String i, String s) {
+            public void onCancel(String message, String code) {
                 PDLog.e("没有同意隐私");
             }
 
             @Override
-            public void onFailed(String i, String s) {
+            public void onFailed(String message, String code) {
                 PDLog.e("没有同意隐私");
             }
         });
