@@ -5,5 +5,5 @@ public interface LoginCallBack {
 
     void onFailed(int code, String msg);
 
-    void onSuccess(int code, String data, String message);
+    void onSuccess(int code, String message, String data);
 }
