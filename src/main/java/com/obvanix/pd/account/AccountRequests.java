@@ -468,7 +468,7 @@ public class AccountRequests extends PostClient {
         PostClient.postForm(context, ServerUrls.buildAccountUrl(ServerUrls.accessLoginPath), params, callback);
     }
 
-    public static void loginByOpenToken(Context context, String name, String password, NetworkCallbacks.ResultCallback<LoginResult> callback) {
+    public static void loginByOpenToken(Context context, String openName, String openToken, NetworkCallbacks.ResultCallback<LoginResult> callback) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             PDLog.e("网络未连接，请检查网络连接");
             ToastUtils.show(context, context.getString(ResourceUtils.getStringId("pd_sdk_error_connect_check")));
@@ -484,9 +484,9 @@ public class AccountRequests extends PostClient {
         try {
             params.put("device", device);
             params.put("appkey", PDManager.getInstance().getPdInfo().getAppKey());
-            params.put("opentoken", password);
+            params.put("opentoken", openToken);
             params.put("openother", "outId");
-            params.put("openname", name);
+            params.put("openname", openName);
             params.put("channel", PDManager.getInstance().getPdInfo().getChannelId());
             params.put("ecid", PDManager.getInstance().getPdInfo().getECID());
         } catch (Exception e) {

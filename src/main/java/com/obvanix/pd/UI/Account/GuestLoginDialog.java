@@ -233,9 +233,9 @@ public class GuestLoginDialog extends HideSystemUiDialogFragment implements
             String recode = data.getString("recode");
             // The display name is the server id with the "玩家" prefix, for example id 123 gives
             // "玩家123". It is used for both account_id and nickname.
-            String userid = "玩家" + id;
+            String accountName = "玩家" + id;
             String token = data.getString("token");
-            String accountid = data.getString("userid");
+            String userId = data.getString("userid");
             UserInfo.idCard = data.getString("idcard");
             UserInfo.isRealName = data.getString("isRealName");
             UserInfo.create = data.getString("create");
@@ -249,14 +249,14 @@ public class GuestLoginDialog extends HideSystemUiDialogFragment implements
             }
 
             result.putString("token", token);
-            result.putString("userid", accountid);
-            result.putString("account_id", userid);
-            result.putString("nickname", userid);
+            result.putString("userid", userId);
+            result.putString("account_id", accountName);
+            result.putString("nickname", accountName);
             result.putString("account_type", "guest_acc_type");
 
             // The login is saved and reported before any image handling. A later failure while
             // saving the image cannot undo a success that was already reported.
-            LoginManager.getInstance().saveLogin(userid, token, accountid, "ACCOUNT", "guest_acc_type");
+            LoginManager.getInstance().saveLogin(accountName, token, userId, "ACCOUNT", "guest_acc_type");
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, result);
             // Without saving, the activity is finished at once. With saving, the finish is
             // deferred until the permission outcome is known.
