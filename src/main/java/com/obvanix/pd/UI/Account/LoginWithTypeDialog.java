@@ -48,8 +48,8 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
    * is created again meanwhile.
    */
   private static boolean isNeedShow = true;
-  private String guestUid = "";
-  private String guestRecode = "";
+  private String verifyTicket = "";
+  private String verifyRand = "";
   private Activity activity;
   private View rootView;
   private Bundle arguments;
@@ -341,8 +341,8 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
   }
 
   /**
-   * Sends guestUid and guestRecode as access and refresh token. Both stay empty until
-   * onActivityResult fills them.
+   * Sends the captcha's verifyTicket and verifyRand as access and refresh token. Both stay empty
+   * until onActivityResult fills them.
    */
   public void guestLogin() {
     ((PDSDKMainActivity) activity).showLoadingDialogWithMessage(
@@ -350,8 +350,8 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
         null);
     TokenInfo loginInfo = new TokenInfo();
 
-    loginInfo.setAccessToken(guestUid);
-    loginInfo.setRefreshToken(guestRecode);
+    loginInfo.setAccessToken(verifyTicket);
+    loginInfo.setRefreshToken(verifyRand);
 
     MobileApi.requestDeviceVerify(activity, loginInfo, new NetworkCallbacks.ResultCallback<LoginResult>() {
       @Override
@@ -383,10 +383,10 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
     // replayed the same way performLoginByType routes it.
     if (requestCode == 10861 && resultCode == 10862) {
       try {
-        guestUid = data.getStringExtra("vertify_ticket");
-        guestRecode = data.getStringExtra("vertify_rand");
-        WeixinLogin.getInstance().setUserId(guestUid);
-        WeixinLogin.getInstance().setToken(guestRecode);
+        verifyTicket = data.getStringExtra("vertify_ticket");
+        verifyRand = data.getStringExtra("vertify_rand");
+        WeixinLogin.getInstance().setUserId(verifyTicket);
+        WeixinLogin.getInstance().setToken(verifyRand);
 
         if (loginType != -1) {
           switch (loginType) {
