@@ -150,9 +150,9 @@ public class CertificationWebviewBaseImpl implements WebViewInterface
 
         // Defaults to 20 when no stored value exists; a stored value that is not an integer makes
         // parseInt throw before the try block, and that exception is not caught here.
-        int zyys = 20;
+        int isAdUser = 20;
         if (!TextUtils.isEmpty(SPUtils.getLoginInfoSP("pdsdk_logininfo_isAdUser"))) {
-            zyys = Integer.parseInt(SPUtils.getLoginInfoSP("pdsdk_logininfo_isAdUser"));
+            isAdUser = Integer.parseInt(SPUtils.getLoginInfoSP("pdsdk_logininfo_isAdUser"));
         }
         String assLoginType = SPUtils.getLoginInfoSP("pdsdk_logininfo_AssLoginType");
 
@@ -183,7 +183,7 @@ public class CertificationWebviewBaseImpl implements WebViewInterface
                 param.put("ecid", PDManager.getInstance().getPdInfo().getECID());
             }
             param.put("logintype", assLoginType);
-            param.put("isaduser", zyys);
+            param.put("isaduser", isAdUser);
             String webType;
             if (PDManager.getInstance().getPdInfo().isScreenlandscape()) {
                 webType = "landscape";

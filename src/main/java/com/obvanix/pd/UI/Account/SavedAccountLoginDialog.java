@@ -113,7 +113,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             JSONObject jsonObject = new JSONObject(resultJson);
             Bundle result = new Bundle();
             String newToken = jsonObject.getString("token");
-            String fkemUserId = jsonObject.getString("userid");
+            String userId = jsonObject.getString("userid");
             String nickname = jsonObject.getString("mobile");// 昵称
             LoginUserInfo.idCard = jsonObject.getString("idcard");
             LoginUserInfo.isRealName = jsonObject.getString("isRealName");// 是否实名认证
@@ -128,14 +128,14 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             }
             // 存数据返回给游戏的结果
             result.putString("token", newToken);
-            result.putString("userid", fkemUserId);
+            result.putString("userid", userId);
             // One-key login has no separate account name, so the mobile value is used as account
             // id, nickname and saved account name, always with the phone account type.
             result.putString("account_id", nickname);
             result.putString("nickname", nickname);
             result.putString("account_type", "phone_acc_type");
             // 保存手机号登录的账号信息
-            AccountManager.getInstance().saveAccount(nickname, newToken, fkemUserId, "ACCOUNT", "phone_acc_type");
+            AccountManager.getInstance().saveAccount(nickname, newToken, userId, "ACCOUNT", "phone_acc_type");
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, result);
         } catch (Exception e) {
             // Any missing required key makes getString throw, so a partial response is reported as
@@ -161,7 +161,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             JSONObject jsonObject = new JSONObject(resultJson);
             Bundle result = new Bundle();
             String newToken = jsonObject.getString("token");
-            String fkemUserId = jsonObject.getString("userid");
+            String userId = jsonObject.getString("userid");
             LoginUserInfo.idCard = jsonObject.getString("idcard");
             LoginUserInfo.isRealName = jsonObject.getString("isRealName");// 是否实名认证
             LoginUserInfo.createTime = jsonObject.getString("create");// 账号创建时间
@@ -174,14 +174,14 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             }
             // 存数据返回给游戏的结果
             result.putString("token", newToken);
-            result.putString("userid", fkemUserId);
+            result.putString("userid", userId);
             result.putString("account_id", accountNumber);
             result.putString("nickname", accountNumber);
             // accountType was set by loginSelectedAccount from the chosen record, so the result
             // reports that record's type.
             result.putString("account_type", accountType);
             // 保存登录账号信息
-            AccountManager.getInstance().saveAccount(accountNumber, newToken, fkemUserId, "ACCOUNT", accountType);
+            AccountManager.getInstance().saveAccount(accountNumber, newToken, userId, "ACCOUNT", accountType);
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, result);
             // Unlike the one-key path, the activity closes only on success; after a parse failure
             // the dialog stays open so another account or method can be tried.
@@ -213,14 +213,14 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
         accounts = AccountManager.getInstance().getAccountDao().getRecentAccounts(5);
         if (accounts != null && accounts.size() > selectedIndex) {
             final String accountName,
-                    fkemUserId,// 用户ID
+                    userId,// 用户ID
                     newToken,// 用户凭证
                     loginName,// 账号名
                     selectedType;// 账号类型
             String mAppId;
             accountName = accounts.get(selectedIndex).getAccountName();
             newToken = accounts.get(selectedIndex).getToken();
-            fkemUserId = accounts.get(selectedIndex).getUserId();
+            userId = accounts.get(selectedIndex).getUserId();
             selectedType = accounts.get(selectedIndex).getAccountType();
             accountType = selectedType;
             loginName = accounts.get(selectedIndex).getAccountName();
@@ -236,7 +236,7 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
             mAppId = LoginUtils.getAppId(selectedType);
             final SessionInfo sessionInfo = new SessionInfo();
             sessionInfo.setAccountId(newToken);
-            sessionInfo.setUserId(fkemUserId);
+            sessionInfo.setUserId(userId);
             sessionInfo.setOpenId("");
             sessionInfo.setOpenToken("");
             sessionInfo.setNickname("");
@@ -273,12 +273,12 @@ public class SavedAccountLoginDialog extends BaseDialogFragment implements View.
                         case 10112410:
                         case 10112411:
                             arguments.putInt("content_type", 1011);
-                            arguments.putString("userid", fkemUserId);
+                            arguments.putString("userid", userId);
                             arguments.putString("token", newToken);
                             arguments.putString("login_name", loginName);
-                            String c_flag = LoginUtils
+                            String certificationFlag = LoginUtils
                                     .getCertificationFlag((JSONObject) extra);
-                            arguments.putString("certification_flag", c_flag);
+                            arguments.putString("certification_flag", certificationFlag);
                             arguments.putString("account_type", selectedType);
                             ((PDSDKMainActivity) activity).changeDialogFragment("PDSDKCertificationFragment", arguments);
                             break;
