@@ -146,7 +146,7 @@ public class PDWXEntryActivityImpl implements PDWXInterface, IWXAPIEventHandler 
                         }
 
                         @Override
-                        public void onSuccess(int position, ApiResponse apiResponse) {
+                        public void onSuccess(int statusCode, ApiResponse apiResponse) {
                             // 登陆成功后载入用户信息
                             PDLog.i("weixin open login success");
 
@@ -183,14 +183,14 @@ public class PDWXEntryActivityImpl implements PDWXInterface, IWXAPIEventHandler 
                                         strOpenId,
                                         strOpenToken, new ApiClient.Callback<JSONObject>() {
                                             @Override
-                                            public void onFailed(int position, String errCode,
-                                                                 Object errMsg) {
+                                            public void onFailed(int statusCode, String message,
+                                                                 Object data) {
                                                 MBILogManager.printGameEventLog(MBIServiceManager.getContext(),
                                                         "LAR_threewaylogin_acc",
-                                                        "{\"result\":\"0\",\"Method\":\"weixin\",\"reason\":\"" + errCode + "\"}");
+                                                        "{\"result\":\"0\",\"Method\":\"weixin\",\"reason\":\"" + message + "\"}");
 
                                                 Bundle bundleNick = new Bundle();
-                                                PDLog.e("weixin request nick failed " + position + " " + errCode);
+                                                PDLog.e("weixin request nick failed " + statusCode + " " + message);
                                                 bundleNick.putString("token", "errorToken");
                                                 PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundleNick);
                                             }
@@ -201,7 +201,7 @@ public class PDWXEntryActivityImpl implements PDWXInterface, IWXAPIEventHandler 
                                             }
 
                                             @Override
-                                            public void onSuccess(int position,
+                                            public void onSuccess(int statusCode,
                                                                   JSONObject nickJsonObject) {
 
                                                 PDLog.i("weixin request nick success");
@@ -244,13 +244,13 @@ public class PDWXEntryActivityImpl implements PDWXInterface, IWXAPIEventHandler 
                         }
 
                         @Override
-                        public void onFailed(int position, String message, Object data) {
+                        public void onFailed(int statusCode, String message, Object data) {
                             Message message2 = new Message();
                             Bundle bundle = new Bundle();
 
-                            // Here "position" carries a server result code. 10112608 and 10112609
+                            // Here statusCode carries a server result code. 10112608 and 10112609
                             // hand off to the main activity instead of failing the login.
-                            switch (position) {
+                            switch (statusCode) {
                                 case 10112608: {
                                     message2 = new Message();
                                     message2.what = 4;
