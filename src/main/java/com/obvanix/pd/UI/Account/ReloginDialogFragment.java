@@ -158,9 +158,9 @@ public class ReloginDialogFragment extends HideSystemUiDialogFragment implements
     private void loginQq() {
         // SSO login needs the QQ app installed. Without it only a toast is shown and loginType
         // stays 1.
-        if (PDSDKMainActivity.tencentApi.isSupportSSOLogin((Activity) activity)) {
+        if (PDSDKMainActivity.tencentApi.isSupportSSOLogin(activity)) {
 
-            PDSDKMainActivity.tencentApi.login((Activity) activity, "all", ((PDSDKMainActivity) activity).qqListener);
+            PDSDKMainActivity.tencentApi.login(activity, "all", ((PDSDKMainActivity) activity).qqListener);
 
         } else {
             PDLog.e("未安装QQ！");
