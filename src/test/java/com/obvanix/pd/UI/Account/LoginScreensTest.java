@@ -160,12 +160,7 @@ public class LoginScreensTest {
 
     @Test
     public void savedTokenLogsInAutomatically() throws Exception {
-        AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));
-        openLogin();
-        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
-        loginWithPassword("player@example.com", "right-pass-1");
-        await(() -> activity.isFinishing());
-        String userId = results.get(0).getString("userid");
+        String userId = signInAsPlayer();
 
         openLogin();
         assertNotNull(fragment("PDSDKAutoLoginFragment"));
@@ -200,12 +195,7 @@ public class LoginScreensTest {
 
     @Test
     public void deletingAnAccountListedAboveTheChosenOneKeepsItChosen() throws Exception {
-        AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));
-        openLogin();
-        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
-        loginWithPassword("player@example.com", "right-pass-1");
-        await(() -> activity.isFinishing());
-        String userId = results.get(0).getString("userid");
+        String userId = signInAsPlayer();
         AccountInfo newer = new AccountInfo();
         newer.setAcc("13812345678");
         newer.setToken("token-b");
@@ -400,6 +390,16 @@ public class LoginScreensTest {
         intent.putExtra("content", 1001);
         activity = Robolectric.buildActivity(PDSDKMainActivity.class, intent).setup().get();
         idle();
+    }
+
+    /** The player signs in with an e-mail account and its password; gives the reported user id. */
+    private String signInAsPlayer() throws Exception {
+        AccountServer.addAccount("player@example.com", EncryptUtils.encrypt("right-pass-1"));
+        openLogin();
+        click("PDSDKMainFragment", "pd_sdk_dialog_login_pwd");
+        loginWithPassword("player@example.com", "right-pass-1");
+        await(() -> activity.isFinishing());
+        return results.get(0).getString("userid");
     }
 
     private void loginWithPassword(String account, String password) {
