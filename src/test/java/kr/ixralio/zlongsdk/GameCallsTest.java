@@ -332,6 +332,13 @@ public class GameCallsTest {
         assertEquals(6.0, goods.getGoodsPrice(), 0);
         assertEquals("order-1", goods.getCallbackInfo());
         assertEquals(6, ((List<?>) cashier.getSerializableExtra("datas")).size());
+
+        // no role has started yet: backing out of the cashier still reaches the game
+        PDSDKMainActivity page = Robolectric.buildActivity(PDSDKMainActivity.class, cashier).setup().get();
+        idle();
+        page.getSupportFragmentManager().findFragmentByTag("PDSDKPayMainFragment").requireView()
+                .findViewById(ResourcesUtil.getViewId("pay_back")).performClick();
+        assertEquals(102, events("onZlongPay", 1).get(0).getInt("state_code"));
     }
 
     @Test

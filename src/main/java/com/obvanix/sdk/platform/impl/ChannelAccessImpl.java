@@ -42,7 +42,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
 	private static boolean isLogin = false;
 	String userId;
 	String token;
-    private ChannelGameInfo mGameInfo;
+    private ChannelGameInfo mGameInfo = new ChannelGameInfo();
     private PlatformConfig mPlatformConfig;
 
     private Activity mActivity;
@@ -63,7 +63,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
 	@Override
 	public void onCommonResult(String result){
         // Any parse or lookup error, such as a missing "state_code", "token" or "data" key, is
-        // swallowed here and no callback fires for that result.
+        // logged here and no callback fires for that result.
         try {
             JSONObject jsonObject = new JSONObject(result);
             int stateCode = jsonObject.getInt("state_code");
@@ -120,9 +120,8 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
                     PlatformCallbackHandle.callBackLogout(Result.FAILED);
                     break;
                 case 108: // pay success
-                    // Pay results reuse the order and goods stored by the last pay() call and need
-                    // gameStarted() to have set mGameInfo first; a pay result before that throws
-                    // here, and the catch below swallows it.
+                    // Pay results reuse the order and goods stored by the last pay() call; before
+                    // gameStarted() the game uid is empty.
                     PlatformCallbackHandle.callBackPay(Result.SUCCESS, mGameInfo.getGameUid(), morderId, mgoodsItem);
                     break;
                 case 109: // pay failed
@@ -196,6 +195,7 @@ public class ChannelAccessImpl implements ChannelAccessible, OnPDHandleCallback,
 					break;
             }
         } catch (Exception e) {
+            PlatformLog.e(e);
         }
         // Runs after the switch even when parsing failed, so every result is logged; the token
         // value is masked first, e.g. "token": "abc123" is logged as "token": "***".
