@@ -292,11 +292,17 @@ public class LoginTypeDialog extends HideSystemUiDialogFragment {
             @Override
             public void onCancel() {
                 PDLog.d("taptap onCancel : ");
+                PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_CANCEL, new Bundle());
+                activity.finish();
             }
 
             @Override
             public void onFail(@NonNull TapTapException e) {
                 PDLog.d("taptap onFail : " + e.getLocalizedMessage());
+                Bundle bundle = new Bundle();
+                bundle.putString("token", "errorToken");
+                PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
+                activity.finish();
             }
         });
     }
@@ -361,6 +367,9 @@ public class LoginTypeDialog extends HideSystemUiDialogFragment {
             public void onFailed(int code, String message, Object payload) {
                 PDLog.e("guest login failed " + code + " " + message);
                 ((PDSDKMainActivity) activity).hideLoading();
+                Bundle bundle = new Bundle();
+                bundle.putString("token", "errorToken");
+                PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
                 activity.finish();
             }
         });

@@ -369,7 +369,9 @@ public class LoginWithTypeDialog extends BaseDialogFragment {
       public void onFailed(int requestCode, String message, Object errorObject) {
         PDLog.e("guest login failed " + requestCode + " " + message);
         ((PDSDKMainActivity) activity).dismissLoadingDialog();
-        // On failure the activity closes without any login callback.
+        Bundle reBundle = new Bundle();
+        reBundle.putString("token", "errorToken");
+        PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, reBundle);
         activity.finish();
       }
     });

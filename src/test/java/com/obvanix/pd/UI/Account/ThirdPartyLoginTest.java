@@ -251,6 +251,27 @@ public class ThirdPartyLoginTest {
         assertEquals("taptap_acc_type", LoginManager.getInstance().getAccountManager().queryAccounts(5).get(0).getAccountType());
     }
 
+    /** The login by type reports a TapTap sign-in the player cancels and a guest login the server can't answer, and closes. */
+    @Test
+    public void loginByTypeReportsACancelledTapTapAndAFailedGuestLogin() throws Exception {
+        PDManager.getInstance().login(game, new Bundle(), 6);
+        ((Button) ShadowDialog.getLatestDialog().findViewById(ResourcesUtil.getViewId("pd_sdk_btn_commit"))).performClick();
+        ActivityController<PDSDKMainActivity> screen = loginByTypeScreen();
+        TapTapAuthActivity taptap = Robolectric.buildActivity(TapTapAuthActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        findButton(taptap, "Cancel").performClick();
+        assertEquals(301, loginEvent().getInt("state_code"));
+        assertTrue(login.isFinishing());
+        screen.destroy();
+
+        printed.reset();
+        AccountServer.stop();
+        PDManager.getInstance().login(game, new Bundle(), 1);
+        screen = loginByTypeScreen();
+        assertEquals(301, loginEvent().getInt("state_code"));
+        assertTrue(login.isFinishing());
+        screen.destroy();
+    }
+
     /** The SIM's number signs in with one click when the main login screen opens. */
     @Test
     public void oneClickPhoneLogin() throws Exception {
