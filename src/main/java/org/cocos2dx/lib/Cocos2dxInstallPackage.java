@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -62,11 +65,16 @@ public class Cocos2dxInstallPackage extends AsyncTask<String, Void, Void> {
             outputFile.setReadable(true, false);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(outputFile), "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // From Android 7 a file:// URI may not leave the app: the installer reads the package
+            // through the app's "<package>.provider" FileProvider.
+            Uri packageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(this.context, this.context.getPackageName() + ".provider", outputFile)
+                    : Uri.fromFile(outputFile);
+            intent.setDataAndType(packageUri, "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.context.startActivity(intent);
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
         return null;
     }

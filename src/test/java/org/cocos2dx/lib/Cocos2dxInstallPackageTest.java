@@ -2,6 +2,7 @@ package org.cocos2dx.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxInstallPackageTest {
@@ -37,6 +39,8 @@ public class Cocos2dxInstallPackageTest {
         });
         server.start();
         try {
+            // as on a device, the public folders sit in the external storage
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
             ProcessStart.createProviders(RuntimeEnvironment.getApplication());
             AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
             new Cocos2dxInstallPackage(game).doInBackground("http://127.0.0.1:" + server.getAddress().getPort() + "/update/epic7.apk");
@@ -45,7 +49,9 @@ public class Cocos2dxInstallPackageTest {
             assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
             Intent installer = shadowOf(game).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, installer.getAction());
-            assertEquals(Uri.fromFile(saved), installer.getData());
+            // the installer reads the package through the app's FileProvider, as Android 7 and later require
+            assertEquals(Uri.parse("content://" + game.getPackageName() + ".provider/downloads/epic7.apk"), installer.getData());
+            assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals("application/vnd.android.package-archive", installer.getType());
         } finally {
             server.stop(0);
