@@ -17,10 +17,10 @@ class AuthnHelper$2 extends TaskScheduler.Task {
     final AuthListener listener;
 
     AuthnHelper$2(AuthnHelper authnHelper, Context context, com.cmic.sso.sdk.a_2 baseConfig, com.cmic.sso.sdk.a_2 requestConfig, AuthListener authListener) {
+        super(context, baseConfig);
         this.helper = authnHelper;
         this.config = requestConfig;
         this.listener = authListener;
-        super(context, baseConfig);
     }
 
     @Override
